@@ -1,0 +1,13 @@
+package com.zenrivio.apptrans;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zenrivio.apptrans";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean LOG_DEBUG = false;
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "2.0.0";
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.apptrans.model.googlebuf.backup.getdata;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BackupZip {
+}

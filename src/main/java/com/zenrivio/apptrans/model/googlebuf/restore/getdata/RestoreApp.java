@@ -1,0 +1,16 @@
+package com.zenrivio.apptrans.model.googlebuf.restore.getdata;
+
+import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBDevice;
+import com.zenrivio.apptrans.model.googlebuf.restore.data.InsertResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RestoreApp extends IRestore {
+	@Override
+	protected List<InsertResult> insertData(IMBDevice device, boolean merge) {
+		List<InsertResult> list = new ArrayList<>();
+		return list;
+	}
+
+}
