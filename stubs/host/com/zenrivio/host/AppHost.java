@@ -1,0 +1,111 @@
+// Stand-in for the phone: Robolectric plays the Android host that creates and runs the app.
+package com.zenrivio.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: creates the app from its manifest, starts the launcher activity, keeps the main
+ * looper running and stays up until standard input closes or the given number of seconds pass.
+ * Usage: AppHost [seconds] (0 or none: until standard input closes).
+ */
+public class AppHost {
+    /** The phone's servers (ServerConfig): HTTP on 9918, websocket on 9999 at /heartbeat. */
+    static final int HTTP_PORT = 9918;
+    static final int WEBSOCKET_PORT = 9999;
+
+    static long seconds;
+
+    public static void main(String[] args) {
+        seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
+        Result result = JUnitCore.runClasses(Phone.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Phone {
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("App up: " + app.getClass().getName());
+            System.out.println("Phone storage: " + Environment.getExternalStorageDirectory().getAbsolutePath());
+            startLauncher(app);
+
+            Thread stdin = new Thread(() -> {
+                try {
+                    while (System.in.read() != -1) {
+                        // the host only waits for the end of its input
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            stdin.setDaemon(true);
+            stdin.start();
+
+            long start = System.currentTimeMillis();
+            long last = start;
+            boolean httpShown = false;
+            boolean websocketShown = false;
+            while (stdin.isAlive() && (seconds <= 0 || System.currentTimeMillis() - start < seconds * 1000)) {
+                Thread.sleep(10);
+                long now = System.currentTimeMillis();
+                // The looper's clock follows the real one, so delayed messages fire on time.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+                if (!httpShown && listening(HTTP_PORT)) {
+                    httpShown = true;
+                    System.out.println("HTTP server: http://127.0.0.1:" + HTTP_PORT + "/");
+                }
+                if (!websocketShown && listening(WEBSOCKET_PORT)) {
+                    websocketShown = true;
+                    System.out.println("Websocket server: ws://127.0.0.1:" + WEBSOCKET_PORT + "/heartbeat");
+                }
+            }
+            System.out.println("App stopping");
+        }
+
+        /** Starts the manifest's launcher activity, when its class is in the build. */
+        private static void startLauncher(Application app) {
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) {
+                return;
+            }
+            try {
+                Class<? extends Activity> launcher =
+                        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+                Robolectric.buildActivity(launcher, launch).setup();
+                System.out.println("Launcher started: " + launcher.getName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("Launcher not in the build yet: " + launch.getComponent().getClassName());
+            }
+        }
+
+        private static boolean listening(int port) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 50);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
+}
