@@ -46,7 +46,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                         fileMetaData.setFileName(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE)));
                         String url = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                         fileMetaData.setUrl(url);
-                        fileMetaData.setMime(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
+                        fileMetaData.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
                         fileMetaData.setCreateTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED)));
                         fileMetaData.setExist(new File(url).exists());
 

@@ -61,7 +61,7 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
      */
     @Override
     public void list(PageQueryRequestModel requestModel, IConsumer<List<AudioBean>> consumer) {
-        new RxJavaUtil<PageQueryRequestModel, List<AudioBean>>().syncRun(
+        new RxJavaUtil<List<AudioBean>>().syncRun(
                 requestModel,
                 request -> list(requestModel),
                 stu -> {

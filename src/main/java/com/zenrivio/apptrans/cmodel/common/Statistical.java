@@ -26,7 +26,7 @@ public class Statistical {
     public void getCount(ExploreVM exploreVM, IConsumer<ExploreVM> exploreVMConsumer) {
         // The consumer is called only with a non-null result, so an empty category gives no
         // callback.
-        new RxJavaUtil<ExploreVM, ExploreVM>().syncRun(
+        new RxJavaUtil<ExploreVM>().syncRun(
                 exploreVM,
                 u -> count(exploreVM),
                 exploreVM1 -> {

@@ -199,7 +199,7 @@ public class CConnectModel {
     }
 
     public void checkConnect(WifiConnectionData ipData, IConsumer<WifiConnectionData> consumer) {
-        RxJavaUtil<WifiConnectionData, WifiConnectionData> util = new RxJavaUtil<>();
+        RxJavaUtil<WifiConnectionData> util = new RxJavaUtil<>();
         util.syncRun(ipData, (input -> this.checkConnect(ipData)), consumer);
     }
 
@@ -238,7 +238,7 @@ public class CConnectModel {
      * gives false. A null consumer is allowed.
      */
     public void checkonline(String host, IConsumer<Boolean> consumer) {
-        RxJavaUtil<String, Boolean> util = new RxJavaUtil<>();
+        RxJavaUtil<Boolean> util = new RxJavaUtil<>();
         util.syncRun("", input -> {
             try {
                 HttpRequestData data = new HttpRequestData();

@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.bean.ContactBean;
-import com.zenrivio.apptrans.bean.ContactViewBean;
 import com.zenrivio.apptrans.bean.LableValues;
-import com.zenrivio.apptrans.bean.StringValues;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.cmodel.common.CMediaBaseModel;
 import com.zenrivio.apptrans.cmodel.common.StatisticalResult;
@@ -60,7 +58,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
 
     @Override
     public void list(PageQueryRequestModel pageQueryRequestModel, IConsumer<List<ContactBean>> consumer) {
-        RxJavaUtil<PageQueryRequestModel, List<ContactBean>> rxJavaUtil = new RxJavaUtil<>();
+        RxJavaUtil<List<ContactBean>> rxJavaUtil = new RxJavaUtil<>();
         rxJavaUtil.syncRun(pageQueryRequestModel, input -> {
             return list(pageQueryRequestModel);
         }, data -> {
@@ -153,7 +151,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
             progressData.setTaskEnum(TaskEnum.succeed);
             Data data = new Data();
             data.setData1("" + contactBean.getId());
-            StringValues displayname = contactBean.getDisplayname();
+            LableValues displayname = contactBean.getDisplayname();
             if (displayname != null) {
                 data.setData2(displayname.getValue());
             }
@@ -165,7 +163,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
 
             progressData.setData(data);
 
-            StringValues companyName = contactBean.getCompanyName();
+            LableValues companyName = contactBean.getCompanyName();
             if (companyName != null) {
                 progressData.setFileName(companyName.getValue());
             }
@@ -218,8 +216,8 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
     }
 
     // 将ContactBean换成ContactViewBean
-    public ContactViewBean getContactViewBean(ContactBean contactBean) {
-        ContactViewBean contactViewBean = new ContactViewBean();
+    public ContactBean getContactViewBean(ContactBean contactBean) {
+        ContactBean contactViewBean = new ContactBean();
         contactViewBean.setAddressData(contactBean.getAddressData());
         contactViewBean.setCompanyJob(contactBean.getCompanyJob());
         contactViewBean.setCompanyName(contactBean.getCompanyName());

@@ -25,7 +25,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.adpater.ContactAdapter;
 import com.zenrivio.apptrans.bean.ContactBean;
-import com.zenrivio.apptrans.bean.ContactViewBean;
 import com.zenrivio.apptrans.cmodel.common.ICMediaModel;
 import com.zenrivio.apptrans.cmodel.contact.CContactModel;
 import com.zenrivio.apptrans.model.contact.ContactVCF;
@@ -85,7 +84,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     protected MediaPresenter presenter;
     private ListView listView;
 
-    private List<ContactViewBean> contactViewBeans = new ArrayList<>();
+    private List<ContactBean> contactViewBeans = new ArrayList<>();
     private ContactAdapter contactAdapter;
     private ICMediaModel mediaModel;
     /**
@@ -206,7 +205,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
                         // same batch do not hit the wrong row. An id no longer in the list is
                         // skipped.
                         String keyId = selectedItems.get(key);
-                        ContactViewBean beanToRemove = null;
+                        ContactBean beanToRemove = null;
                         beanToRemove = removeViewData(keyId);
                         if (beanToRemove == null) return;
                         // mediaModel is always a CContactModel, set in initData. The row is
@@ -240,7 +239,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         // scrolls.
         alphabeticIndexView.setCallBack(letter -> {
             for (int i = 0; i < contactViewBeans.size(); i++) {
-                ContactViewBean bean = contactViewBeans.get(i);
+                ContactBean bean = contactViewBeans.get(i);
                 if (TextUtils.isEmpty(StringUtils.getFirstSpell(bean.getDisplayname().getValue()))) {
                     continue;
                 }
@@ -371,7 +370,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         List<String> vcfList = new ArrayList<>();
         for (Integer key : selectedItems.keySet()) {
             String keyId = selectedItems.get(key);
-            for (ContactViewBean v : contactViewBeans) {
+            for (ContactBean v : contactViewBeans) {
                 if (("" + v.getId()).equals(keyId)) {
                     vcfList.add(keyId);
                 }
@@ -409,11 +408,11 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
      * Removes and returns the first bean whose id matches. Returns null for an empty id or when no
      * bean matches.
      */
-    private ContactViewBean removeViewData(String id) {
+    private ContactBean removeViewData(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
-        ContactViewBean contactViewBean = null;
+        ContactBean contactViewBean = null;
         for (int i = 0; i < contactViewBeans.size(); i++) {
             if (id.equals(contactViewBeans.get(i).getId() + "")) {
                 contactViewBean = contactViewBeans.remove(i);
@@ -435,7 +434,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         selectedItems.clear();
         boolean isSelectedAll = !(boolean) selectAll.getTag();
         for (int i = 0; i < contactViewBeans.size(); i++) {
-            ContactViewBean bean = contactViewBeans.get(i);
+            ContactBean bean = contactViewBeans.get(i);
             bean.setSelect(isSelectedAll);
             if (isSelectedAll) {
                 selectedItems.put(i, bean.getId() + "");
@@ -469,7 +468,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         selectAll.setTag(false);
         selectAll.setText((boolean) selectAll.getTag() ? R.string.deselect_all : R.string.select_all);
 
-        for (ContactViewBean bean : contactViewBeans) {
+        for (ContactBean bean : contactViewBeans) {
             bean.setSelect(false);
         }
     }
@@ -477,7 +476,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     @Override
     public void list(List<ContactBean> videoBeans) {
         for (ContactBean bean : videoBeans) {
-            ContactViewBean contactViewBean = ((CContactModel) mediaModel).getContactViewBean(bean);
+            ContactBean contactViewBean = ((CContactModel) mediaModel).getContactViewBean(bean);
             contactViewBeans.add(contactViewBean);
         }
 
@@ -505,7 +504,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
                             // Opens the system contact by appending its id to
                             // Contacts.CONTENT_URI. If no app can handle the intent, the exception
                             // is caught and a toast is shown.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + ((ContactViewBean) contactAdapter.getItem(position)).getId())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + ((ContactBean) contactAdapter.getItem(position)).getId())));
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUIView.makeText(ContactActivity.this, getString(R.string.open_contact_failed), Toast.LENGTH_SHORT).show();
@@ -550,7 +549,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
      * Toggles one row. The selection key is the row's current position.
      */
     private void selectedPatternItemClick(int position) {
-        ContactViewBean clickedBean = contactViewBeans.get(position);
+        ContactBean clickedBean = contactViewBeans.get(position);
         boolean isSelected = clickedBean.isSelect();
         if (isSelected) {
             selectedItems.remove(position);
@@ -602,11 +601,11 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         if (selectedItems == null || selectedItems.size() == 0) {
             return null;
         }
-        List<ContactViewBean> beanList = new ArrayList<ContactViewBean>();
+        List<ContactBean> beanList = new ArrayList<ContactBean>();
         for (Integer key : selectedItems.keySet()) {
             String keyId = selectedItems.get(key);
 
-            for (ContactViewBean v : contactViewBeans) {
+            for (ContactBean v : contactViewBeans) {
                 if (("" + v.getId()).equals(keyId)) {
                     beanList.add(v);
                 }

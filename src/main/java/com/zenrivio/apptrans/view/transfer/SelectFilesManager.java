@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.bean.ContactBean;
-import com.zenrivio.apptrans.bean.StringValues;
+import com.zenrivio.apptrans.bean.LableValues;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.cmodel.apk.ApkTransEntity;
 import com.zenrivio.apptrans.cmodel.common.TransferEntity;
@@ -139,7 +139,7 @@ public class SelectFilesManager {
         List<DownloadData> downloadDatas = new ArrayList<>();
         for (ContactBean item : contact) {
             DownloadData downloadData = new DownloadData();
-            StringValues counts = item.getDisplayname();
+            LableValues counts = item.getDisplayname();
             if (counts != null) downloadData.setName(counts.getValue());
             String jsonContectTItem = FastTransJson.toJson(item);
             downloadData.setSize(jsonContectTItem.length());

@@ -6,7 +6,6 @@ import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBDevice;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBLabelValue;
 import com.zenrivio.apptrans.bean.ContactBean;
 import com.zenrivio.apptrans.bean.LableValues;
-import com.zenrivio.apptrans.bean.StringValues;
 import com.zenrivio.apptrans.db.ContactOperaDb;
 
 import java.io.ByteArrayInputStream;
@@ -147,7 +146,7 @@ public class BackupContact {
             }
             List<IMBLabelValue> websites = new ArrayList<>();
             if (contactBean.getWebsiteData() != null) {
-                for (StringValues websiteBean : contactBean.getWebsiteData()) {
+                for (LableValues websiteBean : contactBean.getWebsiteData()) {
                     websites.add(IMBLabelValue.newBuilder()
                             .setDataId(websiteBean.getDataid())
                             .setLabel(websiteBean.getLable() == null ? "" : websiteBean.getLable())

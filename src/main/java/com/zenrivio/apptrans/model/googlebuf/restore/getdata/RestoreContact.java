@@ -7,7 +7,6 @@ import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBDevice;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBLabelValue;
 import com.zenrivio.apptrans.bean.ContactBean;
 import com.zenrivio.apptrans.bean.LableValues;
-import com.zenrivio.apptrans.bean.StringValues;
 import com.zenrivio.apptrans.db.ContactOperaDb;
 import com.zenrivio.apptrans.model.googlebuf.restore.data.InsertResult;
 import com.zenrivio.apptrans.util.FastTransJson;
@@ -101,9 +100,9 @@ public class RestoreContact extends IRestore {
 			}
 			contactTemp.setRelationData(relationData);
 
-			List<StringValues> websiteData = new ArrayList<>();
+			List<LableValues> websiteData = new ArrayList<>();
 			for (IMBLabelValue val : contact.getCWebsiteList()) {
-				StringValues stringValues = new StringValues();
+				LableValues stringValues = new LableValues();
 				stringValues.setValue(val.getValue());
 				stringValues.setDataid(val.getDataId());
 				stringValues.setLable(val.getLabel());
@@ -113,20 +112,20 @@ public class RestoreContact extends IRestore {
 			contactTemp.setWebsiteData(websiteData);
 
 
-			StringValues displayName = new StringValues();
+			LableValues displayName = new LableValues();
 			displayName.setLabletype(contact.getCFullName().getLabelType() );
 			displayName.setLable(contact.getCFullName().getLabel() );
 			displayName.setDataid(contact.getCFullName().getDataId());
 			displayName.setValue(contact.getCFullName().getValue());
 			contactTemp.setDisplayname(displayName);
 			//company
-			StringValues company = new StringValues();
+			LableValues company = new LableValues();
 			company.setLabletype(contact.getCCompany().getLabelType() );
 			company.setLable(contact.getCCompany().getLabel() );
 			company.setDataid(contact.getCCompany().getDataId());
 			company.setValue(contact.getCCompany().getValue());
 			contactTemp.setCompanyName(company);
-			StringValues job = new StringValues();
+			LableValues job = new LableValues();
 			job.setLabletype(contact.getCJob().getLabelType() );
 			job.setLable(contact.getCJob().getLabel() );
 			job.setDataid(contact.getCJob().getDataId());
@@ -134,7 +133,7 @@ public class RestoreContact extends IRestore {
 			contactTemp.setCompanyJob(job);
 
 			//nickname
-			StringValues nickName = new StringValues();
+			LableValues nickName = new LableValues();
 			nickName.setLabletype(contact.getCNickName().getLabelType() );
 			nickName.setLable(contact.getCNickName().getLabel() );
 			nickName.setDataid(contact.getCNickName().getDataId());
@@ -142,7 +141,7 @@ public class RestoreContact extends IRestore {
 			contactTemp.setNickname(nickName);
 
 			//firstname
-			StringValues firstName = new StringValues();
+			LableValues firstName = new LableValues();
 			firstName.setLabletype(contact.getCFirstName().getLabelType() );
 			firstName.setLable(contact.getCFirstName().getLabel() );
 			firstName.setDataid(contact.getCFirstName().getDataId());
@@ -150,7 +149,7 @@ public class RestoreContact extends IRestore {
 			contactTemp.setFirstName(firstName);
 
 			//middlename
-			StringValues middleName = new StringValues();
+			LableValues middleName = new LableValues();
 			middleName.setLabletype(contact.getCMiddleName().getLabelType() );
 			middleName.setLable(contact.getCMiddleName().getLabel() );
 			middleName.setDataid(contact.getCMiddleName().getDataId());
@@ -158,7 +157,7 @@ public class RestoreContact extends IRestore {
 			contactTemp.setMiddleName(middleName);
 
 			//lastname
-			StringValues lastName = new StringValues();
+			LableValues lastName = new LableValues();
 			lastName.setLabletype(contact.getCLastName().getLabelType() );
 			lastName.setLable(contact.getCLastName().getLabel() );
 			lastName.setDataid(contact.getCLastName().getDataId());
@@ -166,7 +165,7 @@ public class RestoreContact extends IRestore {
 			contactTemp.setLastName(lastName);
 
 			//note
-			StringValues note = new StringValues();
+			LableValues note = new LableValues();
 			note.setLabletype(contact.getCNote().getLabelType() );
 			note.setLable(contact.getCNote().getLabel() );
 			note.setDataid(contact.getCNote().getDataId());
@@ -174,7 +173,7 @@ public class RestoreContact extends IRestore {
 			contactTemp.setNote(note);
 // face image
 			if(contact.getCHeadImage()!=null){
-				contactTemp.setHeadImage(new StringValues());
+				contactTemp.setHeadImage(new LableValues());
 			}
 			InsertResult content = new InsertResult();
 			boolean flag = false;

@@ -1,0 +1,4 @@
+package com.zenrivio.apptrans.eventbus;
+
+public class DeleteAudio {
+}

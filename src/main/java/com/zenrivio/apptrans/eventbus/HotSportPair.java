@@ -1,0 +1,9 @@
+package com.zenrivio.apptrans.eventbus;
+
+public class HotSportPair {
+    private boolean pair;
+
+    public HotSportPair(boolean pair) {
+        this.pair = pair;
+    }
+}

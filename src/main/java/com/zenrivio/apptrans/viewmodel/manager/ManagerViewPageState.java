@@ -1,0 +1,9 @@
+package com.zenrivio.apptrans.viewmodel.manager;
+
+/**
+ * A media list screen either browses or selects.
+ */
+public enum ManagerViewPageState {
+    Normal,
+    Select
+}

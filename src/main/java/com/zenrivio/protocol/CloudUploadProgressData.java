@@ -1,0 +1,7 @@
+package com.zenrivio.protocol;
+
+/**
+ * Progress of one cloud upload, buffered until the progress screen shows.
+ */
+public class CloudUploadProgressData {
+}
