@@ -20,6 +20,10 @@ public class DeviceData {
         this.deviceId = deviceId;
     }
 
+    public String getDeviceName() {
+        return deviceName;
+    }
+
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }
@@ -34,5 +38,9 @@ public class DeviceData {
 
     public String getModifytime() {
         return modifytime;
+    }
+
+    public void setModifytime(String modifytime) {
+        this.modifytime = modifytime;
     }
 }

@@ -17,6 +17,7 @@ public class VideoBean {
     private String parent;
     private String album;
     private String bucketName;
+    private String albumId;
     private long createTime;
     private String downloadUrl;
     private long duration;
@@ -42,6 +43,10 @@ public class VideoBean {
 
     public String getAlbum() {
         return album;
+    }
+
+    public String getAlbumId() {
+        return albumId;
     }
 
     public String getBucketName() {
@@ -128,6 +133,7 @@ public class VideoBean {
         bean.modifiedTime = cursor.getLong(cursor.getColumnIndex("date_modified"));
         bean.duration = cursor.getLong(cursor.getColumnIndex("duration"));
         bean.bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+        bean.albumId = cursor.getString(cursor.getColumnIndex("bucket_id"));
         bean.artist = cursor.getString(cursor.getColumnIndex("artist"));
         bean.album = cursor.getString(cursor.getColumnIndex("album"));
         File file = new File(bean.url);

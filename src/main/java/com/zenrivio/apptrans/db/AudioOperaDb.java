@@ -99,6 +99,8 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
             audioList = audioList.subList(start, end);
         } else if (audioList.size() >= start) {
             audioList = audioList.subList(start, audioList.size());
+        } else {
+            audioList = new ArrayList<>();
         }
         return audioList;
     }

@@ -1,6 +1,6 @@
 package com.zenrivio.apptrans.db;
 
-import a_vcard.android.text.TextUtils;
+import com.zenrivio.apptrans.util.encryption.base.TextUtils;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -72,8 +72,8 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                 photoData.setModifiedTime(originPhoto.getModifiedTime());
                 // When a thumbnail entry exists, its id is always recorded. If its file is
                 // missing, the URL falls back to the original image.
-                if (thumbnailBeanMap.containsKey(photoData.getId())) {
-                    ThumbnailBean thumbnailBean = thumbnailBeanMap.get(photoData.getId());
+                if (thumbnailBeanMap.containsKey(String.valueOf(photoData.getId()))) {
+                    ThumbnailBean thumbnailBean = thumbnailBeanMap.get(String.valueOf(photoData.getId()));
                     photoData.setThumbnailId(thumbnailBean.getId());
                     boolean exist = new File(thumbnailBean.getUrl()).exists();
                     if (exist) {
@@ -114,7 +114,7 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                 }
                 PhotoCacheManager.getInstance().setOriginPhotoBeans(originPhotoBeanListMap);
                 if (!TextUtils.isEmpty(albumId)) {
-                    originPhotoBeans = originPhotoBeanListMap.get(albumId);
+                    originPhotoBeans = originPhotoBeanListMap.containsKey(albumId) ? originPhotoBeanListMap.get(albumId) : new ArrayList<OriginPhotoBean>();
                 }
             }
         }
@@ -125,6 +125,8 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
         } else {
             if (originPhotoBeans.size() >= offsetInt) {
                 originPhotoBeans = originPhotoBeans.subList(offsetInt, originPhotoBeans.size());
+            } else {
+                originPhotoBeans = new ArrayList<>();
             }
         }
 
@@ -153,8 +155,8 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                 photoData.setAlbumId(originPhoto.getAlbumId());
                 photoData.setWidth(originPhoto.getWidth());
                 photoData.setHeight(originPhoto.getHeight());
-                if (thumbnailBeanMap.containsKey(photoData.getId())) {
-                    ThumbnailBean thumbnailBean = thumbnailBeanMap.get(photoData.getId());
+                if (thumbnailBeanMap.containsKey(String.valueOf(photoData.getId()))) {
+                    ThumbnailBean thumbnailBean = thumbnailBeanMap.get(String.valueOf(photoData.getId()));
                     photoData.setThumbnailId(thumbnailBean.getId());
                     boolean exist = new File(thumbnailBean.getUrl()).exists();
                     if (exist) {

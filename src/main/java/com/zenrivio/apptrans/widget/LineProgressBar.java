@@ -142,6 +142,10 @@ public class LineProgressBar extends View {
             // before this call.
             rectFS[i] = new RectF(0, 0, 0, height);
         }
+        // Each new set of values grows again from the first segment.
+        animPosition = 0;
+        removeCallbacks(run);
+        post(run);
         invalidate();
     }
 

@@ -39,8 +39,8 @@ public class ApkQuery {
     private static final String TAG = ApkQuery.class.getCanonicalName();
 
     /**
-     * Returns data only for the package named "androidx.multidex". Returns null if that package is
-     * absent or the package query fails.
+     * Returns data only for this app's own package. Returns null if that package is absent or the
+     * package query fails.
      */
     public AppMetaData getMe() {
         List<AppMetaData> list = new ArrayList<>();
@@ -58,7 +58,7 @@ public class ApkQuery {
             if (packageInfo.versionName == null) {
                 continue;
             }
-            if (!packageInfo.packageName.equals("androidx.multidex")) {
+            if (!packageInfo.packageName.equals(MainApplication.getContext().getPackageName())) {
                 continue;
             }
 

@@ -1,0 +1,132 @@
+package com.zenrivio.apptrans.model.apk;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.zenrivio.apptrans.MainApplication;
+import com.zenrivio.apptrans.model.common.BaseModel;
+import com.zenrivio.apptrans.model.common.BuildErrorMessage;
+import com.zenrivio.apptrans.model.file.UploadInfo;
+import com.zenrivio.apptrans.util.FastTransJson;
+import com.zenrivio.apptrans.util.SystemUtils;
+import com.zenrivio.apptrans.util.log.LogMessagerUtil;
+import com.zenrivio.protocol.AppMetaData;
+import com.zenrivio.protocol.response.common.ResultRespData;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.ResponseData;
+import com.zenrivio.serverlib.model.typeEnum;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.List;
+
+/**
+ * The phone's apps over HTTP: /apkupload installs an uploaded APK, /previewapk (and GET
+ * ?filetype=apk|diskapk) gives an app's icon, /apklist lists the installed apps, /deleteapk
+ * uninstalls one.
+ */
+public class ApkModel extends BaseModel {
+    private static final String TAG = ApkModel.class.getName();
+
+    @Override
+    public ResponseData request(RequestData requestData) {
+        return branch(requestData);
+    }
+
+    /**
+     * The server has already saved the upload (to CreateAlbum.createAppFileProviderPath) and hands
+     * its path over as "target".
+     */
+    @Override
+    public ResponseData importFile(RequestData requestData) {
+        ResponseData responseData = new ResponseData();
+        String target = requestData.getParameters().get("target");
+        if (TextUtils.isEmpty(target) || !new File(target).exists()) {
+            BuildErrorMessage.parameters(responseData, new Gson(), "no apk uploaded");
+            return responseData;
+        }
+        File file = new File(target);
+        installApk(file.getAbsolutePath());
+
+        UploadInfo uploadInfo = new UploadInfo();
+        uploadInfo.setFilename(file.getName());
+        uploadInfo.setFolder(file.getParent());
+        uploadInfo.setModifyTime(file.lastModified());
+        uploadInfo.setPath(file.getAbsolutePath());
+        uploadInfo.setSize(file.length());
+        uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
+        responseData.createJson(FastTransJson.toJson(uploadInfo));
+        return responseData;
+    }
+
+    /**
+     * The icon as PNG. "path" is "/" + package name (the thumbnail url of an installed app), or
+     * with diskapk=1 the path of an APK file on disk.
+     */
+    @Override
+    public ResponseData previewFile(RequestData requestData) {
+        ResponseData responseData = new ResponseData();
+        String path = requestData.getParameters().get("path");
+        byte[] icon = null;
+        if (!TextUtils.isEmpty(path)) {
+            ApkQuery apkQuery = new ApkQuery();
+            if ("1".equals(requestData.getParameters().get("diskapk"))) {
+                icon = apkQuery.getApkIcon(path);
+            } else {
+                icon = apkQuery.queryAppIcon(path.startsWith("/") ? path.substring(1) : path);
+            }
+        }
+        if (icon == null) {
+            BuildErrorMessage.notFound(responseData, new Gson());
+            return responseData;
+        }
+        responseData.setType(typeEnum.INPUTSTREAM);
+        responseData.setMimeType("image/png");
+        responseData.setInputStream(new ByteArrayInputStream(icon));
+        return responseData;
+    }
+
+    @Override
+    public ResponseData list(RequestData requestData) {
+        ResponseData responseData = new ResponseData();
+        List<AppMetaData> list = new ApkQuery().list(AppMetaData.class);
+        if (list == null) {
+            BuildErrorMessage.other(responseData, new Gson());
+            return responseData;
+        }
+        responseData.createJson(FastTransJson.toJson(list));
+        return responseData;
+    }
+
+    /**
+     * Asks the user to uninstall the package named by "packageName".
+     */
+    @Override
+    public ResponseData delete(RequestData requestData) {
+        ResponseData responseData = new ResponseData();
+        String packageName = requestData.getParameters().get("packageName");
+        if (!SystemUtils.isAppExist(MainApplication.getContext(), packageName)) {
+            BuildErrorMessage.notFound(responseData, new Gson());
+            return responseData;
+        }
+        new ApkInstallOrUnInstall().uninstall(MainApplication.getContext(), packageName);
+        ResultRespData resultData = new ResultRespData();
+        resultData.setMsg("OK");
+        responseData.createJson(FastTransJson.toJson(resultData));
+        return responseData;
+    }
+
+    /**
+     * Opens the system installer on the APK.
+     */
+    public void installApk(String path) {
+        try {
+            Intent intent = ApkInstallOrUnInstall.installIntent(MainApplication.getContext(), path);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MainApplication.getContext().startActivity(intent);
+        } catch (Exception e) {
+            LogMessagerUtil.logERROR(TAG, "install apk ex:" + e.getMessage());
+        }
+    }
+}

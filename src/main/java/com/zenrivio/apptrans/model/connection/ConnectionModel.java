@@ -1,0 +1,141 @@
+package com.zenrivio.apptrans.model.connection;
+
+import com.google.gson.Gson;
+import com.zenrivio.apptrans.config.RemoteServerConfig;
+import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
+import com.zenrivio.apptrans.eventbus.CancelConnection;
+import com.zenrivio.apptrans.eventbus.DenyConncetion;
+import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
+import com.zenrivio.apptrans.model.common.BaseModel;
+import com.zenrivio.apptrans.model.common.BuildErrorMessage;
+import com.zenrivio.apptrans.util.log.LogMessagerUtil;
+import com.zenrivio.protocol.WifiConnectionData;
+import com.zenrivio.protocol.request.connect.TrustData;
+import com.zenrivio.protocol.response.common.ResultRespData;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.ResponseData;
+import com.zenrivio.serverlib.websocket.ConnectionManager;
+
+/**
+ * Serves the connection routes. The peer's side of them is CConnectModel: it posts its own
+ * WifiConnectionData and gets this phone's back.
+ */
+public class ConnectionModel extends BaseModel {
+    private static final String TAG = ConnectionModel.class.getName();
+    /**
+     * How long a trust request waits for the user's answer.
+     */
+    private static final long TRUST_WAIT = 30 * 1000;
+    private Gson gson = new Gson();
+
+    @Override
+    public ResponseData request(RequestData requestData) {
+        String method = requestData.getParameters().get("method");
+        switch (method) {
+            case "phoneconnect":
+                return phoneconnect(requestData);
+            case "disphoneconnect":
+                return disphoneconnect(requestData);
+            case "adbconnect":
+            case "findconnect":
+                return ownData();
+            case "checkconnect":
+                return checkconnect(requestData);
+            case "checkonline":
+                return result("OK");
+            case "adddevice":
+                return adddevice(requestData);
+            case "trustdevice":
+                return trustdevice(requestData);
+        }
+        return null;
+    }
+
+    /**
+     * A peer phone connects: it becomes the remote device, and gets this phone's data, with which
+     * it opens the websocket.
+     */
+    private ResponseData phoneconnect(RequestData requestData) {
+        WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
+        if (remote == null) {
+            return parametersError();
+        }
+        remote.setUpdateTime(System.currentTimeMillis());
+        ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remote);
+        RemoteServerConfig.getInstance().setRemoteWifiConnectionData(remote);
+        return ownData();
+    }
+
+    private ResponseData disphoneconnect(RequestData requestData) {
+        ConnectionManager.getInstance().manulDisConnect();
+        return result("OK");
+    }
+
+    /**
+     * The peer's operation is acted on: "denyConnection" (it refused this phone's request) and
+     * "closecheckView" (it gave up asking) close the screens waiting on it.
+     */
+    private ResponseData checkconnect(RequestData requestData) {
+        WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
+        if (remote == null) {
+            return parametersError();
+        }
+        String operation = remote.getOperation();
+        if ("denyConnection".equals(operation)) {
+            EventBusSendMsg.post(new DenyConncetion());
+        } else if ("closecheckView".equals(operation)) {
+            EventBusSendMsg.post(new CancelConnection());
+        }
+        return ownData();
+    }
+
+    /**
+     * The peer joins the online devices; the screens showing it mark it online.
+     */
+    private ResponseData adddevice(RequestData requestData) {
+        WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
+        if (remote == null) {
+            return parametersError();
+        }
+        remote.setUpdateTime(System.currentTimeMillis());
+        ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remote);
+        EventBusSendMsg.post(remote);
+        return result("OK");
+    }
+
+    /**
+     * Asks the user whether to trust the peer and answers "allow", "refuse" or "timeout".
+     */
+    private ResponseData trustdevice(RequestData requestData) {
+        TrustData trustData = gson.fromJson(requestData.getJson(), TrustData.class);
+        if (trustData == null) {
+            return parametersError();
+        }
+        try {
+            return result(RemoteServerConfig.getInstance().getTrustDevice().ask(trustData, TRUST_WAIT));
+        } catch (InterruptedException e) {
+            LogMessagerUtil.logERROR(TAG, "wait trust answer ex:" + e.getMessage());
+            return result(TrustDevice.TIMEOUT);
+        }
+    }
+
+    private ResponseData ownData() {
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(gson.toJson(new BuildConnectionData().getWithoutService()));
+        return responseData;
+    }
+
+    private ResponseData result(String msg) {
+        ResultRespData resultRespData = new ResultRespData();
+        resultRespData.setMsg(msg);
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(gson.toJson(resultRespData));
+        return responseData;
+    }
+
+    private ResponseData parametersError() {
+        ResponseData responseData = new ResponseData();
+        BuildErrorMessage.parameters(responseData, gson);
+        return responseData;
+    }
+}
