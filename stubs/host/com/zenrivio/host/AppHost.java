@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenrivio.apptrans.config.ServerConfig;
+import com.zenrivio.apptrans.daemonservice.ServiceManager;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Usage: AppHost [seconds] (0 or none: until standard input closes).
  */
 public class AppHost {
-    /** The phone's servers (ServerConfig): HTTP on 9918, websocket on 9999 at /heartbeat. */
-    static final int HTTP_PORT = 9918;
-    static final int WEBSOCKET_PORT = 9999;
-
     static long seconds;
 
     public static void main(String[] args) {
@@ -48,7 +47,10 @@ public class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("App up: " + app.getClass().getName());
             System.out.println("Phone storage: " + Environment.getExternalStorageDirectory().getAbsolutePath());
+            installStandIns();
             startLauncher(app);
+            // Until MainActivity is in the build, the host starts the servers as its onCreate would.
+            ServiceManager.getInstance().start();
 
             Thread stdin = new Thread(() -> {
                 try {
@@ -61,6 +63,7 @@ public class AppHost {
             stdin.setDaemon(true);
             stdin.start();
 
+            ServerConfig config = ServerConfig.getInstance();
             long start = System.currentTimeMillis();
             long last = start;
             boolean httpShown = false;
@@ -71,16 +74,23 @@ public class AppHost {
                 // The looper's clock follows the real one, so delayed messages fire on time.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
-                if (!httpShown && listening(HTTP_PORT)) {
+                if (!httpShown && listening(config.getPort())) {
                     httpShown = true;
-                    System.out.println("HTTP server: http://127.0.0.1:" + HTTP_PORT + "/");
+                    System.out.println("HTTP server: http://127.0.0.1:" + config.getPort() + "/");
                 }
-                if (!websocketShown && listening(WEBSOCKET_PORT)) {
+                if (!websocketShown && listening(config.getSocketPort())) {
                     websocketShown = true;
-                    System.out.println("Websocket server: ws://127.0.0.1:" + WEBSOCKET_PORT + "/heartbeat");
+                    System.out.println("Websocket server: ws://127.0.0.1:" + config.getSocketPort() + "/heartbeat");
                 }
             }
             System.out.println("App stopping");
+        }
+
+        /** The phone's own parts that Robolectric lacks: its content providers and installer. */
+        static void installStandIns() {
+            MediaStoreProvider.install();
+            ContactsProviderStandIn.install();
+            PackageInstallerStandIn.install();
         }
 
         /** Starts the manifest's launcher activity, when its class is in the build. */
@@ -99,9 +109,9 @@ public class AppHost {
             }
         }
 
-        private static boolean listening(int port) {
+        private static boolean listening(String port) {
             try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", port), 50);
+                socket.connect(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 50);
                 return true;
             } catch (IOException e) {
                 return false;
