@@ -4,6 +4,7 @@ package com.zenrivio.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -48,9 +52,15 @@ public class AppHost {
             System.out.println("App up: " + app.getClass().getName());
             System.out.println("Phone storage: " + Environment.getExternalStorageDirectory().getAbsolutePath());
             installStandIns();
-            startLauncher(app);
-            // Until MainActivity is in the build, the host starts the servers as its onCreate would.
-            ServiceManager.getInstance().start();
+            // The phone's user answers yes to the app's permission prompts.
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // Frames follow the looper's clock, so endless animations cannot keep the looper busy.
+            ShadowChoreographer.setPaused(true);
+            if (!startLauncher(app)) {
+                // Until MainActivity is in the build, the host starts the servers as its onCreate would.
+                ServiceManager.getInstance().start();
+            }
 
             Thread stdin = new Thread(() -> {
                 try {
@@ -73,6 +83,7 @@ public class AppHost {
                 long now = System.currentTimeMillis();
                 // The looper's clock follows the real one, so delayed messages fire on time.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                ServicesStandIn.runStarted();
                 last = now;
                 if (!httpShown && listening(config.getPort())) {
                     httpShown = true;
@@ -87,25 +98,37 @@ public class AppHost {
         }
 
         /** The phone's own parts that Robolectric lacks: its content providers and installer. */
-        static void installStandIns() {
+        static void installStandIns() throws Exception {
+            // The storage's size and free space are those of the disk it lies on.
+            File storage = Environment.getExternalStorageDirectory();
+            ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
             MediaStoreProvider.install();
             ContactsProviderStandIn.install();
+            RowProviderStandIn.install();
             PackageInstallerStandIn.install();
+            ServicesStandIn.install();
+            MessengerStandIn.install();
+            File cloud = new File(storage.getParentFile(), "cloud");
+            cloud.mkdirs();
+            System.out.println("Cloud drive: " + CloudServerStandIn.install(cloud) + " serves " + cloud);
         }
 
         /** Starts the manifest's launcher activity, when its class is in the build. */
-        private static void startLauncher(Application app) {
+        private static boolean startLauncher(Application app) {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
-                return;
+                return false;
             }
             try {
                 Class<? extends Activity> launcher =
                         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
                 Robolectric.buildActivity(launcher, launch).setup();
                 System.out.println("Launcher started: " + launcher.getName());
+                return true;
             } catch (ClassNotFoundException e) {
                 System.out.println("Launcher not in the build yet: " + launch.getComponent().getClassName());
+                return false;
             }
         }
 

@@ -12,6 +12,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,8 +35,10 @@ import java.util.Locale;
  * the phone, the row of a file deleted from the disk stays until that path is scanned: a scan
  * asked through MediaScannerConnection or the ACTION_MEDIA_SCANNER_SCAN_FILE broadcast indexes the
  * path (also outside the storage) or, when it no longer exists, drops its rows. Deleting rows
- * deletes their files, as the phone's media store does. Tags are not read: duration, artist,
- * album and genres stay empty, as for untagged files; thumbnails are not made.
+ * deletes their files, as the phone's media store does. Audio gets its tags as the phone's scanner
+ * reads them (under Robolectric, what ShadowMediaMetadataRetriever.addMetadata registered for the
+ * path), else artist "<unknown>" and the folder's name as album; genres stay empty and
+ * thumbnails are not made.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int FILES = 1;
@@ -78,7 +81,7 @@ public class MediaStoreProvider extends ContentProvider {
                 + " _display_name TEXT, title TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER,"
                 + " date_added INTEGER, date_modified INTEGER, bucket_id INTEGER, bucket_display_name TEXT,"
                 + " width INTEGER, height INTEGER, duration INTEGER, artist TEXT, album TEXT, album_id INTEGER,"
-                + " track INTEGER, year INTEGER)");
+                + " track INTEGER, year INTEGER, is_ringtone INTEGER, is_music INTEGER)");
         db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER,"
                 + " kind INTEGER, width INTEGER, height INTEGER)");
         db.execSQL("CREATE TABLE audio_genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
@@ -232,6 +235,12 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
             values.put("bucket_display_name", parent.getName());
         }
+        // A phone's scanner flags the audio in a Ringtones folder as ringtones.
+        values.put("is_ringtone", mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+                && parent != null && parent.getName().equalsIgnoreCase("Ringtones") ? 1 : 0);
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) {
+            audioTags(path, parent, values);
+        }
         if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -243,5 +252,25 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("date_added", System.currentTimeMillis() / 1000);
             db.insert("files", null, values);
         }
+    }
+
+    /** The scanner's tags; is_music as it sets it: no ringtone, notification, alarm, podcast or recording folder. */
+    private static void audioTags(String path, File parent, ContentValues values) {
+        String artist = null;
+        String album = null;
+        String duration = null;
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(path);
+            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (Exception e) {
+            // an untagged file
+        }
+        values.put("artist", artist == null ? MediaStore.UNKNOWN_STRING : artist);
+        values.put("album", album == null ? parent.getName() : album);
+        values.put("duration", duration == null ? null : Long.valueOf(duration));
+        values.put("is_music", parent.getName().toLowerCase(Locale.ROOT)
+                .matches("ringtones|notifications|alarms|podcasts|recordings") ? 0 : 1);
     }
 }

@@ -105,6 +105,7 @@ public class HttpDownloader {
             RequestCallManaer.getInstance().put(httpRequestData.getId(), call);
             progressData.setCall(call);
             response = call.execute();
+            if (!response.isSuccessful()) throw new IOException("http " + response.code());
             is = response.body().byteStream();
             progressData.setContentLength(contentLength == -1 ? response.body().contentLength() : contentLength);
             os = new FileOutputStream(savePath, true);

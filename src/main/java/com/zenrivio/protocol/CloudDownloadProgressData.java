@@ -3,5 +3,5 @@ package com.zenrivio.protocol;
 /**
  * Progress of one cloud download, buffered until the progress screen shows.
  */
-public class CloudDownloadProgressData {
+public class CloudDownloadProgressData extends ProgressData {
 }

@@ -165,6 +165,10 @@ public class ProgressData {
         this.from = from;
     }
 
+    public String getTime() {
+        return time;
+    }
+
     public void setTime(String time) {
         this.time = time;
     }

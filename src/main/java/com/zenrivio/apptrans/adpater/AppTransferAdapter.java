@@ -176,7 +176,7 @@ public class AppTransferAdapter extends SimpleAdapter<ProgressData> {
     /**
      * 显示进度条的速度和大小
      */
-    private void showSpeed(int position, View convertView) {
+    void showSpeed(int position, View convertView) {
         // The task state must be non-null, since a switch on a null enum throws
         // NullPointerException. States not listed leave the row unchanged.
         switch (getItem(position).getTaskEnum()) {
@@ -232,7 +232,7 @@ public class AppTransferAdapter extends SimpleAdapter<ProgressData> {
     /**
      * 显示进度条显示
      */
-    private void showProgress(int position, View convertView) {
+    void showProgress(int position, View convertView) {
 
         // The ring animates only while the task is running and incomplete. Equal sizes or any
         // other state stop it.
@@ -250,7 +250,7 @@ public class AppTransferAdapter extends SimpleAdapter<ProgressData> {
     /**
      * 显示任务是否成功，重试和取消按钮
      */
-    private void showTaskType(int position, View convertView) {
+    void showTaskType(int position, View convertView) {
 
         // The success mark and the status button never show together. INVISIBLE keeps their layout
         // space so the row does not shift.

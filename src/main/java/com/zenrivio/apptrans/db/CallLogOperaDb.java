@@ -120,7 +120,8 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
 
     @Override
     public boolean erase() {
-        return false;
+        MainApplication.getContext().getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        return true;
     }
 
     @Override

@@ -92,7 +92,6 @@ public class FileInputNameDialog {
             }
             if (listener != null) {
                 Boolean apply = listener.apply(editText.getText().toString());
-                dialog.dismiss();
                 if (apply) {
                     dialog.dismiss();
                 } else {

@@ -86,6 +86,14 @@ public class PhoneTransferTest {
 
     @Before
     public void setUp() throws Exception {
+        connectToSelf();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The phone's servers on 127.0.0.1, with the phone itself as the current peer "peer-phone".
+     */
+    static void connectToSelf() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -102,7 +110,6 @@ public class PhoneTransferTest {
         peer.setDeviceName("Peer");
         ConnectionDeviceManager.getInstance().addDeviceOrUpdate(peer);
         ConnectionDeviceManager.getInstance().setCurrentDeviceId("peer-phone");
-        EventBus.getDefault().register(this);
     }
 
     @After
@@ -308,7 +315,7 @@ public class PhoneTransferTest {
         return SqliteClientManager.getInstance().query(new TransferHistoryTb(), "memberId", memberId);
     }
 
-    private static File write(String path, int size) throws Exception {
+    static File write(String path, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         byte[] data = new byte[size];

@@ -80,7 +80,7 @@ public class TransferHistoryTest {
         assertEquals(7, second.get(0).getSize());
     }
 
-    private static String record(String deviceId, ProgressDataType type, long... sizes) {
+    static String record(String deviceId, ProgressDataType type, long... sizes) {
         WifiConnectionData device = new WifiConnectionData();
         device.setDeviceId(deviceId);
         device.setDeviceName("Tablet");

@@ -4,6 +4,7 @@ import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
 import com.zenrivio.apptrans.eventbus.TranferSelectFinishedEventMessage;
 import com.zenrivio.apptrans.sqlite.SqliteClientManager;
 import com.zenrivio.apptrans.sqlite.TransferHistoryTb;
+import com.zenrivio.apptrans.sqlite.model.TransferHistoryBean;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.request.transfer.DownloadData;
@@ -29,7 +30,6 @@ public class TransferProgressCacheManager {
      * groupId to (memberId to progress), members in the order they came.
      */
     private final Map<String, Map<String, ProgressData>> groups = new ConcurrentHashMap<>();
-    private boolean recordUpdated;
 
     public static TransferProgressCacheManager getInstance() {
         if (instance == null) {
@@ -51,7 +51,9 @@ public class TransferProgressCacheManager {
         }
         cache(progressData);
         TaskEnum taskEnum = progressData.getTaskEnum();
-        if (taskEnum == TaskEnum.succeed || taskEnum == TaskEnum.failed || taskEnum == TaskEnum.cancel) {
+        // Uploads from a computer may come without a task id, and have no history row.
+        if (progressData.getMemberId() != null
+                && (taskEnum == TaskEnum.succeed || taskEnum == TaskEnum.failed || taskEnum == TaskEnum.cancel)) {
             SqliteClientManager.getInstance().update(new TransferHistoryTb(), "state", "memberId",
                     progressData.getMemberId(), String.valueOf(taskEnum.ordinal()));
         }
@@ -72,25 +74,27 @@ public class TransferProgressCacheManager {
     }
 
     /**
-     * Once per run of the app: the files still waiting or running in the history belong to
-     * transfers that ended with the last run, so they become failed (3) and can be retried.
+     * Files the history still has waiting or running, and that no task of this run of the app
+     * follows, ended with an earlier run: they become failed (3), so they can be retried.
      */
-    public synchronized void updateTransferRecord() {
-        if (recordUpdated) {
-            return;
+    public void updateTransferRecord() {
+        for (TaskEnum unfinished : new TaskEnum[]{TaskEnum.waiting, TaskEnum.running}) {
+            List<TransferHistoryBean> rows = SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null,
+                    "state", String.valueOf(unfinished.ordinal()));
+            for (TransferHistoryBean row : rows) {
+                if (get(row.getGroupId(), row.getMemberId()) == null) {
+                    SqliteClientManager.getInstance().update(new TransferHistoryTb(), "state", "id",
+                            String.valueOf(row.getId()), String.valueOf(TaskEnum.failed.ordinal()));
+                }
+            }
         }
-        recordUpdated = true;
-        String failed = String.valueOf(TaskEnum.failed.ordinal());
-        SqliteClientManager.getInstance().update(new TransferHistoryTb(), "state", "state", String.valueOf(TaskEnum.waiting.ordinal()), failed);
-        SqliteClientManager.getInstance().update(new TransferHistoryTb(), "state", "state", String.valueOf(TaskEnum.running.ordinal()), failed);
     }
 
     /**
      * The files of an accepted ask, waiting to be downloaded from the sender.
      */
     public void generenteReceiveGroupProgressData(TransferAsk ask) {
-        String deviceId = ask.getWifiConnectionData() == null ? ask.getDeviceId() : ask.getWifiConnectionData().getDeviceId();
-        generente(ask, ProgressDataType.receive, deviceId);
+        generente(ask, ProgressDataType.receive, ask.getWifiConnectionData().getDeviceId());
     }
 
     /**
@@ -143,7 +147,6 @@ public class TransferProgressCacheManager {
             progressData.setTaskEnum(TaskEnum.waiting);
             progressData.setContentLength(downloadData.getSize());
             progressData.setFileName(downloadData.getName());
-            progressData.setCategory(ask.getFileType());
             if (type == ProgressDataType.send) {
                 progressData.setPath(downloadData.getPath());
                 progressData.setThumbUrl("file://" + downloadData.getPath());

@@ -194,7 +194,6 @@ public class FactoryResetModel extends BaseModel {
         permissions.put("WRITE_CALENDAR", Manifest.permission.WRITE_CALENDAR);
 
         Gson gson = new Gson();
-        boolean result = false;
         String[] permissionsRequire = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -224,7 +223,7 @@ public class FactoryResetModel extends BaseModel {
                 context.startActivity(intent);
             }
             //等待所有权限被授予
-            while (result != appPermission.isAllPermissionGranted(permissionsRequire)) {
+            while (!appPermission.isAllPermissionGranted(permissionsRequire)) {
                 Thread.sleep(5000);
             }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zenrivio.apptrans.MainApplication;
+import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.config.PackConfig;
 import com.zenrivio.apptrans.model.common.BaseModel;
 import com.zenrivio.apptrans.model.common.BuildErrorMessage;
@@ -15,9 +16,12 @@ import com.zenrivio.apptrans.util.GenerateUniqueId;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.apptrans.viewmodel.expore.CreateFolder;
 import com.zenrivio.protocol.FileMetaData;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.file.FileListRequestData;
 import com.zenrivio.protocol.request.file.FileSearchData;
+import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.Operation;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
@@ -26,7 +30,9 @@ import com.zenrivio.serverlib.model.typeEnum;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -185,11 +191,18 @@ public class FileModel extends BaseModel {
     }
 
     /**
-     * GET ?category=download: the file itself.
+     * GET ?category=download: the file itself, from the first byte of a Range header on (a resumed
+     * download appends it). A phone fetching a transfer's file names it by its groupid and memberid
+     * headers; the sending side's progress of that file then follows what is read.
      */
     @Override
     public ResponseData exportFile(RequestData requestData) {
-        return stream(requestData.getParameters().get("path"), "application/octet-stream");
+        Map<String, String> headers = requestData.getHeaders();
+        String range = headers.get("range");
+        ProgressData sent = TransferProgressCacheManager.getInstance().get(headers.get("groupid"), headers.get("memberid"));
+        return stream(requestData.getParameters().get("path"), "application/octet-stream",
+                range == null ? 0 : Long.parseLong(range.substring(6, range.indexOf('-'))),
+                sent != null && sent.getType() == ProgressDataType.send ? sent : null);
     }
 
     /**
@@ -199,16 +212,22 @@ public class FileModel extends BaseModel {
     public ResponseData play(RequestData requestData) {
         String path = requestData.getParameters().get("path");
         String mime = FileClassification.getInstance().getMimeTypeFromUrl(path);
-        return stream(path, mime == null ? "application/octet-stream" : mime);
+        return stream(path, mime == null ? "application/octet-stream" : mime, 0, null);
     }
 
-    private ResponseData stream(String path, String mime) {
+    private ResponseData stream(String path, String mime, long offset, ProgressData sent) {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
             return notFound();
         }
         ResponseData responseData = new ResponseData();
         try {
-            responseData.setInputStream(new FileInputStream(path));
+            InputStream in = new FileInputStream(path);
+            in.skip(offset);
+            if (sent != null) {
+                sent.setCurrentSize(offset);
+                in = new SentProgress(in, sent);
+            }
+            responseData.setInputStream(in);
         } catch (IOException e) {
             BuildErrorMessage.exceptionError(responseData, gson, e.getMessage());
             return responseData;
@@ -401,5 +420,42 @@ public class FileModel extends BaseModel {
             }
         }
         out.closeEntry();
+    }
+
+    /**
+     * Reports what the peer has read of a sent file about once a second, and at the end whether
+     * it read all of it.
+     */
+    private static class SentProgress extends FilterInputStream {
+        private final ProgressData sent;
+        private long reported;
+
+        SentProgress(InputStream in, ProgressData sent) {
+            super(in);
+            this.sent = sent;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            int read = super.read(b, off, len);
+            if (read > 0) {
+                sent.setCurrentSize(sent.getCurrentSize() + read);
+                sent.setdSize(sent.getdSize() + read);
+            }
+            if (System.currentTimeMillis() - reported >= 1000) {
+                sent.setTaskEnum(TaskEnum.running);
+                TransferProgressCacheManager.getInstance().post(sent);
+                sent.setdSize(0);
+                reported = System.currentTimeMillis();
+            }
+            return read;
+        }
+
+        @Override
+        public void close() throws IOException {
+            super.close();
+            sent.setTaskEnum(sent.getCurrentSize() >= sent.getContentLength() ? TaskEnum.succeed : TaskEnum.failed);
+            TransferProgressCacheManager.getInstance().post(sent);
+        }
     }
 }

@@ -172,10 +172,11 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
         if (!showDialog) return;
         showDialog = false;
         SetDialogView dialog = new SetDialogView(this);
-        // Both dialog buttons close the screen.
+        // Both dialog buttons close the screen; retry opens the scanner again.
         dialog.setDialog(this, new SetDialogView.CallBack() {
             @Override
             public void confirm(View v) {
+                tryAgain();
                 finish();
             }
 

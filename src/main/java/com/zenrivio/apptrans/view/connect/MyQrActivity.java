@@ -160,6 +160,7 @@ public class MyQrActivity extends BaseActivity implements IView<Bitmap>, Surface
         Spanned spanned = Html.fromHtml(getString(R.string.my_qr_scan_description1));
         scanDescription1.setText(spanned);
         spanned = Html.fromHtml(getString(R.string.my_qr_scan_description2));
+        titleDescription.setText(spanned);
     }
 
     private void setListener() {

@@ -28,6 +28,7 @@ public class ShareAppTransActivity extends BaseActivity {
         setContentView(R.layout.activity_share_phonetrans);
         initView();
         initClickListenner();
+        getQrCode();
     }
 
     private void initView() {

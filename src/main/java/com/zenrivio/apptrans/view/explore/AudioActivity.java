@@ -134,6 +134,8 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicPlayEventMessage root) {
         AudioViewData audioViewData = root.getAudioViewData();
+        // A song taken out of the play queue has left listViwData too.
+        if (root.isRemoved()) audioRecylerviewAdapter.notifyDataSetChanged();
         if (audioViewData != null) {
             mSong = audioViewData;
             updateSong();
@@ -696,7 +698,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
             AudioViewData currentSong = audioPlayProxy.getCurrentSong();
             if (currentSong != null) {
                 for (AudioViewData audio : listViwData) {
-                    if (audio != null && audio.getUrl() == currentSong.getUrl()) {
+                    if (audio != null && audio.getUrl().equals(currentSong.getUrl())) {
                         isCurrentSongKept = true;
                         break;
                     }
@@ -705,22 +707,22 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         }
         boolean isDeleteAudioPlaying = !isCurrentSongKept;
         if (isDeleteAudioPlaying) {
+            deletePlaying = audioPlayProxy.isPlaying();
             audioPlayProxy.stop();
             audioPlayProxy.removeTaskBar();
-            deletePlaying = true;
         }
         selectedItems.clear();
         selectAll.setTag(false);
         selectAll.setText((boolean) selectAll.getTag() ? R.string.deselect_all : R.string.select_all);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         audioRecylerviewAdapter.notifyDataSetChanged();
-        loadData(true);
         // When the playing track was removed, playback restarts from the first remaining row.
         if (deletePlaying && listViwData.size() > 0) {
             audioPlayProxy.setCurrentPlayList(listViwData);
             deletePlaying = false;
             audioPlayProxy.skipPlay(0);
         }
+        loadData(true);
     }
 
     /**

@@ -201,9 +201,9 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
             return;
         }
         titleTex.setText(current.getName());
-        // When the artist is empty or contains "unkonwn", the singer text keeps its previous
+        // When the artist is empty or contains "unknown", the singer text keeps its previous
         // value.
-        if (!TextUtils.isEmpty(current.getArtist()) && !current.getArtist().contains("unkonwn")) {
+        if (!TextUtils.isEmpty(current.getArtist()) && !current.getArtist().contains("unknown")) {
             singerTxt.setText(current.getArtist());
         }
         loadIcon(current.getThumbnailUrl());

@@ -213,12 +213,12 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
 
 
     /**
-     * The floating button starts hidden with dragging off; the first matching progress event turns
-     * dragging on.
+     * The floating button (it picks music to send) starts with dragging off; the first matching
+     * progress event turns dragging on.
      */
     private void controlShow() {
         title.setText(deviceName);
-        ibTransfer.setVisibility(View.GONE);
+        ibTransfer.setVisibility(View.VISIBLE);
         tips(true);
     }
 
@@ -245,6 +245,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
     private void setOnclickListener() {
         back.setOnClickListener(view -> finish());
         more.setOnClickListener(view -> moreMenu(view));
+        ibTransfer.setOnClickListener(view -> startActivity(new Intent(this, TransferAudioCategoryActivity.class)));
         // Jumps to the row touched by the latest progress update; before any update this is row 0.
         scrollTransferingImgBtn.setOnClickListener(view -> {
             transportProgressRecyleview.smoothScrollToPosition(lastUpdatePos);
@@ -264,7 +265,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
 
     /**
      * Asks for confirmation, then clears the list. Files are deleted only for received rows and
-     * only when the dialog asks for it. History rows are deleted by the group id of the first row.
+     * only when the dialog asks for it. The history of every group in the list is deleted.
      * An empty list does nothing.
      */
     private void clearAll() {
@@ -314,8 +315,9 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
                     }
                     if (ui != null) ui.accept(totail, totail);
                 }
-                // get(0) cannot fail here; the check at the top returns early on an empty list.
-                SqliteClientManager.getInstance().delete(new TransferHistoryTb(), "groupId", progressDatas.get(0).getGroupId());
+                for (ProgressData item : progressDatas) {
+                    SqliteClientManager.getInstance().delete(new TransferHistoryTb(), "groupId", item.getGroupId());
+                }
                 return true;
             }, (Boolean v) -> {
                 progressDatas.clear();
@@ -393,6 +395,8 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
         int index = progressDatas.indexOf(progressData);
         if (index != -1) {
             lastUpdatePos = index;
+            // The row may be the history's copy of this task, which no event updates.
+            progressDatas.set(index, progressData);
             if (progressData.isIgnore()) {
                 progressDatas.remove(index);
                 transportRecyleviewAdapter.notifyItemRemoved(index);

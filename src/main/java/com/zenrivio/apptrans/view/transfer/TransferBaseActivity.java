@@ -109,9 +109,9 @@ public class TransferBaseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK for request 2020 stores the unlock permanently, then sends what shareNow
-        // saved; nothing is sent if shareNow never ran.
-        if (requestCode == 2020 && resultCode == RESULT_OK) {
+        // Back from the share chooser of request 2020 (which answers RESULT_CANCELED): the unlock
+        // is stored permanently, then what shareNow saved is sent; nothing if shareNow never ran.
+        if (requestCode == 2020) {
             SavePreference.save(this, UNLOCK_1000_FILES, Boolean.valueOf(true));
             if (transferList == null || fileType == null) {
                 return;

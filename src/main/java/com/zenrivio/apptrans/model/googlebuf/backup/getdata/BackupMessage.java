@@ -150,7 +150,6 @@ public class BackupMessage {
                             attachmentList.add(attachment.build());
                         }catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
-                            attachmentList.add(null);
                         }
                     }
 

@@ -38,7 +38,7 @@ public class RestoreCalendar extends IRestore {
 				calendarId = -1;
 				id = -1;
 			}
-			content.setValue(calendarId != -1 ? "success" : "failed");
+			content.setValue(calendarId != -1 || id != -1 ? "success" : "failed");
 			content.setKey(account.getCaAccountName());
 			list.add(content);
 			if(id!=-1){

@@ -95,6 +95,7 @@ public class RestoreContact extends IRestore {
 				LableValues lableValues = new LableValues();
 				lableValues.setValue(val.getValue());
 				lableValues.setDataid(val.getDataId());
+				lableValues.setLable(val.getLabel());
 				lableValues.setLabletype(val.getLabelType());
 				relationData.add(lableValues);
 			}

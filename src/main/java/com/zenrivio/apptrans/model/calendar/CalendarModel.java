@@ -1,0 +1,111 @@
+package com.zenrivio.apptrans.model.calendar;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.zenrivio.apptrans.bean.CalendarEventBean;
+import com.zenrivio.apptrans.db.CalendarEventOperaDb;
+import com.zenrivio.apptrans.db.CalendarOperaDb;
+import com.zenrivio.apptrans.model.common.BaseModel;
+import com.zenrivio.apptrans.model.common.BuildErrorMessage;
+import com.zenrivio.apptrans.util.FastTransJson;
+import com.zenrivio.apptrans.util.log.LogMessagerUtil;
+import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
+import com.zenrivio.protocol.ResponseListData;
+import com.zenrivio.protocol.request.calendar.CalendarInsertRequestData;
+import com.zenrivio.protocol.response.EraseResponseData;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.ResponseData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Answers the calendar requests: albumList gives the calendars, list one page of a calendar's
+ * events (body {start,count}, parameter calendarId), delete takes a list of event ids, insert and
+ * update a CalendarInsertRequestData, erase removes every event. Without the calendar permission
+ * the answer is 401, with a malformed request 400.
+ */
+public class CalendarModel extends BaseModel {
+
+    private static final String TAG = CalendarModel.class.getName();
+
+    @Override
+    public ResponseData request(RequestData requestData) {
+        ResponseData responseData = new ResponseData();
+        try {
+            String method = requestData.getParameters().get("method");
+            if ("insert".equals(method) || "update".equals(method)) {
+                CalendarInsertRequestData event = FastTransJson.fromToJson(requestData.getJson(), CalendarInsertRequestData.class);
+                CalendarEventOperaDb eventOperaDb = new CalendarEventOperaDb();
+                boolean result = "insert".equals(method) ? eventOperaDb.insert(event) : eventOperaDb.update(event);
+                responseData.createJson("{\"result\":" + result + "}");
+                return responseData;
+            }
+            // albumList, list, delete, erase
+            return branch(requestData);
+        } catch (SecurityException e) {
+            LogMessagerUtil.logERROR(TAG, "calendar permission:" + e.getMessage());
+            BuildErrorMessage.permission(responseData, new Gson());
+        } catch (JsonSyntaxException | IllegalArgumentException | NullPointerException e) {
+            // an empty body parses to null
+            BuildErrorMessage.parameters(responseData, new Gson());
+        }
+        return responseData;
+    }
+
+    @Override
+    public ResponseData albumList() {
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(FastTransJson.toJson(new CalendarOperaDb().queryAll()));
+        return responseData;
+    }
+
+    /**
+     * The answer's start is where the next page begins, -1 after the last.
+     */
+    @Override
+    public ResponseData list(RequestData requestData) {
+        PageQueryRequestModel page = FastTransJson.fromToJson(requestData.getJson(), PageQueryRequestModel.class);
+        long start = Long.parseLong(page.getStart().trim());
+        long count = Long.parseLong(page.getCount().trim());
+        List<CalendarEventBean> events = new CalendarEventOperaDb().pageQurery(page.getStart(), page.getCount(),
+                requestData.getParameters().get("calendarId"));
+        ResponseListData<CalendarEventBean> listData = new ResponseListData<>();
+        listData.setDataList(events);
+        listData.setStart(events.size() == count ? start + count : -1);
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(FastTransJson.toJson(listData));
+        return responseData;
+    }
+
+    /**
+     * Deletes the listed events and answers the ids that were deleted.
+     */
+    @Override
+    public ResponseData delete(RequestData requestData) {
+        CalendarOperaDb calendarOperaDb = new CalendarOperaDb();
+        List<String> deleted = new ArrayList<>();
+        for (String id : FastTransJson.fromToListJson(requestData.getJson(), String.class)) {
+            if (calendarOperaDb.delete(id)) {
+                deleted.add(id);
+            }
+        }
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(FastTransJson.toJson(deleted));
+        return responseData;
+    }
+
+    @Override
+    public ResponseData erase(RequestData requestData) {
+        ResponseData responseData = new ResponseData();
+        if (!new CalendarOperaDb().erase()) {
+            BuildErrorMessage.internalError(responseData, new Gson());
+            return responseData;
+        }
+        EraseResponseData eraseResponseData = new EraseResponseData();
+        eraseResponseData.setResult("ok");
+        eraseResponseData.setType("calendar");
+        responseData.createJson(FastTransJson.toJson(eraseResponseData));
+        return responseData;
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenrivio.apptrans.qr.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Closes the scanner after five minutes without a scan, so the camera does not run on unattended.
+ */
+public final class InactivityTimer {
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable finish;
+
+    public InactivityTimer(Activity activity) {
+        finish = activity::finish;
+        onActivity();
+    }
+
+    public void onActivity() {
+        handler.removeCallbacks(finish);
+        handler.postDelayed(finish, INACTIVITY_DELAY_MS);
+    }
+
+    public void shutdown() {
+        handler.removeCallbacks(finish);
+    }
+}

@@ -1,0 +1,266 @@
+package com.zenrivio.apptrans.model.apk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenrivio.apptrans.daemonservice.ServiceManager;
+import com.zenrivio.apptrans.model.flyshare.FlyShareModel;
+import com.zenrivio.apptrans.view.play.PlayVideoActivity;
+import com.zenrivio.protocol.AppMetaData;
+import com.zenrivio.protocol.FileMetaData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app routes (ApkModel, AppControlModel, FlyShareModel, AirMediaModel) through the phone's
+ * running HTTP server. Robolectric's package manager plays the phone's installed apps; started
+ * activities stand for the system installer, uninstaller, settings page and player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppsOverHttpTest {
+    private static final String HOST = "http://127.0.0.1:9918";
+    private static final String NOTES = "com.example.notes";
+
+    private Application app;
+    private File notesApk;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ServiceManager.getInstance().start();
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+        notesApk = write(new File(app.getFilesDir(), "notes.apk"), new byte[4096]);
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(NOTES, "Notes", notesApk));
+    }
+
+    @Test
+    public void listsInstalledApps() throws Exception {
+        JsonObject notes = find(call("GET", "/apklist", null, null).text());
+        assertEquals("Notes", notes.get("name").getAsString());
+        assertEquals("2.1", notes.get("versionName").getAsString());
+        assertEquals(4096, notes.get("size").getAsLong());
+        assertEquals(NOTES + "?filetype=apk", notes.get("thumbnailUrl").getAsString());
+
+        notes = find(call("GET", "/applist?type=user", null, null).text());
+        assertTrue(notes.get("thumbnailData").getAsString().length() > 0);
+    }
+
+    @Test
+    public void servesIconsOfInstalledAppAndApkOnDisk() throws Exception {
+        assertPng(call("GET", "/" + NOTES + "?filetype=apk", null, null));
+
+        File diskApk = write(new File(app.getExternalFilesDir(null), "game.apk"), new byte[100]);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(diskApk.getPath(), packageInfo("com.example.game", "Game", diskApk));
+        assertPng(call("GET", diskApk.getPath() + "?filetype=diskapk", null, null));
+    }
+
+    @Test
+    public void uploadedApkGoesToTheInstaller() throws Exception {
+        File saved = new File(new JsonParser().parse(upload("/apkupload", "game.apk").text()).getAsJsonObject().get("path").getAsString());
+        assertEquals("apkInstallPageTmp", saved.getParentFile().getName());
+        assertEquals(3000, saved.length());
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("com.zenrivio.apptrans.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith(saved.getName()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void deleteApkAsksToUninstall() throws Exception {
+        assertEquals(200, call("POST", "/deleteapk", "application/x-www-form-urlencoded",
+                ("packageName=" + NOTES).getBytes(StandardCharsets.UTF_8)).code);
+
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(Uri.parse("package:" + NOTES), uninstall.getData());
+    }
+
+    @Test
+    public void opensAppInfo() throws Exception {
+        assertEquals(200, call("GET", "/openappinfo?packageName=" + NOTES, null, null).code);
+
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.parse("package:" + NOTES), settings.getData());
+    }
+
+    @Test
+    public void flyShareLinkOpensItsListAndPage() throws Exception {
+        FileMetaData song = new FileMetaData();
+        song.setFileName("a<b>.mp3");
+        song.setSize(2048);
+        song.setDownloadUrl("/storage/emulated/0/Music/a%3Cb%3E.mp3?category=download");
+        FlyShareModel flyShareModel = new FlyShareModel();
+        flyShareModel.saveFlyShare("s1", Collections.singletonList(song));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        flyShareModel.skipToFlyShareActivity(activity, "s1", Collections.singletonList(song));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri link = Uri.parse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("/shareindex", link.getPath());
+        Answer page = call("GET", link.getPath() + "?" + link.getQuery(), null, null);
+        assertTrue(page.type.startsWith("text/html"));
+        assertTrue(page.text().contains("<a href=\"/storage/emulated/0/Music/a%3Cb%3E.mp3?category=download\" download>a&lt;b&gt;.mp3</a>"));
+
+        FileMetaData[] list = new Gson().fromJson(call("GET", "/flysharelist?id=s1", null, null).text(), FileMetaData[].class);
+        assertEquals("a<b>.mp3", list[0].getFileName());
+        AppMetaData me = new Gson().fromJson(call("GET", "/sharemeapk", null, null).text(), AppMetaData.class);
+        assertEquals(app.getPackageName(), me.getPackageName());
+    }
+
+    @Test
+    public void uploadedMediaIsPlayed() throws Exception {
+        assertEquals(200, upload("/mediaupload", "clip.mp4").code);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("play_video").contains("clip.mp4"));
+    }
+
+    @Test
+    public void errorAnswers() throws Exception {
+        assertEquals(404, call("GET", "/com.example.none?filetype=apk", null, null).code);
+        assertEquals(404, call("GET", "/none.apk?filetype=diskapk", null, null).code);
+        assertEquals(404, call("POST", "/deleteapk", "application/x-www-form-urlencoded",
+                "packageName=com.example.none".getBytes(StandardCharsets.UTF_8)).code);
+        assertEquals(404, call("GET", "/openappinfo", null, null).code);
+        assertEquals(400, call("POST", "/apkupload", "application/x-www-form-urlencoded", new byte[0]).code);
+        assertEquals(400, call("POST", "/mediaupload", "application/x-www-form-urlencoded", new byte[0]).code);
+        assertEquals(404, call("GET", "/flysharelist?id=none", null, null).code);
+        assertEquals(404, call("GET", "/shareindex?id=none", null, null).code);
+        assertEquals(404, call("GET", "/sharemeapk?url=/data/app/none.apk", null, null).code);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private static PackageInfo packageInfo(String packageName, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "2.1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        return info;
+    }
+
+    private static JsonObject find(String apps) {
+        for (JsonElement item : new JsonParser().parse(apps).getAsJsonArray()) {
+            if (NOTES.equals(item.getAsJsonObject().get("packageName").getAsString())) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(NOTES + " not listed");
+    }
+
+    private static void assertPng(Answer answer) {
+        assertEquals(200, answer.code);
+        assertEquals("image/png", answer.type);
+        assertEquals((byte) 0x89, answer.body[0]);
+        assertEquals('P', answer.body[1]);
+    }
+
+    private static Answer upload(String path, String fileName) throws IOException {
+        String boundary = "b0undary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(new byte[3000]);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return call("POST", path, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+    }
+
+    private static Answer call(String method, String path, String contentType, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        Answer answer = new Answer();
+        answer.code = connection.getResponseCode();
+        answer.type = connection.getContentType();
+        try (InputStream in = answer.code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            answer.body = in == null ? new byte[0] : read(in);
+        }
+        return answer;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static File write(File file, byte[] data) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 9918), 100);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static class Answer {
+        int code;
+        String type;
+        byte[] body;
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.zenrivio.apptrans.model.calllog;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenrivio.apptrans.model.media.MediaHttp;
+import com.zenrivio.host.RowProviderStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.zenrivio.apptrans.model.message.MessagesOverHttpTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The call log routes (CallLogModel) through the phone's running HTTP server, with the call log
+ * provider stand-in holding the phone's calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogOverHttpTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RowProviderStandIn.install();
+        MediaHttp.startPhone();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+    }
+
+    @Test
+    public void insertListDelete() throws Exception {
+        assertEquals("{\"result\":true}", post("/insertcalllog", call("+1 555 0100", 1), 200));
+        post("/insertcalllog", call("+1 555 0200", 2), 200);
+        JsonObject page = page(0, 10);
+        assertEquals(-1, page.get("start").getAsLong());
+        JsonArray calls = page.getAsJsonArray("dataList");
+        JsonObject newest = calls.get(0).getAsJsonObject();
+        assertEquals("+1 555 0200", newest.get("number").getAsString());
+        assertEquals(65, newest.get("duration").getAsLong());
+        String id = calls.get(1).getAsJsonObject().get("id").getAsString();
+        assertEquals("[\"" + id + "\"]", post("/deletecalllog", "[\"" + id + "\",\"999\"]", 200));
+        assertEquals(1, page(0, 10).getAsJsonArray("dataList").size());
+    }
+
+    @Test
+    public void pagesAndErases() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            post("/insertcalllog", call("100", i), 200);
+        }
+        assertEquals(2, page(0, 2).get("start").getAsLong());
+        JsonObject last = page(2, 2);
+        assertEquals(-1, last.get("start").getAsLong());
+        assertEquals(1, last.getAsJsonArray("dataList").size());
+        assertEquals("{\"result\":\"ok\",\"type\":\"calllog\"}", post("/erasecalllog", "", 200));
+        assertEquals(0, page(0, 10).getAsJsonArray("dataList").size());
+    }
+
+    @Test
+    public void refusesBadRequestsAndWithoutPermission() throws Exception {
+        post("/callloglist", "{\"start\":\"first\",\"count\":\"10\"}", 400);
+        post("/insertcalllog", "", 400);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        post("/callloglist", "{\"start\":\"0\",\"count\":\"10\"}", 401);
+        post("/insertcalllog", call("100", 1), 401);
+        post("/deletecalllog", "[\"1\"]", 401);
+    }
+
+    /** An incoming call of 65 s, the given number of hours into the day. */
+    private static String call(String number, int hour) {
+        return "{\"number\":\"" + number + "\",\"date\":" + (1700000000000L + hour * 3600000L) + ",\"duration\":65,\"type\":1}";
+    }
+
+    private static JsonObject page(int start, int count) throws Exception {
+        return JsonParser.parseString(post("/callloglist", "{\"start\":\"" + start + "\",\"count\":\"" + count + "\"}", 200)).getAsJsonObject();
+    }
+}

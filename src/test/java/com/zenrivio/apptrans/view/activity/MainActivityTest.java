@@ -1,0 +1,185 @@
+package com.zenrivio.apptrans.view.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrivio.apptrans.R;
+import com.zenrivio.apptrans.eventbus.ConnectEventMessage;
+import com.zenrivio.apptrans.util.FastTransJson;
+import com.zenrivio.apptrans.view.about.AboutActivity;
+import com.zenrivio.apptrans.view.app.AppFragment;
+import com.zenrivio.apptrans.view.explore.ExploreFragment;
+import com.zenrivio.apptrans.view.transfer.AppTransferFragment;
+import com.zenrivio.protocol.WifiConnectionData;
+import com.zenrivio.protocol.request.transfer.TransferAsk;
+import com.zenrivio.serverlib.websocket.NotifyConnectData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.zenrivio.host.ServicesStandIn;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ServicesStandIn.install();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the start itself opened (permission screens)
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The launcher comes up on the connect tab, and the phone's servers listen.
+     */
+    @Test
+    public void startShowsConnectTabAndServersListen() throws Exception {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(shown instanceof AppTransferFragment);
+        assertTrue(shown.isVisible());
+        assertEquals(activity.getString(R.string.connect), title());
+        awaitListening(9918);
+        awaitListening(9999);
+    }
+
+    /**
+     * Each tab shows its fragment and hides the others; the resources tab lists the categories.
+     */
+    @Test
+    public void tabsSwitch() {
+        Fragment connect = activity.getFragment();
+        click(R.id.tab_app);
+        assertTrue(activity.getFragment() instanceof AppFragment);
+        assertTrue(activity.getFragment().isVisible());
+        assertTrue(connect.isHidden());
+        assertEquals(activity.getString(R.string.explore_apps), title());
+
+        click(R.id.tab_local);
+        ExploreFragment explore = (ExploreFragment) activity.getFragment();
+        assertTrue(explore.isVisible());
+        assertEquals(activity.getString(R.string.my_resource), title());
+        RecyclerView categories = explore.getView().findViewById(R.id.explore_recyleview);
+        assertEquals(7, categories.getAdapter().getItemCount());
+
+        click(R.id.tab_home);
+        assertTrue(connect.isVisible());
+        assertTrue(explore.isHidden());
+    }
+
+    /**
+     * The drawer's items: about opens its screen, feedback writes a mail, recommend shares the
+     * link.
+     */
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        click(R.id.about);
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click(R.id.feedback);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + activity.getString(R.string.support_zenrivio), mail.getDataString());
+
+        click(R.id.recommend_anytrans);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.more_tv_sharelink), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * A transfer ask opens its prompt; a connect notice shows the device on the connect tab, and
+     * a disconnect brings the welcome back with the rating prompt.
+     */
+    @Test
+    public void eventsReachTheirScreens() {
+        WifiConnectionData peer = new WifiConnectionData();
+        peer.setIp("peer-phone:9918");
+        peer.setDeviceName("Pixel");
+        TransferAsk ask = new TransferAsk();
+        ask.setGroupId("group-1");
+        ask.setTotalCount(3);
+        ask.setWifiConnectionData(peer);
+        EventBus.getDefault().post(ask);
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("transfer_ask", prompt.getStringExtra("type"));
+        assertEquals("group-1", prompt.getStringExtra("groupId"));
+        assertEquals(3, prompt.getLongExtra("totalCount", 0));
+
+        AppTransferFragment connect = (AppTransferFragment) activity.getFragment();
+        notice(true);
+        assertEquals("【Windows Client】", ((TextView) connect.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, connect.getView().findViewById(R.id.disconnect_bg).getVisibility());
+
+        notice(false);
+        assertEquals(activity.getString(R.string.welcome), ((TextView) connect.getView().findViewById(R.id.title)).getText().toString());
+        Intent rating = shadowOf(activity).getNextStartedActivity();
+        assertEquals("open_five_star", rating.getStringExtra("type"));
+    }
+
+    private void notice(boolean connected) {
+        NotifyConnectData data = new NotifyConnectData();
+        data.setConnect(connected);
+        data.setCode(connected ? "800" : "300");
+        ConnectEventMessage message = new ConnectEventMessage();
+        message.setJsonMessage(FastTransJson.toJson(data));
+        EventBus.getDefault().post(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static void awaitListening(int port) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 100);
+                return;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+}

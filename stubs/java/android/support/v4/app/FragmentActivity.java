@@ -1,0 +1,11 @@
+// Stands in for the old support library's android.support.v4.app.FragmentActivity, which Glide 3 links against (not on Maven Central).
+package android.support.v4.app;
+
+import android.app.Activity;
+
+/**
+ * Only for compiling and loading Glide 3: the app's activities are androidx ones, so Glide's
+ * instanceof check on this class is false and it takes its plain Activity path.
+ */
+public class FragmentActivity extends Activity {
+}
