@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class AppHost {
             System.out.println("App up: " + app.getClass().getName());
             System.out.println("Phone storage: " + Environment.getExternalStorageDirectory().getAbsolutePath());
             installStandIns();
+            shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
             // The phone's user answers yes to the app's permission prompts.
             shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -99,8 +101,9 @@ public class AppHost {
 
         /** The phone's own parts that Robolectric lacks: its content providers and installer. */
         static void installStandIns() throws Exception {
-            // The storage's size and free space are those of the disk it lies on.
+            // The storage is the phone's one external volume; its size and free space are those of the disk it lies on.
             File storage = Environment.getExternalStorageDirectory();
+            ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
             ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
             MediaStoreProvider.install();
