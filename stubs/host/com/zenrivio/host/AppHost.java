@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.zenrivio.apptrans.config.ServerConfig;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,10 +58,7 @@ public class AppHost {
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             // Frames follow the looper's clock, so endless animations cannot keep the looper busy.
             ShadowChoreographer.setPaused(true);
-            if (!startLauncher(app)) {
-                // Until MainActivity is in the build, the host starts the servers as its onCreate would.
-                ServiceManager.getInstance().start();
-            }
+            startLauncher(app);
 
             Thread stdin = new Thread(() -> {
                 try {
@@ -117,22 +113,12 @@ public class AppHost {
             System.out.println("Cloud drive: " + CloudServerStandIn.install(cloud) + " serves " + cloud);
         }
 
-        /** Starts the manifest's launcher activity, when its class is in the build. */
-        private static boolean startLauncher(Application app) {
+        /** Starts the manifest's launcher activity. */
+        private static void startLauncher(Application app) throws ClassNotFoundException {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (launch == null) {
-                return false;
-            }
-            try {
-                Class<? extends Activity> launcher =
-                        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-                Robolectric.buildActivity(launcher, launch).setup();
-                System.out.println("Launcher started: " + launcher.getName());
-                return true;
-            } catch (ClassNotFoundException e) {
-                System.out.println("Launcher not in the build yet: " + launch.getComponent().getClassName());
-                return false;
-            }
+            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            Robolectric.buildActivity(launcher, launch).setup();
+            System.out.println("Launcher started: " + launcher.getName());
         }
 
         private static boolean listening(String port) {

@@ -7,7 +7,7 @@ public class CalendarProviderStandIn extends RowProviderStandIn {
     protected void create() {
         table("com.android.calendar", "calendars", "calendars", "name TEXT, calendar_displayName TEXT, account_name TEXT,"
                 + " account_type TEXT, calendar_color INTEGER, visible INTEGER, calendar_access_level INTEGER,"
-                + " sync_events INTEGER, calendar_time_zone TEXT, ownerAccount TEXT, canOrganizerRespond INTEGER");
+                + " sync_events INTEGER, calendar_timezone TEXT, ownerAccount TEXT, canOrganizerRespond INTEGER");
         table("com.android.calendar", "events", "events", "calendar_id INTEGER, title TEXT, description TEXT,"
                 + " dtstart INTEGER, dtend INTEGER, eventLocation TEXT, eventTimezone TEXT");
     }

@@ -1,4 +1,4 @@
-// Stand-in for the phone's back camera and its preview surface: the camera films a picture (aimAt, or the image file named by -Dhost.camera.image) and hands it out as NV21 preview frames.
+// Stand-in for the phone's back camera and its preview surface: the camera films a picture (aimAt) and hands it out as NV21 preview frames.
 package com.zenrivio.host;
 
 import android.hardware.Camera;
@@ -15,13 +15,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,16 +62,6 @@ public class CameraStandIn extends ShadowCamera {
         Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
         int[] argb = picture;
         int w = pictureWidth;
-        String file = System.getProperty("host.camera.image");
-        if (argb == null && file != null) {
-            try {
-                BufferedImage image = ImageIO.read(new File(file));
-                w = image.getWidth();
-                argb = image.getRGB(0, 0, w, image.getHeight(), null, 0, w);
-            } catch (IOException | RuntimeException e) {
-                System.err.println("camera image " + file + ": " + e);
-            }
-        }
         if (argb == null) {
             return nv21;
         }

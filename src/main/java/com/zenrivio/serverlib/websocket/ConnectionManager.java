@@ -96,12 +96,15 @@ public class ConnectionManager {
     }
 
     /**
-     * Any message is a beat; "300" says that the client leaves (it closes its side itself).
+     * Any message is a beat; "300" says that the client leaves (it closes its side itself); a
+     * desktop or browser client's connect code (RemoteServerConfig names them) connects it.
      */
     void onMessage(WebSocket connection, String message) {
         BeatManager.getInstance().beat();
         if (DISCONNECT.equals(message)) {
             disConnected();
+        } else if (message.matches("[68]0[01]|20[1-7]")) {
+            handle(message);
         }
     }
 

@@ -15,6 +15,7 @@ import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
+import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
 /**
  * Serves the connection routes. The peer's side of them is CConnectModel: it posts its own
@@ -63,11 +64,17 @@ public class ConnectionModel extends BaseModel {
         remote.setUpdateTime(System.currentTimeMillis());
         ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remote);
         RemoteServerConfig.getInstance().setRemoteWifiConnectionData(remote);
+        // This side is connected too, under the code the asking phone uses for it (ConnectingActivity).
+        ConnectionManager.getInstance().handle("iOS".equals(remote.getPlatform()) ? "700" : "500");
         return ownData();
     }
 
     private ResponseData disphoneconnect(RequestData requestData) {
         ConnectionManager.getInstance().manulDisConnect();
+        // manulDisConnect is silent: the screens hear of the disconnect the peer asked for here.
+        NotifyConnectData notice = new NotifyConnectData();
+        notice.setCode("300");
+        ConnectionManager.getInstance().notifyUIConnectState(notice);
         return result("OK");
     }
 

@@ -3,6 +3,7 @@ package com.zenrivio.apptrans.model.media;
 import android.text.TextUtils;
 
 import com.zenrivio.apptrans.config.MediaConfig;
+import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.lambdainterfacelib.ISupplier;
 import com.zenrivio.protocol.BucketPhotoData;
 import com.zenrivio.protocol.PhotoData;
@@ -42,7 +43,7 @@ public class PhotoBucket {
             bucketData.setAlbumId(data.getAlbumId());
             bucketData.setThumbnailUrl(supplier.get());
 
-            File file = new File(data.getUrl());
+            File file = new File(UrlUtil.getUri(data.getUrl()));
             albumMap.put(data.getAlbumId(), bucketData);
             String parent = file.getParent();
             File parentFile = new File(parent);

@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
                 EventBus.getDefault().unregister(this);
             }
             ConnectionManager.getInstance().setConnectionObserver(null);
-            ConnectionManager.getInstance().setConnectionObserver(null);
+            WebsocketClient.getInstance().setConnectionObserver(null);
             BeatManager.getInstance().setBeatOberver(null);
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
 

@@ -70,5 +70,6 @@ public class ReceivedAppsTest {
         controller.pause().resume();
         button = apps.getAdapter().getView(0, null, apps).findViewById(R.id.type);
         assertEquals(activity.getString(R.string.hight_permission_settings_tips), button.getText().toString());
+        controller.pause().stop().destroy();
     }
 }

@@ -156,9 +156,10 @@ public class ConnectByQrTest {
         new HandleScanResult().handle(home, code, false);
         Intent connecting = shadowOf(home).getNextStartedActivity();
         assertEquals("phone", connecting.getStringExtra("platform"));
-        Robolectric.buildActivity(ConnectingActivity.class, connecting).setup();
+        ActivityController<ConnectingActivity> screen = Robolectric.buildActivity(ConnectingActivity.class, connecting).setup();
         assertEquals(ServerConfig.getInstance().getDeviceId(), request("/phoneconnect").getString("deviceId"));
         await(() -> "p1".equals(RemoteServerConfig.getInstance().getDeviceId()));
+        screen.pause().stop().destroy();
     }
 
     /**
@@ -176,9 +177,10 @@ public class ConnectByQrTest {
         JSONObject json = request("/checkconnect");
         assertEquals("requestConnection", json.getString("operation"));
         assertEquals(ServerConfig.getInstance().getDeviceId(), json.getString("deviceId"));
-        Activity waiting = Robolectric.buildActivity(ConnectingRadarActivity.class, computer).setup().get();
+        ActivityController<ConnectingRadarActivity> waiting = Robolectric.buildActivity(ConnectingRadarActivity.class, computer).setup();
         EventBusSendMsg.post(new DenyConncetion());
-        assertTrue(waiting.isFinishing());
+        assertTrue(waiting.get().isFinishing());
+        waiting.pause().stop().destroy();
 
         handler.handle(activity, "https://example.org/page", false);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -245,9 +247,10 @@ public class ConnectByQrTest {
 
     private void answer(String ask, int button) {
         Intent intent = new Intent().putExtra("type", DialogActivity.OPEN_DEVICE_CONNECT).putExtra("data", ask);
-        Activity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        assertTrue(dialog.isFinishing());
+        assertTrue(dialog.get().isFinishing());
+        dialog.pause().stop().destroy();
     }
 
     private JSONObject request(String path) throws Exception {
