@@ -16,6 +16,7 @@ import com.zenrivio.serverlib.model.ResponseData;
 
 import fi.iki.elonen.SavePathManager;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,10 +57,13 @@ public class HttpServerTest {
     private static File uploads;
     private static String plain;
     private static String center;
+    /** The app's save-path callback, if its servers started first: put back after the class. */
+    private static Object appSavePath;
 
     @BeforeClass
-    public static void startServers() throws IOException {
+    public static void startServers() throws Exception {
         uploads = Files.createTempDirectory("uploads").toFile();
+        appSavePath = savePathField().get(SavePathManager.getInstance());
         SavePathManager.getInstance().register(params ->
                 new File(uploads, params.get("albumId") + "-" + params.get("filename")).getPath());
         plain = start(request -> {
@@ -68,6 +73,17 @@ public class HttpServerTest {
             return answer;
         });
         center = start(request -> new ServerCenterManager().handler(request));
+    }
+
+    @AfterClass
+    public static void restoreSavePath() throws Exception {
+        savePathField().set(SavePathManager.getInstance(), appSavePath);
+    }
+
+    private static Field savePathField() throws NoSuchFieldException {
+        Field field = SavePathManager.class.getDeclaredField("savePath");
+        field.setAccessible(true);
+        return field;
     }
 
     private static String start(IFunction<RequestData, ResponseData> handler) throws IOException {

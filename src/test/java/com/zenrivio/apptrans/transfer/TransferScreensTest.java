@@ -18,7 +18,9 @@ import com.zenrivio.apptrans.cmodel.transfer.WriteTransferRecord;
 import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
 import com.zenrivio.apptrans.sqlite.SqliteClientManager;
 import com.zenrivio.apptrans.sqlite.TransferHistoryTb;
+import com.zenrivio.apptrans.sqlite.TransferSessionTb;
 import com.zenrivio.apptrans.sqlite.model.TransferHistoryBean;
+import com.zenrivio.apptrans.sqlite.model.TransferSessionBean;
 import com.zenrivio.apptrans.util.GenerateUniqueId;
 import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.view.transfer.AppTransferDetailActivity;
@@ -109,6 +111,10 @@ public class TransferScreensTest {
      */
     @Test
     public void pickedSongsShowInTheTimelineUntilDone() throws Exception {
+        // other tests leave groups with "peer-phone": dropped as the timeline's "clear" does
+        for (TransferSessionBean session : SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "deviceId", "peer-phone")) {
+            SqliteClientManager.getInstance().delete(new TransferHistoryTb(), "groupId", session.getGroupId());
+        }
         RecyclerView timeline = timeline("peer-phone");
         File song = write("Music/song.mp3", 300000);
         // the music cache may hold another test's storage

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.eventbus.ConnectEventMessage;
 import com.zenrivio.apptrans.util.FastTransJson;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,10 +63,12 @@ public class MainActivityTest {
     }
 
     /**
-     * The launcher comes up on the connect tab, and the phone's servers listen.
+     * The app starts from its manifest: the launcher comes up on the connect tab, and the phone's
+     * servers listen.
      */
     @Test
     public void startShowsConnectTabAndServersListen() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue(shown instanceof AppTransferFragment);
         assertTrue(shown.isVisible());

@@ -25,6 +25,7 @@ import com.zenrivio.apptrans.eventbus.DenyConncetion;
 import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
 import com.zenrivio.apptrans.eventbus.ScanQRCodeResult;
 import com.zenrivio.apptrans.eventbus.ShareAppTrans;
+import com.zenrivio.apptrans.net.IntManager;
 import com.zenrivio.apptrans.qr.CreateQR;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.view.activity.DialogActivity;
@@ -113,6 +114,8 @@ public class ConnectByQrTest {
      */
     @Test
     public void myCodeReadsAsThisPhone() throws Exception {
+        // the network as this test has it, not the Wi-Fi an earlier test left in IntManager
+        IntManager.getInstance().updateWhenInternetOnchanged();
         ServerConfig.getInstance().setIp("192.0.2.7");
         ActivityController<MyQrActivity> screen = Robolectric.buildActivity(MyQrActivity.class).setup();
         CameraStandIn.createSurfaces(screen.get().getWindow().getDecorView());
