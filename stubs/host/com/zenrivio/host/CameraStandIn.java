@@ -30,6 +30,7 @@ public class CameraStandIn extends ShadowCamera {
     private static final long FRAME_MS = 100;
     private static int[] picture;
     private static int pictureWidth;
+    private static int frames;
     @RealObject
     private Camera camera;
     private Camera.PreviewCallback oneShot;
@@ -66,8 +67,10 @@ public class CameraStandIn extends ShadowCamera {
             return nv21;
         }
         int h = argb.length / w;
-        float scale = Math.min((float) width / w, (float) height / h);
-        int left = (width - (int) (w * scale)) / 2;
+        // Like a held phone, successive frames frame the picture a little differently.
+        int shift = frames++ % 4;
+        float scale = Math.min((float) width / w, (float) height / h) * (1 - 0.02f * shift);
+        int left = (width - (int) (w * scale)) / 2 + shift;
         int top = (height - (int) (h * scale)) / 2;
         for (int y = 0; y < (int) (h * scale); y++) {
             for (int x = 0; x < (int) (w * scale); x++) {

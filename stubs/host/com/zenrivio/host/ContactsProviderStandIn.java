@@ -1,12 +1,8 @@
 // Stand-in for the phone's contacts provider (authority com.android.contacts, ContactsContract), which Robolectric lacks.
 package com.zenrivio.host;
 
-import android.content.ContentProvider;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,8 +12,6 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-
 /**
  * Keeps raw contacts and their data rows in an in-memory SQLite database. Each raw contact makes
  * its own aggregated contact (no joining of several raw contacts); the contact's display name is
@@ -25,7 +19,7 @@ import java.util.ArrayList;
  * removes rows at once (no sync-adapter marking). Contacts have no display photo file, so photo
  * readers get the thumbnail stored in the photo row.
  */
-public class ContactsProviderStandIn extends ContentProvider {
+public class ContactsProviderStandIn extends ProviderStandIn {
     private static final int CONTACTS = 1, CONTACTS_ID = 2, CONTACTS_PHOTO = 3, CONTACTS_LOOKUP = 4,
             CONTACTS_LOOKUP_ID = 5, RAW_CONTACTS = 6, RAW_CONTACTS_ID = 7, DATA = 8, DATA_ID = 9;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -47,7 +41,6 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final String PHOTO = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
 
     private static ContactsProviderStandIn installed;
-    private SQLiteDatabase db;
 
     /**
      * Registers a fresh, empty provider for com.android.contacts in the running (test) app; the
@@ -186,25 +179,6 @@ public class ContactsProviderStandIn extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Cannot delete " + uri);
         }
-    }
-
-    /** A batch runs as one transaction: it is applied whole or not at all. */
-    @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
-            throws OperationApplicationException {
-        db.beginTransaction();
-        try {
-            ContentProviderResult[] results = super.applyBatch(operations);
-            db.setTransactionSuccessful();
-            return results;
-        } finally {
-            db.endTransaction();
-        }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 
     /** Deletes the matching raw contacts with their data rows, then the contacts left empty. */

@@ -2,7 +2,6 @@
 package com.zenrivio.host;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -40,7 +39,7 @@ import java.util.Locale;
  * path), else artist "<unknown>" and the folder's name as album; genres stay empty and
  * thumbnails are not made.
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends ProviderStandIn {
     private static final int FILES = 1;
     private static final int IMAGES = 2;
     private static final int VIDEO = 3;
@@ -57,8 +56,6 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI(MediaStore.AUTHORITY, "external/images/thumbnails", THUMBNAILS);
         MATCHER.addURI(MediaStore.AUTHORITY, "external/audio/genres", GENRES);
     }
-
-    private SQLiteDatabase db;
 
     /** Registers the media store for the app under Robolectric, with its scan broadcast. */
     public static MediaStoreProvider install() {
@@ -137,21 +134,6 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return out;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 
     private static String table(int match) {

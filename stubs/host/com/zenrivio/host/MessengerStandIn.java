@@ -1,11 +1,8 @@
 // Stand-in for the messenger app on the phone: its installed packages and the provider of its private folder (authority com.shc.AppFileProvider.whatsapp).
 package com.zenrivio.host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -22,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under a folder of this machine that stands for the phone's root. delete answers 0 for a deleted
  * file, as the app reads it; a file opened for writing gets its folders.
  */
-public class MessengerStandIn extends ContentProvider {
+public class MessengerStandIn extends ProviderStandIn {
     private static File root;
 
     /**
@@ -65,25 +62,5 @@ public class MessengerStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return file(uri).delete() ? 0 : -1;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,12 +1,8 @@
 // Stand-in base for the phone's system providers that keep plain rows (telephony, call log, calendar), which Robolectric lacks.
 package com.zenrivio.host;
 
-import android.content.ContentProvider;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,8 +21,7 @@ import java.util.List;
  * take the caller's projection, selection and sort order as given (a "limit ... offset ..." sort
  * clause works as in SQLite). A batch is applied whole or not at all.
  */
-public abstract class RowProviderStandIn extends ContentProvider {
-    protected SQLiteDatabase db;
+public abstract class RowProviderStandIn extends ProviderStandIn {
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private final List<Route> routes = new ArrayList<>();
 
@@ -119,24 +114,6 @@ public abstract class RowProviderStandIn extends ContentProvider {
         int count = db.delete(route(uri).table, where(uri, selection), selectionArgs);
         changed(route(uri).table);
         return count;
-    }
-
-    @Override
-    public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
-            throws OperationApplicationException {
-        db.beginTransaction();
-        try {
-            ContentProviderResult[] results = super.applyBatch(operations);
-            db.setTransactionSuccessful();
-            return results;
-        } finally {
-            db.endTransaction();
-        }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 
     protected static class Route {

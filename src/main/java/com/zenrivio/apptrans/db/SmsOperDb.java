@@ -11,6 +11,7 @@ import com.zenrivio.apptrans.bean.sms.AddrEntity;
 import com.zenrivio.apptrans.bean.sms.PartEntity;
 import com.zenrivio.apptrans.bean.sms.SmsEntity;
 import com.zenrivio.apptrans.bean.sms.ThreadsEntity;
+import com.zenrivio.apptrans.cache.dbcache.SmsCacheManager;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.ResponseListData;
@@ -56,6 +57,8 @@ public class SmsOperDb extends SmsOperDbQurey implements IOperaDb<ThreadsEntity>
      * @param kind "MMS", "SMS", or anything else for a whole thread
      */
     public boolean deleteMessage(String id, String kind) {
+        // A change drops the thread cache that BackupMessage reads.
+        SmsCacheManager.getInstance().setThreadsEntities(null);
         Uri uri = "MMS".equals(kind) ? Telephony.Mms.CONTENT_URI : "SMS".equals(kind) ? Telephony.Sms.CONTENT_URI : Telephony.Threads.CONTENT_URI;
         try {
             return resolver.delete(ContentUris.withAppendedId(uri, Long.parseLong(id)), null, null) > 0;
@@ -69,6 +72,7 @@ public class SmsOperDb extends SmsOperDbQurey implements IOperaDb<ThreadsEntity>
      * Adds the messages to the thread of the entity's recipients (made when there is none).
      */
     public boolean insert(ThreadsEntity threadsEntity) {
+        SmsCacheManager.getInstance().setThreadsEntities(null);
         long threadId = Telephony.Threads.getOrCreateThreadId(MainApplication.getContext(), new HashSet<>(threadsEntity.getRecipients()));
         for (SmsEntity message : threadsEntity.getMessageList()) {
             ContentValues values = new ContentValues();
@@ -134,6 +138,7 @@ public class SmsOperDb extends SmsOperDbQurey implements IOperaDb<ThreadsEntity>
      */
     @Override
     public boolean erase() {
+        SmsCacheManager.getInstance().setThreadsEntities(null);
         resolver.delete(Telephony.Threads.CONTENT_URI, null, null);
         try (Cursor cursor = resolver.query(THREADS, new String[]{"_id"}, null, null, null)) {
             return cursor != null && cursor.getCount() == 0;

@@ -6,19 +6,10 @@ import com.zenrivio.apptrans.view.viewinterface.ITransferView;
 /**
  * The transfer screen's presenter: it ends the connection to the other device.
  */
-public class AppTransferPresenter {
-    private ITransferView view;
+public class AppTransferPresenter extends BasePresenter<ITransferView> {
 
     public AppTransferPresenter(ITransferView view) {
-        this.view = view;
-    }
-
-    public void attachView(ITransferView view) {
-        this.view = view;
-    }
-
-    public void dettachView() {
-        view = null;
+        super(view);
     }
 
     public void disConnect() {

@@ -16,23 +16,21 @@ import java.util.List;
  * The categories of "my resources" and their counts. The order is the one ExploreFragment reads
  * for its storage bar: 0 photos, 1 audio, 2 video, 3 contacts, 4 documents, 5 apps, then files.
  */
-public class ExplorePresenter<V extends IExploreView> {
-    private V view;
+public class ExplorePresenter<V extends IExploreView> extends BasePresenter<V> {
     private Statistical statistical = new Statistical();
 
     public ExplorePresenter(V view) {
-        this.view = view;
-    }
-
-    public void attachView(V view) {
-        this.view = view;
-    }
-
-    public void dettachView() {
-        view = null;
+        super(view);
     }
 
     public void loadData() {
+        List<ExploreVM> list = categories();
+        if (view != null) {
+            view.showCategroy(list);
+        }
+    }
+
+    protected List<ExploreVM> categories() {
         Context context = MainApplication.getContext();
         List<ExploreVM> list = new ArrayList<>();
         list.add(create(context.getString(R.string.explore_photo), R.drawable.explore_icon_image, ExploreCategory.image));
@@ -42,9 +40,7 @@ public class ExplorePresenter<V extends IExploreView> {
         list.add(create(context.getString(R.string.explore_documents), R.drawable.explore_icon_documents, ExploreCategory.documents));
         list.add(create(context.getString(R.string.apk_apk), R.drawable.explore_icon_apk, ExploreCategory.apk));
         list.add(create(context.getString(R.string.manager_category_files), R.drawable.explore_icon_files, ExploreCategory.files));
-        if (view != null) {
-            view.showCategroy(list);
-        }
+        return list;
     }
 
     /**

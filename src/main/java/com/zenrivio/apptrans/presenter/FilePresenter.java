@@ -12,20 +12,11 @@ import com.zenrivio.protocol.request.file.FileListRequestData;
 /**
  * Joins a file browser screen to its model: a folder's listing goes to view.list.
  */
-public class FilePresenter<V extends IFileView> {
-    private V view;
+public class FilePresenter<V extends IFileView> extends ListPresenter<V> {
     private ICFileModel model;
 
     public FilePresenter(V view) {
-        this.view = view;
-    }
-
-    public void attachView(V view) {
-        this.view = view;
-    }
-
-    public void dettachView() {
-        view = null;
+        super(view);
     }
 
     public void setModel(ICFileModel model) {
@@ -34,18 +25,12 @@ public class FilePresenter<V extends IFileView> {
 
     @SuppressWarnings("unchecked")
     public void list(FileListRequestData requestData) {
-        model.list(requestData, result -> {
-            if (view != null) {
-                view.list(result);
-            }
-        });
+        model.list(requestData, this::show);
     }
 
     public void delete(DeleteRequestModel requestModel) {
         model.delete(requestModel);
-        if (view != null) {
-            view.delete();
-        }
+        deleted();
     }
 
     public void play(Context context, FileMetaViewData data) {

@@ -8,20 +8,11 @@ import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
 /**
  * Joins a media list screen to its model: the model's pages go to view.list.
  */
-public class MediaPresenter<V extends IMediaView> {
-    private V view;
+public class MediaPresenter<V extends IMediaView> extends ListPresenter<V> {
     private ICMediaModel model;
 
     public MediaPresenter(V view) {
-        this.view = view;
-    }
-
-    public void attachView(V view) {
-        this.view = view;
-    }
-
-    public void dettachView() {
-        view = null;
+        super(view);
     }
 
     public void setModel(ICMediaModel model) {
@@ -33,17 +24,11 @@ public class MediaPresenter<V extends IMediaView> {
      */
     @SuppressWarnings("unchecked")
     public void list(PageQueryRequestModel requestModel) {
-        model.list(requestModel, result -> {
-            if (view != null) {
-                view.list(result);
-            }
-        });
+        model.list(requestModel, this::show);
     }
 
     public void delete(DeleteRequestModel requestModel) {
         model.delete(requestModel);
-        if (view != null) {
-            view.delete();
-        }
+        deleted();
     }
 }

@@ -19,21 +19,12 @@ import com.zenrivio.protocol.WifiConnectionData;
  * Connecting by QR code: this phone's code for another phone to scan, and the connection to the
  * phone whose code was scanned.
  */
-public class TransportPresenter<V extends IView> {
+public class TransportPresenter<V extends IView> extends BasePresenter<V> {
     private static final String TAG = TransportPresenter.class.getName();
     private static final int QR_SIZE = 480;
-    private V view;
 
     public TransportPresenter(V view) {
-        this.view = view;
-    }
-
-    public void attachView(V view) {
-        this.view = view;
-    }
-
-    public void dettachView() {
-        view = null;
+        super(view);
     }
 
     /**

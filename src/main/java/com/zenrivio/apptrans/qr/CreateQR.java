@@ -20,7 +20,6 @@ public class CreateQR {
     public Bitmap createQRCode(String content, int size) throws WriterException {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();

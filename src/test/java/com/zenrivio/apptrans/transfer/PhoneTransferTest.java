@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.cmodel.transfer.CTransferFileModel;
 import com.zenrivio.apptrans.cmodel.transfer.CTransferPairModel;
@@ -17,8 +16,8 @@ import com.zenrivio.apptrans.cmodel.transfer.WriteTransferRecord;
 import com.zenrivio.apptrans.config.ServerConfig;
 import com.zenrivio.apptrans.daemonservice.AppTransferService;
 import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
 import com.zenrivio.apptrans.model.connection.BuildConnectionData;
+import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.net.IntManager;
 import com.zenrivio.apptrans.sqlite.SqliteClientManager;
 import com.zenrivio.apptrans.sqlite.TransferHistoryTb;
@@ -51,13 +50,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,22 +89,29 @@ public class PhoneTransferTest {
      * The phone's servers on 127.0.0.1, with the phone itself as the current peer "peer-phone".
      */
     static void connectToSelf() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        IntManager.getInstance().updateWhenInternetOnchanged();
-        ServiceManager.getInstance().start();
-        await(PhoneTransferTest::listening);
+        onWifi("127.0.0.1");
+        MediaHttp.startServers();
         WifiConnectionData peer = new WifiConnectionData();
         peer.setIp(HOST);
         peer.setDeviceId("peer-phone");
         peer.setDeviceName("Peer");
         ConnectionDeviceManager.getInstance().addDeviceOrUpdate(peer);
         ConnectionDeviceManager.getInstance().setCurrentDeviceId("peer-phone");
+    }
+
+    /**
+     * The phone on Wi-Fi with the address; answers the connectivity manager.
+     */
+    public static ConnectivityManager onWifi(String address) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        IntManager.getInstance().updateWhenInternetOnchanged();
+        return connectivityManager;
     }
 
     @After
@@ -155,7 +157,7 @@ public class PhoneTransferTest {
             }
         }
         assertEquals(2, SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "groupId", groupId).size());
-        JsonArray tasks = JsonParser.parseString(get("/getgrouptask?groupId=" + groupId)).getAsJsonArray();
+        JsonArray tasks = MediaHttp.json(MediaHttp.get("/getgrouptask?groupId=" + groupId)).getAsJsonArray();
         assertEquals(2, tasks.size());
         assertEquals("succeed", tasks.get(0).getAsJsonObject().get("taskEnum").getAsString());
     }
@@ -324,21 +326,6 @@ public class PhoneTransferTest {
         return file;
     }
 
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://" + HOST + path).openStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /**
      * Runs the main looper (the answers delivered there) until the condition holds, 20 s at most.
      */
@@ -348,15 +335,6 @@ public class PhoneTransferTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-    }
-
-    private static boolean listening() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 9918), 100);
-            return true;
-        } catch (Exception e) {
-            return false;
         }
     }
 }

@@ -1,57 +1,18 @@
 package com.zenrivio.apptrans.cmodel.video;
 
 import com.zenrivio.apptrans.bean.VideoBean;
-import com.zenrivio.apptrans.cmodel.common.CMediaBaseModel;
-import com.zenrivio.apptrans.cmodel.common.StatisticalResult;
-import com.zenrivio.apptrans.cmodel.common.TransferEntity;
-import com.zenrivio.apptrans.cmodel.common.TransferPaths;
+import com.zenrivio.apptrans.cmodel.common.CUploadMediaModel;
 import com.zenrivio.apptrans.db.VideoOperaDb;
-import com.zenrivio.apptrans.util.log.LogMessagerUtil;
-import com.zenrivio.apptrans.view.viewinterface.DeleteRequestModel;
-import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
-import com.zenrivio.lambdainterfacelib.IConsumer;
-import com.zenrivio.protocol.BucketResponseData;
-import com.zenrivio.protocol.ProgressData;
-import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
  * Videos: sent to the receiving device's video album (/videoupload), and counted from the media
  * store.
  */
-public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
-    private static final String TAG = CVideoModel.class.getName();
+public class CVideoModel extends CUploadMediaModel<List<VideoBean>> {
 
-    @Override
-    public void list(PageQueryRequestModel requestModel, IConsumer<List<VideoBean>> consumer) {
-    }
-
-    @Override
-    public void delete(DeleteRequestModel deleteRequestModel) {
-    }
-
-    @Override
-    public void transfer(TaskCommonInfo taskCommonInfo, List<TransferEntity> transferEntities, IConsumer<ProgressData> onProgressUpdate) {
-        new TransferPaths().send(taskCommonInfo, transferEntities, "/videoupload", "video",
-                path -> "apptransfer_video_albumId", this::isCancel, onProgressUpdate);
-    }
-
-    @Override
-    public void albumList(IConsumer<Collection<BucketResponseData>> consumer) {
-    }
-
-    @Override
-    public StatisticalResult statistical() {
-        StatisticalResult statisticalResult = new StatisticalResult();
-        try {
-            long[] counts = new VideoOperaDb().getCount();
-            statisticalResult.setCount(counts[0]);
-            statisticalResult.setSize(counts[1]);
-        } catch (Exception ex) {
-            LogMessagerUtil.logERROR(TAG, "get video count ex:" + ex.getMessage());
-        }
-        return statisticalResult;
+    public CVideoModel() {
+        super("/videoupload", "video", path -> "apptransfer_video_albumId", VideoOperaDb::new);
     }
 }

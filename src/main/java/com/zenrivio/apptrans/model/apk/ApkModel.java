@@ -7,18 +7,12 @@ import com.google.gson.Gson;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.model.common.BaseModel;
 import com.zenrivio.apptrans.model.common.BuildErrorMessage;
-import com.zenrivio.apptrans.model.file.UploadInfo;
-import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.SystemUtils;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.AppMetaData;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
-import com.zenrivio.serverlib.model.typeEnum;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.List;
 
 /**
@@ -35,29 +29,11 @@ public class ApkModel extends BaseModel {
     }
 
     /**
-     * The server has already saved the upload (to CreateAlbum.createAppFileProviderPath) and hands
-     * its path over as "target".
+     * The upload was saved to CreateAlbum.createAppFileProviderPath.
      */
     @Override
     public ResponseData importFile(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        String target = requestData.getParameters().get("target");
-        if (TextUtils.isEmpty(target) || !new File(target).exists()) {
-            BuildErrorMessage.parameters(responseData, new Gson(), "no apk uploaded");
-            return responseData;
-        }
-        File file = new File(target);
-        installApk(file.getAbsolutePath());
-
-        UploadInfo uploadInfo = new UploadInfo();
-        uploadInfo.setFilename(file.getName());
-        uploadInfo.setFolder(file.getParent());
-        uploadInfo.setModifyTime(file.lastModified());
-        uploadInfo.setPath(file.getAbsolutePath());
-        uploadInfo.setSize(file.length());
-        uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
-        responseData.createJson(FastTransJson.toJson(uploadInfo));
-        return responseData;
+        return received(requestData, "no apk uploaded", this::installApk);
     }
 
     /**
@@ -66,7 +42,6 @@ public class ApkModel extends BaseModel {
      */
     @Override
     public ResponseData previewFile(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
         String path = requestData.getParameters().get("path");
         byte[] icon = null;
         if (!TextUtils.isEmpty(path)) {
@@ -77,14 +52,7 @@ public class ApkModel extends BaseModel {
                 icon = apkQuery.queryAppIcon(path.startsWith("/") ? path.substring(1) : path);
             }
         }
-        if (icon == null) {
-            BuildErrorMessage.notFound(responseData, new Gson());
-            return responseData;
-        }
-        responseData.setType(typeEnum.INPUTSTREAM);
-        responseData.setMimeType("image/png");
-        responseData.setInputStream(new ByteArrayInputStream(icon));
-        return responseData;
+        return bytes(icon, "image/png");
     }
 
     @Override
@@ -95,8 +63,7 @@ public class ApkModel extends BaseModel {
             BuildErrorMessage.other(responseData, new Gson());
             return responseData;
         }
-        responseData.createJson(FastTransJson.toJson(list));
-        return responseData;
+        return json(list);
     }
 
     /**
@@ -104,17 +71,12 @@ public class ApkModel extends BaseModel {
      */
     @Override
     public ResponseData delete(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
         String packageName = requestData.getParameters().get("packageName");
         if (!SystemUtils.isAppExist(MainApplication.getContext(), packageName)) {
-            BuildErrorMessage.notFound(responseData, new Gson());
-            return responseData;
+            return notFound();
         }
         new ApkInstallOrUnInstall().uninstall(MainApplication.getContext(), packageName);
-        ResultRespData resultData = new ResultRespData();
-        resultData.setMsg("OK");
-        responseData.createJson(FastTransJson.toJson(resultData));
-        return responseData;
+        return result("OK");
     }
 
     /**

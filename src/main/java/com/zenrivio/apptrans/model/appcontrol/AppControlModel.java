@@ -9,10 +9,8 @@ import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.model.apk.ApkQuery;
 import com.zenrivio.apptrans.model.common.BaseModel;
 import com.zenrivio.apptrans.model.common.BuildErrorMessage;
-import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.SystemUtils;
 import com.zenrivio.protocol.AppMetaData;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
@@ -37,19 +35,14 @@ public class AppControlModel extends BaseModel {
     }
 
     public ResponseData openappinfo(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
         String packageName = requestData.getParameters().get("packageName");
         if (!SystemUtils.isAppExist(MainApplication.getContext(), packageName)) {
-            BuildErrorMessage.notFound(responseData, new Gson());
-            return responseData;
+            return notFound();
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MainApplication.getContext().startActivity(intent);
-        ResultRespData resultData = new ResultRespData();
-        resultData.setMsg("OK");
-        responseData.createJson(FastTransJson.toJson(resultData));
-        return responseData;
+        return result("OK");
     }
 
     public ResponseData applist(RequestData requestData) {
@@ -59,7 +52,6 @@ public class AppControlModel extends BaseModel {
             BuildErrorMessage.other(responseData, new Gson());
             return responseData;
         }
-        responseData.createJson(FastTransJson.toJson(list));
-        return responseData;
+        return json(list);
     }
 }

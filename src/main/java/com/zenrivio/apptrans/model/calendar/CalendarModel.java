@@ -2,7 +2,6 @@ package com.zenrivio.apptrans.model.calendar;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.zenrivio.apptrans.bean.CalendarEventBean;
 import com.zenrivio.apptrans.db.CalendarEventOperaDb;
 import com.zenrivio.apptrans.db.CalendarOperaDb;
 import com.zenrivio.apptrans.model.common.BaseModel;
@@ -10,14 +9,9 @@ import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
-import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.calendar.CalendarInsertRequestData;
-import com.zenrivio.protocol.response.EraseResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Answers the calendar requests: albumList gives the calendars, list one page of a calendar's
@@ -55,9 +49,7 @@ public class CalendarModel extends BaseModel {
 
     @Override
     public ResponseData albumList() {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(new CalendarOperaDb().queryAll()));
-        return responseData;
+        return json(new CalendarOperaDb().queryAll());
     }
 
     /**
@@ -68,14 +60,8 @@ public class CalendarModel extends BaseModel {
         PageQueryRequestModel page = FastTransJson.fromToJson(requestData.getJson(), PageQueryRequestModel.class);
         long start = Long.parseLong(page.getStart().trim());
         long count = Long.parseLong(page.getCount().trim());
-        List<CalendarEventBean> events = new CalendarEventOperaDb().pageQurery(page.getStart(), page.getCount(),
-                requestData.getParameters().get("calendarId"));
-        ResponseListData<CalendarEventBean> listData = new ResponseListData<>();
-        listData.setDataList(events);
-        listData.setStart(events.size() == count ? start + count : -1);
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(listData));
-        return responseData;
+        return listPage(new CalendarEventOperaDb().pageQurery(page.getStart(), page.getCount(),
+                requestData.getParameters().get("calendarId")), start, count);
     }
 
     /**
@@ -83,29 +69,11 @@ public class CalendarModel extends BaseModel {
      */
     @Override
     public ResponseData delete(RequestData requestData) {
-        CalendarOperaDb calendarOperaDb = new CalendarOperaDb();
-        List<String> deleted = new ArrayList<>();
-        for (String id : FastTransJson.fromToListJson(requestData.getJson(), String.class)) {
-            if (calendarOperaDb.delete(id)) {
-                deleted.add(id);
-            }
-        }
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(deleted));
-        return responseData;
+        return deleteEach(ids(requestData), new CalendarOperaDb());
     }
 
     @Override
     public ResponseData erase(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        if (!new CalendarOperaDb().erase()) {
-            BuildErrorMessage.internalError(responseData, new Gson());
-            return responseData;
-        }
-        EraseResponseData eraseResponseData = new EraseResponseData();
-        eraseResponseData.setResult("ok");
-        eraseResponseData.setType("calendar");
-        responseData.createJson(FastTransJson.toJson(eraseResponseData));
-        return responseData;
+        return erased(new CalendarOperaDb().erase(), "calendar");
     }
 }

@@ -9,13 +9,10 @@ import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
-import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.calllog.CalllogInsertRequestData;
-import com.zenrivio.protocol.response.EraseResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,12 +57,7 @@ public class CallLogModel extends BaseModel {
         if (calls == null) {
             throw new SecurityException("READ_CALL_LOG");
         }
-        ResponseListData<CallLogBean> listData = new ResponseListData<>();
-        listData.setDataList(calls);
-        listData.setStart(calls.size() == count ? start + count : -1);
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(listData));
-        return responseData;
+        return listPage(calls, start, count);
     }
 
     /**
@@ -73,30 +65,12 @@ public class CallLogModel extends BaseModel {
      */
     @Override
     public ResponseData delete(RequestData requestData) {
-        CallLogOperaDb callLogOperaDb = new CallLogOperaDb();
-        List<String> deleted = new ArrayList<>();
-        for (String id : FastTransJson.fromToListJson(requestData.getJson(), String.class)) {
-            if (callLogOperaDb.delete(id)) {
-                deleted.add(id);
-            }
-        }
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(deleted));
-        return responseData;
+        return deleteEach(ids(requestData), new CallLogOperaDb());
     }
 
     @Override
     public ResponseData erase(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        if (!new CallLogOperaDb().erase()) {
-            BuildErrorMessage.internalError(responseData, new Gson());
-            return responseData;
-        }
-        EraseResponseData eraseResponseData = new EraseResponseData();
-        eraseResponseData.setResult("ok");
-        eraseResponseData.setType("calllog");
-        responseData.createJson(FastTransJson.toJson(eraseResponseData));
-        return responseData;
+        return erased(new CallLogOperaDb().erase(), "calllog");
     }
 
     /**

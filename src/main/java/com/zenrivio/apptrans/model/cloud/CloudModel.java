@@ -9,11 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.cache.CloudTransferProgressChacheManager;
 import com.zenrivio.apptrans.model.common.BaseModel;
-import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.apptrans.model.file.FileClassification;
 import com.zenrivio.apptrans.model.media.CreateAlbum;
 import com.zenrivio.apptrans.play.WebPlayModel;
@@ -26,7 +24,6 @@ import com.zenrivio.clientlib.HttpDownloader;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.protocol.CloudDownloadProgressData;
 import com.zenrivio.protocol.ProgressDataType;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.Operation;
 import com.zenrivio.serverlib.model.RequestData;
@@ -42,7 +39,6 @@ import java.util.Map;
  * the phone. The auth routes keep the sign-in code that the desktop hands over.
  */
 public class CloudModel extends BaseModel {
-    private final Gson gson = new Gson();
 
     @Override
     public ResponseData request(RequestData requestData) {
@@ -66,7 +62,7 @@ public class CloudModel extends BaseModel {
             return badParameters();
         }
         SavePreference.save(MainApplication.getContext(), method, code);
-        return ok();
+        return result("OK");
     }
 
     /**
@@ -133,28 +129,10 @@ public class CloudModel extends BaseModel {
         };
         new Handler(Looper.getMainLooper()).post(() -> new WebPlayModel().playMedia(url, context, null, 0,
                 FileClassification.getInstance().getMimeTypeFromUrl(data.getName()), data, Collections.singletonList(data)));
-        return ok();
+        return result("OK");
     }
 
     private static String fileName(String url, String fileName) {
         return TextUtils.isEmpty(fileName) ? Uri.parse(url).getLastPathSegment() : fileName;
-    }
-
-    private ResponseData ok() {
-        ResultRespData ok = new ResultRespData();
-        ok.setMsg("OK");
-        return json(ok);
-    }
-
-    private ResponseData badParameters() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
-    }
-
-    private ResponseData json(Object data) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(data));
-        return responseData;
     }
 }

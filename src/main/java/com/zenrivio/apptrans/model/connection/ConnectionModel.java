@@ -7,11 +7,9 @@ import com.zenrivio.apptrans.eventbus.CancelConnection;
 import com.zenrivio.apptrans.eventbus.DenyConncetion;
 import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
 import com.zenrivio.apptrans.model.common.BaseModel;
-import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.protocol.request.connect.TrustData;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
@@ -59,7 +57,7 @@ public class ConnectionModel extends BaseModel {
     private ResponseData phoneconnect(RequestData requestData) {
         WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
         if (remote == null) {
-            return parametersError();
+            return badParameters();
         }
         remote.setUpdateTime(System.currentTimeMillis());
         ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remote);
@@ -85,7 +83,7 @@ public class ConnectionModel extends BaseModel {
     private ResponseData checkconnect(RequestData requestData) {
         WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
         if (remote == null) {
-            return parametersError();
+            return badParameters();
         }
         String operation = remote.getOperation();
         if ("denyConnection".equals(operation)) {
@@ -102,7 +100,7 @@ public class ConnectionModel extends BaseModel {
     private ResponseData adddevice(RequestData requestData) {
         WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
         if (remote == null) {
-            return parametersError();
+            return badParameters();
         }
         remote.setUpdateTime(System.currentTimeMillis());
         ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remote);
@@ -116,7 +114,7 @@ public class ConnectionModel extends BaseModel {
     private ResponseData trustdevice(RequestData requestData) {
         TrustData trustData = gson.fromJson(requestData.getJson(), TrustData.class);
         if (trustData == null) {
-            return parametersError();
+            return badParameters();
         }
         try {
             return result(RemoteServerConfig.getInstance().getTrustDevice().ask(trustData, TRUST_WAIT));
@@ -127,22 +125,6 @@ public class ConnectionModel extends BaseModel {
     }
 
     private ResponseData ownData() {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(new BuildConnectionData().getWithoutService()));
-        return responseData;
-    }
-
-    private ResponseData result(String msg) {
-        ResultRespData resultRespData = new ResultRespData();
-        resultRespData.setMsg(msg);
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(resultRespData));
-        return responseData;
-    }
-
-    private ResponseData parametersError() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
+        return json(new BuildConnectionData().getWithoutService());
     }
 }

@@ -13,13 +13,10 @@ import com.zenrivio.apptrans.model.googlebuf.restore.data.InsertResult;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
-import com.zenrivio.protocol.ResponseListData;
-import com.zenrivio.protocol.response.EraseResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,9 +41,8 @@ public class ContactModel extends BaseModel {
         try {
             switch (method) {
                 case "insert":
-                    return insert(requestData);
                 case "update":
-                    return update(requestData);
+                    return save(requestData, "insert".equals(method));
                 case "exportvcf":
                     return exportvcf(requestData);
                 case "importvcf":
@@ -69,19 +65,12 @@ public class ContactModel extends BaseModel {
      */
     @Override
     public ResponseData list(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
         PageQueryRequestModel page = FastTransJson.fromToJson(requestData.getJson(), PageQueryRequestModel.class);
         if (page == null) {
-            BuildErrorMessage.parameters(responseData, new Gson());
-            return responseData;
+            return badParameters();
         }
         List<ContactBean> contacts = new ContactOperaDb().pageQurery(page.getStart(), page.getCount(), null);
-        ResponseListData<ContactBean> listData = new ResponseListData<>();
-        listData.setDataList(contacts);
-        long count = Long.parseLong(page.getCount().trim());
-        listData.setStart(contacts.size() == count ? Long.parseLong(page.getStart().trim()) + count : -1);
-        responseData.createJson(FastTransJson.toJson(listData));
-        return responseData;
+        return listPage(contacts, Long.parseLong(page.getStart().trim()), Long.parseLong(page.getCount().trim()));
     }
 
     /**
@@ -89,21 +78,7 @@ public class ContactModel extends BaseModel {
      */
     @Override
     public ResponseData delete(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        List<String> ids = FastTransJson.fromToListJson(requestData.getJson(), String.class);
-        if (ids == null) {
-            BuildErrorMessage.parameters(responseData, new Gson());
-            return responseData;
-        }
-        ContactOperaDb contactOperaDb = new ContactOperaDb();
-        List<String> deleted = new ArrayList<>();
-        for (String id : ids) {
-            if (contactOperaDb.delete(id)) {
-                deleted.add(id);
-            }
-        }
-        responseData.createJson(FastTransJson.toJson(deleted));
-        return responseData;
+        return deleteEach(FastTransJson.fromToListJson(requestData.getJson(), String.class), new ContactOperaDb());
     }
 
     /**
@@ -111,69 +86,36 @@ public class ContactModel extends BaseModel {
      */
     @Override
     public ResponseData previewFile(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        byte[] image = new ContactOperaDb().readContactImageHead((String) requestData.getParameters().get("contactId"));
-        if (image == null) {
-            BuildErrorMessage.notFound(responseData, new Gson());
-            return responseData;
-        }
-        responseData.setType(typeEnum.INPUTSTREAM);
-        responseData.setMimeType("application/octet-stream");
-        responseData.setInputStream(new ByteArrayInputStream(image));
-        return responseData;
+        return bytes(new ContactOperaDb().readContactImageHead((String) requestData.getParameters().get("contactId")),
+                "application/octet-stream");
     }
 
     @Override
     public ResponseData erase(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        if (!new ContactOperaDb().erase()) {
-            BuildErrorMessage.internalError(responseData, new Gson());
-            return responseData;
-        }
-        EraseResponseData eraseResponseData = new EraseResponseData();
-        eraseResponseData.setResult("ok");
-        eraseResponseData.setType("contact");
-        responseData.createJson(FastTransJson.toJson(eraseResponseData));
-        return responseData;
+        return erased(new ContactOperaDb().erase(), "contact");
     }
 
     /**
-     * Adds the posted contact and answers it as stored, with its new ids.
+     * Adds the posted contact (500 when that fails), or replaces the data of its raw contact
+     * (rowContactId; 404 when there is none), and answers the contact as stored, with its ids.
      */
-    private ResponseData insert(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
+    private ResponseData save(RequestData requestData, boolean insert) {
         ContactBean contactBean = FastTransJson.fromToJson(requestData.getJson(), ContactBean.class);
         if (contactBean == null) {
-            BuildErrorMessage.parameters(responseData, new Gson());
-            return responseData;
+            return badParameters();
         }
         ContactOperaDb contactOperaDb = new ContactOperaDb();
-        if (!contactOperaDb.insert(contactBean, headImage(contactBean), false)) {
+        boolean saved = insert ? contactOperaDb.insert(contactBean, headImage(contactBean), false)
+                : contactOperaDb.update(contactBean, headImage(contactBean));
+        if (!saved && !insert) {
+            return notFound();
+        }
+        if (!saved) {
+            ResponseData responseData = new ResponseData();
             BuildErrorMessage.internalError(responseData, new Gson());
             return responseData;
         }
-        responseData.createJson(FastTransJson.toJson(contactOperaDb.qurery(String.valueOf(contactBean.getId()), null)));
-        return responseData;
-    }
-
-    /**
-     * Replaces the data of the posted contact's raw contact (rowContactId) and answers the contact
-     * as stored; 404 when there is no such raw contact.
-     */
-    private ResponseData update(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        ContactBean contactBean = FastTransJson.fromToJson(requestData.getJson(), ContactBean.class);
-        if (contactBean == null) {
-            BuildErrorMessage.parameters(responseData, new Gson());
-            return responseData;
-        }
-        ContactOperaDb contactOperaDb = new ContactOperaDb();
-        if (!contactOperaDb.update(contactBean, headImage(contactBean))) {
-            BuildErrorMessage.notFound(responseData, new Gson());
-            return responseData;
-        }
-        responseData.createJson(FastTransJson.toJson(contactOperaDb.qurery(String.valueOf(contactBean.getId()), null)));
-        return responseData;
+        return json(contactOperaDb.qurery(String.valueOf(contactBean.getId()), null));
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.config.PackConfig;
@@ -61,15 +60,7 @@ public class FileModel extends BaseModel {
             if (TextUtils.isEmpty(target) || !new File(target).isFile()) {
                 return null;
             }
-            File file = new File(target);
-            UploadInfo uploadInfo = new UploadInfo();
-            uploadInfo.setFilename(file.getName());
-            uploadInfo.setFolder(file.getParent());
-            uploadInfo.setModifyTime(file.lastModified());
-            uploadInfo.setPath(file.getAbsolutePath());
-            uploadInfo.setSize(file.length());
-            uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
-            return uploadInfo;
+            return uploadInfo(new File(target), requestData);
         }
 
         @Override
@@ -113,32 +104,6 @@ public class FileModel extends BaseModel {
     private FileMetaData getFileMetaData(File file) {
         String mime = file.isFile() ? FileClassification.getInstance().getMimeTypeFromUrl(file.getName()) : null;
         return new BuildFileMeta().getFileMetaData(file.getAbsolutePath(), mime, file.lastModified() / 1000);
-    }
-
-    private ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(object));
-        return responseData;
-    }
-
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, gson);
-        return responseData;
-    }
-
-    private ResponseData badParameters() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
-    }
-
-    private List<String> paths(RequestData requestData) {
-        try {
-            return FastTransJson.fromToListJson(requestData.getJson(), String.class);
-        } catch (JsonSyntaxException e) {
-            return null;
-        }
     }
 
     /**
@@ -331,7 +296,7 @@ public class FileModel extends BaseModel {
      */
     @Override
     public ResponseData delete(RequestData requestData) {
-        List<String> paths = paths(requestData);
+        List<String> paths = ids(requestData);
         if (paths == null) {
             return badParameters();
         }
@@ -350,7 +315,7 @@ public class FileModel extends BaseModel {
      */
     @Override
     public ResponseData preparePack(RequestData requestData) {
-        List<String> paths = paths(requestData);
+        List<String> paths = ids(requestData);
         if (paths == null || paths.isEmpty()) {
             return badParameters();
         }

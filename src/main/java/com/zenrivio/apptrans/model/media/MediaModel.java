@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenrivio.apptrans.cmodel.common.StatisticalResult;
 import com.zenrivio.apptrans.config.PackConfig;
 import com.zenrivio.apptrans.db.IOperaDb;
@@ -13,19 +12,15 @@ import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.apptrans.model.file.FileClassification;
 import com.zenrivio.apptrans.model.file.FileModel;
 import com.zenrivio.apptrans.model.file.SyncFile;
-import com.zenrivio.apptrans.model.file.UploadInfo;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.GenerateUniqueId;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.apptrans.view.viewinterface.PageQueryRequestModel;
 import com.zenrivio.protocol.BucketResponseData;
-import com.zenrivio.protocol.ResponseListData;
-import com.zenrivio.protocol.response.EraseResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,10 +107,7 @@ public abstract class MediaModel<T> extends BaseModel {
             return badParameters();
         }
         List<?> rows = page(String.valueOf(start), String.valueOf(count), requestData.getParameters().get("albumId"));
-        ResponseListData<Object> listData = new ResponseListData<>();
-        listData.setDataList(rows == null ? new ArrayList<>() : new ArrayList<Object>(rows));
-        listData.setStart(listData.getDataList().size() == count ? start + count : -1);
-        return json(listData);
+        return listPage(rows == null ? new ArrayList<>() : rows, start, count);
     }
 
     /**
@@ -130,14 +122,7 @@ public abstract class MediaModel<T> extends BaseModel {
         File file = new File(target);
         new SyncFile().syncToDevice(file.getAbsolutePath());
         refresh();
-        UploadInfo uploadInfo = new UploadInfo();
-        uploadInfo.setFilename(file.getName());
-        uploadInfo.setFolder(file.getParent());
-        uploadInfo.setModifyTime(file.lastModified());
-        uploadInfo.setPath(file.getAbsolutePath());
-        uploadInfo.setSize(file.length());
-        uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
-        return json(uploadInfo);
+        return json(uploadInfo(file, requestData));
     }
 
     /**
@@ -203,16 +188,7 @@ public abstract class MediaModel<T> extends BaseModel {
             LogMessagerUtil.logDebug(TAG, "erase " + type + " ex:" + e.getMessage());
         }
         refresh();
-        ResponseData responseData = new ResponseData();
-        if (!result) {
-            BuildErrorMessage.internalError(responseData, gson);
-            return responseData;
-        }
-        EraseResponseData eraseResponseData = new EraseResponseData();
-        eraseResponseData.setResult("ok");
-        eraseResponseData.setType(type);
-        responseData.createJson(gson.toJson(eraseResponseData));
-        return responseData;
+        return erased(result, type);
     }
 
     /**
@@ -225,14 +201,6 @@ public abstract class MediaModel<T> extends BaseModel {
         statisticalResult.setCount(counts[0]);
         statisticalResult.setSize(counts[1]);
         return json(statisticalResult);
-    }
-
-    private List<String> ids(RequestData requestData) {
-        try {
-            return FastTransJson.fromToListJson(requestData.getJson(), String.class);
-        } catch (JsonSyntaxException e) {
-            return null;
-        }
     }
 
     /**
@@ -264,28 +232,6 @@ public abstract class MediaModel<T> extends BaseModel {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        ResponseData responseData = new ResponseData();
-        responseData.setType(typeEnum.INPUTSTREAM);
-        responseData.setMimeType("image/jpeg");
-        responseData.setInputStream(new ByteArrayInputStream(out.toByteArray()));
-        return responseData;
-    }
-
-    protected ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(object));
-        return responseData;
-    }
-
-    protected ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, gson);
-        return responseData;
-    }
-
-    protected ResponseData badParameters() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
+        return bytes(out.toByteArray(), "image/jpeg");
     }
 }

@@ -107,10 +107,4 @@ public class PermissionModel extends BaseModel {
         settings.put("authorized", !TextUtils.isEmpty(ServerConfig.getInstance().getTreeUri()));
         return json(settings);
     }
-
-    private ResponseData json(Object data) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(data));
-        return responseData;
-    }
 }

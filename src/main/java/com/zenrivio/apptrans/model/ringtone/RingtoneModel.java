@@ -2,7 +2,6 @@ package com.zenrivio.apptrans.model.ringtone;
 
 import com.zenrivio.apptrans.db.RingtoneOperaDb;
 import com.zenrivio.apptrans.model.common.BaseModel;
-import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
@@ -21,8 +20,6 @@ public class RingtoneModel extends BaseModel {
      */
     @Override
     public ResponseData list(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(new RingtoneOperaDb().queryAll()));
-        return responseData;
+        return json(new RingtoneOperaDb().queryAll());
     }
 }

@@ -2,7 +2,6 @@ package com.zenrivio.apptrans.model.testmessage;
 
 import com.zenrivio.apptrans.db.SmsOperDbQurey;
 import com.zenrivio.apptrans.model.common.BaseModel;
-import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
@@ -18,8 +17,6 @@ public class TestMessageModel extends BaseModel {
 
     @Override
     public ResponseData list(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(new SmsOperDbQurey().getAllThreadSMS()));
-        return responseData;
+        return json(new SmsOperDbQurey().getAllThreadSMS());
     }
 }

@@ -2,12 +2,9 @@ package com.zenrivio.apptrans.model.transfer;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.daemonservice.AppTransferService;
 import com.zenrivio.apptrans.model.common.BaseModel;
-import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.apptrans.sqlite.SqliteClientManager;
 import com.zenrivio.apptrans.sqlite.TransferHistoryTb;
 import com.zenrivio.apptrans.sqlite.model.TransferHistoryBean;
@@ -15,7 +12,6 @@ import com.zenrivio.clientlib.PhoneFileDownloader;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.request.transfer.TransferCancelData;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
@@ -28,7 +24,6 @@ import java.util.List;
  * cancel the named files, or the whole group, and fetch a file again.
  */
 public class TransferFileModel extends BaseModel {
-    private Gson gson = new Gson();
 
     @Override
     public ResponseData request(RequestData requestData) {
@@ -48,7 +43,7 @@ public class TransferFileModel extends BaseModel {
     private ResponseData transfercancel(RequestData requestData) {
         TransferCancelData data = parse(requestData.getJson(), TransferCancelData.class);
         if (data == null) {
-            return parametersError();
+            return badParameters();
         }
         List<String> memberIds = data.getMemberIds();
         if (memberIds == null) {
@@ -74,7 +69,7 @@ public class TransferFileModel extends BaseModel {
     private ResponseData transferretry(RequestData requestData) {
         TransferRetryData data = parse(requestData.getJson(), TransferRetryData.class);
         if (data == null) {
-            return parametersError();
+            return badParameters();
         }
         String deviceId = requestData.getHeaders() == null ? null : requestData.getHeaders().get("deviceid");
         if (!TextUtils.isEmpty(deviceId)) {
@@ -84,34 +79,6 @@ public class TransferFileModel extends BaseModel {
         if (code == 0) {
             return result("OK");
         }
-        ResponseData responseData = new ResponseData();
-        if (code == -2) {
-            BuildErrorMessage.notFound(responseData, gson);
-        } else {
-            BuildErrorMessage.parameters(responseData, gson);
-        }
-        return responseData;
-    }
-
-    private <T> T parse(String json, Class<T> type) {
-        try {
-            return json == null ? null : gson.fromJson(json, type);
-        } catch (JsonSyntaxException e) {
-            return null;
-        }
-    }
-
-    private ResponseData result(String msg) {
-        ResultRespData resultRespData = new ResultRespData();
-        resultRespData.setMsg(msg);
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(resultRespData));
-        return responseData;
-    }
-
-    private ResponseData parametersError() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
+        return code == -2 ? notFound() : badParameters();
     }
 }

@@ -2,17 +2,13 @@ package com.zenrivio.apptrans.model.transfer;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenrivio.apptrans.cache.transfer.ReadTransferDetail;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
 import com.zenrivio.apptrans.model.common.BaseModel;
-import com.zenrivio.apptrans.model.common.BuildErrorMessage;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.RequestData;
@@ -26,7 +22,6 @@ import java.util.List;
  * cancelled. getgrouptask lists a group's files as they stand.
  */
 public class TransferPairModel extends BaseModel {
-    private Gson gson = new Gson();
 
     @Override
     public ResponseData request(RequestData requestData) {
@@ -45,7 +40,7 @@ public class TransferPairModel extends BaseModel {
     private ResponseData transferask(RequestData requestData) {
         TransferAsk ask = parse(requestData.getJson(), TransferAsk.class);
         if (ask == null) {
-            return parametersError();
+            return badParameters();
         }
         EventBusSendMsg.post(ask);
         return result("OK");
@@ -54,7 +49,7 @@ public class TransferPairModel extends BaseModel {
     private ResponseData transferanswer(RequestData requestData) {
         TransferAnswer answer = parse(requestData.getJson(), TransferAnswer.class);
         if (answer == null) {
-            return parametersError();
+            return badParameters();
         }
         if (!answer.isAllow()) {
             TransferProgressCacheManager.getInstance().changeGroupState(answer.getGroupId(), TaskEnum.cancel.ordinal());
@@ -73,36 +68,12 @@ public class TransferPairModel extends BaseModel {
             groupId = info == null ? null : info.getGroupId();
         }
         if (TextUtils.isEmpty(groupId)) {
-            return parametersError();
+            return badParameters();
         }
         List<ProgressData> tasks = TransferProgressCacheManager.getInstance().getGroup(groupId);
         if (tasks.isEmpty()) {
             tasks = new ReadTransferDetail().read(groupId, null);
         }
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(tasks));
-        return responseData;
-    }
-
-    private <T> T parse(String json, Class<T> type) {
-        try {
-            return json == null ? null : gson.fromJson(json, type);
-        } catch (JsonSyntaxException e) {
-            return null;
-        }
-    }
-
-    private ResponseData result(String msg) {
-        ResultRespData resultRespData = new ResultRespData();
-        resultRespData.setMsg(msg);
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(resultRespData));
-        return responseData;
-    }
-
-    private ResponseData parametersError() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
+        return json(tasks);
     }
 }

@@ -19,7 +19,6 @@ import com.zenrivio.apptrans.model.file.FileClassification;
 import com.zenrivio.apptrans.model.file.SyncFile;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.protocol.FileMetaData;
-import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.serverlib.model.Operation;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
@@ -195,9 +194,7 @@ public class WhatsAppModel extends BaseModel {
         if (parameters.containsKey("target")) {
             return saved(parameters.get("target"));
         }
-        ResultRespData ok = new ResultRespData();
-        ok.setMsg("OK");
-        return json(ok);
+        return result("OK");
     }
 
     private ResponseData saved(String target) {
@@ -289,19 +286,7 @@ public class WhatsAppModel extends BaseModel {
                 FileClassification.getInstance().getMimeTypeFromUrl(file.getName()), file.lastModified() / 1000);
     }
 
-    private ResponseData badParameters() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.parameters(responseData, gson);
-        return responseData;
-    }
-
     private ResponseData result(String key, Object value) {
         return json(Collections.singletonMap(key, value));
-    }
-
-    private ResponseData json(Object data) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(data));
-        return responseData;
     }
 }

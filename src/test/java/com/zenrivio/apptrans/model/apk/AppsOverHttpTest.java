@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
+import com.zenrivio.apptrans.model.media.MediaHttp.Answer;
 import com.zenrivio.apptrans.model.flyshare.FlyShareModel;
 import com.zenrivio.apptrans.view.play.PlayVideoActivity;
 import com.zenrivio.protocol.AppMetaData;
@@ -26,19 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
+import static com.zenrivio.apptrans.model.media.MediaHttp.call;
+import static com.zenrivio.apptrans.model.media.MediaHttp.startServers;
+import static com.zenrivio.apptrans.model.media.MediaHttp.upload;
+import static com.zenrivio.apptrans.model.media.MediaHttp.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsOverHttpTest {
-    private static final String HOST = "http://127.0.0.1:9918";
     private static final String NOTES = "com.example.notes";
 
     private Application app;
@@ -60,10 +54,7 @@ public class AppsOverHttpTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ServiceManager.getInstance().start();
-        for (int i = 0; i < 100 && !listening(); i++) {
-            Thread.sleep(100);
-        }
+        startServers();
         notesApk = write(new File(app.getFilesDir(), "notes.apk"), new byte[4096]);
         shadowOf(app.getPackageManager()).installPackage(packageInfo(NOTES, "Notes", notesApk));
     }
@@ -91,7 +82,7 @@ public class AppsOverHttpTest {
 
     @Test
     public void uploadedApkGoesToTheInstaller() throws Exception {
-        File saved = new File(new JsonParser().parse(upload("/apkupload", "game.apk").text()).getAsJsonObject().get("path").getAsString());
+        File saved = new File(new JsonParser().parse(upload("/apkupload", Collections.emptyMap(), "game.apk", new byte[3000]).text()).getAsJsonObject().get("path").getAsString());
         assertEquals("apkInstallPageTmp", saved.getParentFile().getName());
         assertEquals(3000, saved.length());
 
@@ -147,7 +138,7 @@ public class AppsOverHttpTest {
 
     @Test
     public void uploadedMediaIsPlayed() throws Exception {
-        assertEquals(200, upload("/mediaupload", "clip.mp4").code);
+        assertEquals(200, upload("/mediaupload", Collections.emptyMap(), "clip.mp4", new byte[3000]).code);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -196,71 +187,5 @@ public class AppsOverHttpTest {
         assertEquals("image/png", answer.type);
         assertEquals((byte) 0x89, answer.body[0]);
         assertEquals('P', answer.body[1]);
-    }
-
-    private static Answer upload(String path, String fileName) throws IOException {
-        String boundary = "b0undary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(new byte[3000]);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return call("POST", path, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-    }
-
-    private static Answer call(String method, String path, String contentType, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", contentType);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        Answer answer = new Answer();
-        answer.code = connection.getResponseCode();
-        answer.type = connection.getContentType();
-        try (InputStream in = answer.code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            answer.body = in == null ? new byte[0] : read(in);
-        }
-        return answer;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static File write(File file, byte[] data) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
-    }
-
-    private static boolean listening() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 9918), 100);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static class Answer {
-        int code;
-        String type;
-        byte[] body;
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,18 +1,14 @@
 package com.zenrivio.apptrans.model.connection;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.google.gson.Gson;
 import com.zenrivio.apptrans.config.RemoteServerConfig;
 import com.zenrivio.apptrans.config.ServerConfig;
 import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
 import com.zenrivio.apptrans.eventbus.CancelConnection;
 import com.zenrivio.apptrans.eventbus.DenyConncetion;
+import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.net.IntManager;
 import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.protocol.request.connect.TrustData;
@@ -27,20 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.zenrivio.apptrans.model.device.DeviceModelTest.awaitServer;
-import static com.zenrivio.apptrans.model.device.DeviceModelTest.read;
+import static com.zenrivio.apptrans.transfer.PhoneTransferTest.onWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,22 +81,15 @@ public class ConnectionModelTest {
      */
     @Test
     public void phoneconnectOverHttp() throws Exception {
-        ServiceManager.getInstance().start();
         WifiConnectionData peer = new WifiConnectionData();
         peer.setIp("peer-phone:9918");
         peer.setDeviceId("peer-1");
         peer.setPlatform("Android");
 
-        awaitServer();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9918/phoneconnect").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new Gson().toJson(peer).getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
-        JSONObject answer = new JSONObject(read(connection.getInputStream()));
+        MediaHttp.startServers();
+        MediaHttp.Answer reply = MediaHttp.post("/phoneconnect", new Gson().toJson(peer));
+        assertEquals(200, reply.code);
+        JSONObject answer = new JSONObject(reply.text());
 
         assertEquals(ServerConfig.getInstance().getDeviceId(), answer.getString("deviceId"));
         assertEquals("peer-phone:9918", RemoteServerConfig.getInstance().getHost());
@@ -120,14 +102,7 @@ public class ConnectionModelTest {
      */
     @Test
     public void findconnectAnswersTheWifiAddress() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("192.0.2.23"));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        IntManager.getInstance().updateWhenInternetOnchanged();
+        ConnectivityManager connectivityManager = onWifi("192.0.2.23");
 
         JSONObject answer = new JSONObject(request("findconnect", null));
         assertEquals("192.0.2.23:9918", answer.getString("ip"));

@@ -4,7 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.apptrans.bean.ContactBean;
 import com.zenrivio.apptrans.bean.LableValues;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
+import com.zenrivio.apptrans.model.media.MediaHttp;
+import com.zenrivio.apptrans.model.media.MediaHttp.Answer;
 import com.zenrivio.host.ContactsProviderStandIn;
 import com.zenrivio.protocol.ResponseListData;
 
@@ -13,20 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
+import static com.zenrivio.apptrans.model.media.MediaHttp.call;
+import static com.zenrivio.apptrans.model.media.MediaHttp.post;
+import static com.zenrivio.apptrans.model.media.MediaHttp.startServers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,17 +35,13 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsOverHttpTest {
-    private static final String HOST = "http://127.0.0.1:9918";
     private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, 3};
     private final Gson gson = new Gson();
 
     @Before
     public void setUp() throws Exception {
         ContactsProviderStandIn.install();
-        ServiceManager.getInstance().start();
-        for (int i = 0; i < 100 && !listening(); i++) {
-            Thread.sleep(100);
-        }
+        startServers();
     }
 
     @Test
@@ -184,58 +178,7 @@ public class ContactsOverHttpTest {
         return values;
     }
 
-    private static Answer post(String path, String json) throws IOException {
-        return call("POST", path, "application/json", json.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static Answer upload(String path, String fileName, byte[] data) throws IOException {
-        String boundary = "b0undary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: text/x-vcard\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(data);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return call("POST", path, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-    }
-
-    private static Answer call(String method, String path, String contentType, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", contentType);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        Answer answer = new Answer();
-        answer.code = connection.getResponseCode();
-        try (InputStream in = answer.code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            answer.body = out.toByteArray();
-        }
-        return answer;
-    }
-
-    private static boolean listening() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 9918), 50);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static class Answer {
-        int code;
-        byte[] body;
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
+        return MediaHttp.upload(path, Collections.emptyMap(), fileName, data);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.zenrivio.apptrans.config.ServerConfig;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
+import com.zenrivio.apptrans.model.media.MediaHttp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,13 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,8 +28,10 @@ public class DeviceModelTest {
     @Test
     public void deviceinfoAnswersThisPhoneOverHttp() throws Exception {
         RuntimeEnvironment.getApplication();
-        ServiceManager.getInstance().start();
-        JSONObject info = new JSONObject(get("http://127.0.0.1:9918/deviceinfo"));
+        MediaHttp.startServers();
+        MediaHttp.Answer answer = MediaHttp.get("/deviceinfo");
+        assertEquals(200, answer.code);
+        JSONObject info = new JSONObject(answer.text());
         assertEquals(ServerConfig.getInstance().getDeviceId(), info.getString("deviceId"));
         assertEquals(Build.MODEL, info.getString("model"));
         assertEquals("Android", info.getString("platform"));
@@ -43,39 +41,9 @@ public class DeviceModelTest {
                 storage.getJSONObject(0).getString("rootPath"));
     }
 
-    public static String get(String url) throws Exception {
-        awaitServer();
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        return read(connection.getInputStream());
-    }
-
-    /**
-     * The server starts on its own thread: waits until it listens.
-     */
-    public static void awaitServer() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", 9918), 100);
-                return;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
-
     public static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try (InputStream body = in) {
+            return new String(MediaHttp.read(body), StandardCharsets.UTF_8);
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

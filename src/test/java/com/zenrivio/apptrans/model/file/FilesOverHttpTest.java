@@ -7,9 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.apptrans.config.ServerConfig;
-import com.zenrivio.apptrans.daemonservice.ServiceManager;
 import com.zenrivio.apptrans.util.UrlUtil;
-import com.zenrivio.host.MediaStoreProvider;
+import com.zenrivio.apptrans.model.media.MediaHttp;
+import com.zenrivio.apptrans.model.media.MediaHttp.Answer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,26 +18,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import static com.zenrivio.apptrans.model.media.MediaHttp.call;
+import static com.zenrivio.apptrans.model.media.MediaHttp.post;
+import static com.zenrivio.apptrans.model.media.MediaHttp.read;
+import static com.zenrivio.apptrans.model.media.MediaHttp.startPhone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +46,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesOverHttpTest {
-    private static final String HOST = "http://127.0.0.1:9918";
     private File docs;
 
     @Before
     public void setUp() throws Exception {
-        MediaStoreProvider.install();
-        ServiceManager.getInstance().start();
-        for (int i = 0; i < 100 && !listening(); i++) {
-            Thread.sleep(100);
-        }
+        startPhone();
         docs = new File(Environment.getExternalStorageDirectory(), "docs");
         write(new File(docs, "b.txt"), "bee");
         write(new File(docs, "a.txt"), "ay");
@@ -191,76 +183,14 @@ public class FilesOverHttpTest {
     }
 
     private static JsonObject json(Answer answer) {
-        assertEquals(answer.text(), 200, answer.code);
-        return new JsonParser().parse(answer.text()).getAsJsonObject();
-    }
-
-    private static Answer post(String path, String json) throws IOException {
-        return call("POST", path, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        return MediaHttp.json(answer).getAsJsonObject();
     }
 
     private static Answer upload(String path, String parentId, String fileName, byte[] data) throws IOException {
-        String boundary = "b0undary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"parentId\"\r\n\r\n" + parentId
-                + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(data);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return call("POST", path, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-    }
-
-    private static Answer call(String method, String path, String contentType, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", contentType);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        Answer answer = new Answer();
-        answer.code = connection.getResponseCode();
-        answer.type = connection.getContentType();
-        try (InputStream in = answer.code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            answer.body = in == null ? new byte[0] : read(in);
-        }
-        return answer;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return MediaHttp.upload(path, Collections.singletonMap("parentId", parentId), fileName, data);
     }
 
     private static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static boolean listening() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 9918), 100);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static class Answer {
-        int code;
-        String type;
-        byte[] body;
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
+        MediaHttp.write(file, text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -113,6 +113,10 @@ public class BackupRestoreOverHttpTest {
         JsonArray threads = json(get("/message/list")).getAsJsonArray();
         String sms = threads.get(0).getAsJsonObject().getAsJsonArray("messageList").get(0).toString();
         assertTrue(sms, sms.contains("\"body\":\"Hello\"") && sms.contains("\"date\":1700000000000"));
+        // a later backup reads the messages as they are then, not those the first one cached
+        json(post("/insertmessage", "{\"recipients\":[\"+1 555 0100\"],\"messageList\":[{\"smsType\":0,\"type\":1,"
+                + "\"address\":\"+1 555 0100\",\"body\":\"Again\",\"date\":1700000001000,\"read\":1}]}"));
+        assertTrue(IMBDevice.parseFrom(get("/backup/message").body).toString().contains("Again"));
     }
 
     @Test

@@ -32,11 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.zenrivio.host.ServicesStandIn;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-
+import static com.zenrivio.apptrans.model.media.MediaHttp.awaitListening;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,20 +166,5 @@ public class MainActivityTest {
 
     private String title() {
         return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static void awaitListening(int port) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 100);
-                return;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 }
