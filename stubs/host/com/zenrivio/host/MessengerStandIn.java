@@ -35,6 +35,8 @@ public class MessengerStandIn extends ProviderStandIn {
             info.versionName = "2.24";
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = packageName;
+            // An installed package always has its APK on the phone.
+            info.applicationInfo.sourceDir = new File(root, "data/app/" + packageName + "/base.apk").getPath();
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         Robolectric.setupContentProvider(MessengerStandIn.class, "com.shc.AppFileProvider.whatsapp");
