@@ -27,6 +27,10 @@ public class AppMetaData {
         this.id = id;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public String getPackageName() {
         return packageName;
     }
@@ -55,6 +59,10 @@ public class AppMetaData {
         this.versionCod = versionCod;
     }
 
+    public int getVersionCod() {
+        return versionCod;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -67,8 +75,16 @@ public class AppMetaData {
         this.downloadUrl = downloadUrl;
     }
 
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
     public void setFlage(int flage) {
         this.flage = flage;
+    }
+
+    public int getFlage() {
+        return flage;
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
@@ -87,7 +103,15 @@ public class AppMetaData {
         this.originData = originData;
     }
 
+    public String getOriginData() {
+        return originData;
+    }
+
     public void setThumbnailData(String thumbnailData) {
         this.thumbnailData = thumbnailData;
+    }
+
+    public String getThumbnailData() {
+        return thumbnailData;
     }
 }

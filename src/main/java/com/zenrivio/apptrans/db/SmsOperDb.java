@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
+import android.webkit.MimeTypeMap;
 
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.bean.sms.AddrEntity;
@@ -12,12 +13,18 @@ import com.zenrivio.apptrans.bean.sms.PartEntity;
 import com.zenrivio.apptrans.bean.sms.SmsEntity;
 import com.zenrivio.apptrans.bean.sms.ThreadsEntity;
 import com.zenrivio.apptrans.cache.dbcache.SmsCacheManager;
+import com.zenrivio.apptrans.model.media.CreateAlbum;
+import com.zenrivio.apptrans.util.FileUtil;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.ResponseListData;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.List;
 
@@ -121,7 +128,10 @@ public class SmsOperDb extends SmsOperDbQurey implements IOperaDb<ThreadsEntity>
             row.put("cl", part.cl);
             row.put("fn", part.partname);
             row.put("text", part.text);
-            resolver.insert(Uri.withAppendedPath(uri, "part"), row);
+            Uri partUri = resolver.insert(Uri.withAppendedPath(uri, "part"), row);
+            if (partUri != null) {
+                writeAttachment(part, ContentUris.parseId(partUri));
+            }
         }
         for (AddrEntity addr : mms.getAddrList()) {
             ContentValues row = new ContentValues();
@@ -131,6 +141,34 @@ public class SmsOperDb extends SmsOperDbQurey implements IOperaDb<ThreadsEntity>
             resolver.insert(Uri.withAppendedPath(uri, "addr"), row);
         }
         return true;
+    }
+
+    /**
+     * Writes the part's attachment, when the desktop uploaded it (fileType messageAttachMent) under
+     * the name BackupMessage gives the part, as the part's data; the uploaded file is then deleted.
+     */
+    private void writeAttachment(PartEntity part, long partId) {
+        String name = part.partname;
+        if (name == null && part.cl != null) {
+            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(part.ct);
+            name = part.cl.split("\\.")[0] + "." + (ext == null ? "" : ext);
+        }
+        if (name == null) {
+            return;
+        }
+        CreateAlbum createAlbum = new CreateAlbum();
+        File file = new File(createAlbum.createapptransChache(), name);
+        if (!file.isFile()) {
+            return;
+        }
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = resolver.openOutputStream(Uri.parse("content://mms/part/" + partId))) {
+            FileUtil.copy(in, out);
+        } catch (IOException e) {
+            LogMessagerUtil.logERROR(TAG, "write attachment " + name + " ex:" + e.getMessage());
+            return;
+        }
+        createAlbum.deleteMessageAttachment(name);
     }
 
     /**

@@ -29,15 +29,19 @@ public class FileUtil {
 
     public static boolean copyFile(String src, String dst) {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             LogMessagerUtil.logERROR(TAG, "copy file ex:" + e.getMessage());
             return false;
+        }
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 

@@ -2,6 +2,7 @@ package com.zenrivio.apptrans.model.message;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zenrivio.apptrans.bean.sms.SmsEntity;
 import com.zenrivio.apptrans.bean.sms.ThreadsEntity;
 import com.zenrivio.apptrans.db.IOperaDb;
 import com.zenrivio.apptrans.db.SmsOperDb;
@@ -100,27 +101,36 @@ public class MessageModel extends BaseModel {
     }
 
     /**
-     * 获取全部的彩信，目前返回空内容
+     * 获取全部的彩信: every thread's MMS, as /messagelist gives them
      *
      * @param requestData
      * @return
      */
     private ResponseData allmms(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson("");
-        return responseData;
+        return allMessages(1);
     }
 
     /**
-     * 获取全部的短信，目前返回空内容
+     * 获取全部的短信: every thread's SMS, as /messagelist gives them
      *
      * @param requestData
      * @return
      */
     private ResponseData allsms(RequestData requestData) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson("");
-        return responseData;
+        return allMessages(0);
+    }
+
+    /** The messages of every thread whose smsType is the given one (0 SMS, 1 MMS), as a JSON list. */
+    private ResponseData allMessages(int smsType) {
+        List<SmsEntity> messages = new ArrayList<>();
+        for (ThreadsEntity thread : new SmsOperDb().getAllThreadSMS()) {
+            for (SmsEntity message : thread.getMessageList()) {
+                if (message.smsType == smsType) {
+                    messages.add(message);
+                }
+            }
+        }
+        return json(messages);
     }
 
     /**

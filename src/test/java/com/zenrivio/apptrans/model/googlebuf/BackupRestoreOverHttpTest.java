@@ -6,6 +6,8 @@ import android.app.role.RoleManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
@@ -16,10 +18,12 @@ import android.provider.ContactsContract.CommonDataKinds.Relation;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBAlbum;
+import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBApp;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBCalendarAccount;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBContact;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBDevice;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBInfo;
+import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBMedia;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBSMSChat;
 import com.zenrivio.apptrans.bean.CalendarBean;
 import com.zenrivio.apptrans.bean.CallLogBean;
@@ -46,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -238,6 +243,34 @@ public class BackupRestoreOverHttpTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         assertEquals(200, reset.get(20, TimeUnit.SECONDS).code);
         assertTrue(new CallLogOperaDb().queryAll().isEmpty());
+    }
+
+    @Test
+    public void audioAndAppsAreBackedUp() throws Exception {
+        write(new File(storage, "Music/Album/a.wav"), wav(800));
+        write(new File(storage, "Music/b.wav"), wav(1600));
+        List<String> songs = new ArrayList<>();
+        for (IMBMedia song : IMBDevice.parseFrom(get("/backup/audio").body).getAudioList()) {
+            songs.add(song.getMName() + " " + song.getMUrl() + " " + song.getMSize());
+        }
+        songs.sort(null);
+        assertEquals(Arrays.asList("a.wav " + storage + "/Music/Album/a.wav 1644", "b.wav " + storage + "/Music/b.wav 3244"), songs);
+
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.versionName = "2.1";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        notes.applicationInfo.sourceDir = notes.applicationInfo.publicSourceDir = write(new File(app.getFilesDir(), "notes.apk"), new byte[4096]).getPath();
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        Map<String, String> apps = new HashMap<>();
+        for (IMBApp saved : IMBDevice.parseFrom(get("/backup/app").body).getAppList()) {
+            apps.put(saved.getApPackageName(), saved.getApName() + " " + saved.getApVersionName() + " " + saved.getApSize()
+                    + " " + !saved.getApThumbnailData().isEmpty());
+        }
+        assertEquals("Notes 2.1 4096 true", apps.get("com.example.notes"));
+        assertEquals(new HashSet<>(values(json(get("/applist?type=user")).getAsJsonArray(), "packageName")), apps.keySet());
     }
 
     /** The kind's backup stream, taken before the kind is reset. */

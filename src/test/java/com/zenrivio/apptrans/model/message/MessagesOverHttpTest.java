@@ -2,12 +2,15 @@ package com.zenrivio.apptrans.model.message;
 
 import android.app.Application;
 import android.app.role.RoleManager;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zenrivio.apptrans.bean.sms.PartEntity;
 import com.zenrivio.apptrans.bean.sms.SmsEntity;
 import com.zenrivio.apptrans.bean.sms.ThreadsEntity;
+import com.zenrivio.apptrans.model.media.CreateAlbum;
 import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.view.activity.DialogActivity;
 import com.zenrivio.host.RowProviderStandIn;
@@ -20,12 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +115,36 @@ public class MessagesOverHttpTest {
         assertEquals(0, page("/newmessagelist", 0, 10).getDataList().size());
     }
 
+    @Test
+    public void listsAllSmsAndAllMms() throws Exception {
+        post("/insertmessage", thread("100", "one", 1700000000), 200);
+        post("/insertmessage", thread("200", "two", 1700003600), 200);
+        List<String> sms = new ArrayList<>();
+        for (SmsEntity message : messages("/allsms")) {
+            sms.add(message.smsType + " " + message.address + " " + message.body);
+        }
+        assertEquals(Arrays.asList("0 200 two", "0 100 one"), sms);
+        List<String> mms = new ArrayList<>();
+        for (SmsEntity message : messages("/allmms")) {
+            mms.add(message.smsType + " " + message.address + " " + message.partList.get(0).text);
+        }
+        assertEquals(Arrays.asList("1 200 Look", "1 100 Look"), mms);
+    }
+
+    /** The desktop uploads the attachment first; the MMS part that names it takes its bytes. */
+    @Test
+    public void insertedMmsTakesItsUploadedAttachment() throws Exception {
+        byte[] picture = MediaHttp.png(Color.BLUE);
+        assertEquals(200, MediaHttp.upload("/fileupload", Collections.singletonMap("fileType", "messageAttachMent"), "pic.png", picture).code);
+        File uploaded = new File(new CreateAlbum().createapptransChache(), "pic.png");
+        assertTrue(uploaded.exists());
+
+        post("/insertmessage", thread("100", "Hello", 1700000000), 200);
+        PartEntity part = messages("/allmms").get(0).partList.get(1);
+        assertArrayEquals(picture, MediaHttp.get(part.attachmentUrl).body);
+        assertFalse(uploaded.exists());
+    }
+
     /** A thread with an SMS from the number at the given second and, a minute later, an MMS with a text and a picture. */
     private static String thread(String number, String text, long second) {
         return "{\"recipients\":[\"" + number + "\"],\"messageList\":["
@@ -114,6 +152,11 @@ public class MessagesOverHttpTest {
                 + "{\"smsType\":1,\"type\":1,\"date\":" + (second + 60) + ",\"sub\":\"Photo\",\"addrList\":[{\"address\":\"" + number
                 + "\",\"type\":137,\"charset\":106}],\"partList\":[{\"ct\":\"text/plain\",\"text\":\"Look\",\"seq\":0},"
                 + "{\"ct\":\"image/png\",\"name\":\"pic.png\",\"cl\":\"pic\",\"seq\":1}]}]}";
+    }
+
+    private List<SmsEntity> messages(String route) throws Exception {
+        return gson.fromJson(get(route, 200), new TypeToken<List<SmsEntity>>() {
+        }.getType());
     }
 
     private ResponseListData<ThreadsEntity> page(String route, int start, int count) throws Exception {

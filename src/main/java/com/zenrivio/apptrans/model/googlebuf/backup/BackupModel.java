@@ -1,14 +1,19 @@
 package com.zenrivio.apptrans.model.googlebuf.backup;
 
+import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBApp;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBCalendarAccount;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBCallContact;
 import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBDevice;
+import com.zenrivio.apptrans.IMBDeviceOuterClass.IMBMedia;
+import com.zenrivio.apptrans.bean.AudioBean;
 import com.zenrivio.apptrans.bean.CalendarBean;
 import com.zenrivio.apptrans.bean.CalendarEventBean;
 import com.zenrivio.apptrans.bean.CallLogBean;
+import com.zenrivio.apptrans.db.AudioOperaDb;
 import com.zenrivio.apptrans.db.CalendarEventOperaDb;
 import com.zenrivio.apptrans.db.CalendarOperaDb;
 import com.zenrivio.apptrans.db.CallLogOperaDb;
+import com.zenrivio.apptrans.model.apk.ApkQuery;
 import com.zenrivio.apptrans.model.common.BaseModel;
 import com.zenrivio.apptrans.model.googlebuf.backup.enums.DocumentType;
 import com.zenrivio.apptrans.model.googlebuf.backup.getdata.BackupContact;
@@ -18,11 +23,14 @@ import com.zenrivio.apptrans.model.googlebuf.backup.getdata.BackupMessage;
 import com.zenrivio.apptrans.model.googlebuf.backup.getdata.BackupPhoto;
 import com.zenrivio.apptrans.model.googlebuf.backup.getdata.BackupRingtone;
 import com.zenrivio.apptrans.model.googlebuf.backup.getdata.BackupVideo;
+import com.zenrivio.apptrans.util.UrlUtil;
+import com.zenrivio.protocol.AppMetaData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,9 +83,10 @@ public class BackupModel extends BaseModel {
                 stream = calllog();
                 break;
             case "audio":
+                stream = audio();
+                break;
             case "app":
-                // RestoreAudio and RestoreApp restore nothing: the backup is the empty device.
-                stream = new ByteArrayInputStream(IMBDevice.getDefaultInstance().toByteArray());
+                stream = app();
                 break;
             default:
                 return null;
@@ -127,6 +136,47 @@ public class BackupModel extends BaseModel {
         IMBDevice.Builder device = IMBDevice.newBuilder();
         for (IMBCallContact.Builder contact : contacts.values()) {
             device.addCallContact(contact);
+        }
+        return new ByteArrayInputStream(device.build().toByteArray());
+    }
+
+    /** The songs whose files are in storage, as BackupRingtone carries the ringtones. */
+    private InputStream audio() {
+        IMBDevice.Builder device = IMBDevice.newBuilder();
+        for (AudioBean audio : new AudioOperaDb().queryAll()) {
+            if (!new File(audio.getUrl()).exists()) {
+                continue;
+            }
+            device.addAudio(IMBMedia.newBuilder()
+                    .setMCreateTime(audio.getCreateTime())
+                    .setMDownloadUrl(UrlUtil.urlEncode(audio.getUrl()) + "?category=download")
+                    .setMId(audio.getId())
+                    .setMDuration(audio.getDuration())
+                    .setMName(text(audio.getName()))
+                    .setMSinger(text(audio.getArtist()))
+                    .setMSize(audio.getSize())
+                    .setMUrl(audio.getUrl())
+                    .setMThumbnailUrl(text(audio.getThumbnailUrl())));
+        }
+        return new ByteArrayInputStream(device.build().toByteArray());
+    }
+
+    /** The installed user apps, each with what /applist gives for it. */
+    private InputStream app() {
+        IMBDevice.Builder device = IMBDevice.newBuilder();
+        for (AppMetaData app : new ApkQuery().list("user", AppMetaData.class)) {
+            device.addApp(IMBApp.newBuilder()
+                    .setApId(app.getId())
+                    .setApPackageName(text(app.getPackageName()))
+                    .setApName(text(app.getName()))
+                    .setApVersionName(text(app.getVersionName()))
+                    .setApVersionCode(app.getVersionCod())
+                    .setApUrl(text(app.getUrl()))
+                    .setApDownloadUrl(text(app.getDownloadUrl()))
+                    .setApFlag(app.getFlage())
+                    .setApSize(app.getSize())
+                    .setApOriginData(text(app.getOriginData()))
+                    .setApThumbnailData(text(app.getThumbnailData())));
         }
         return new ByteArrayInputStream(device.build().toByteArray());
     }
