@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,11 +95,10 @@ public class AppHost {
 
         /** The phone's own parts that Robolectric lacks: its content providers and installer. */
         static void installStandIns() throws Exception {
-            // The storage is the phone's one external volume; its size and free space are those of the disk it lies on.
+            LogcatStandIn.install();
             File storage = Environment.getExternalStorageDirectory();
-            ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
-            ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                    (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+            System.out.println("SD card: " + StorageStandIn.install());
+            System.out.println("Wi-Fi address: " + WifiStandIn.install().getHostAddress());
             MediaStoreProvider.install();
             ContactsProviderStandIn.install();
             RowProviderStandIn.install();

@@ -8,20 +8,26 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Keeps raw contacts and their data rows in an in-memory SQLite database. Each raw contact makes
  * its own aggregated contact (no joining of several raw contacts); the contact's display name is
  * taken, as on the phone, from its name, else nickname, organisation, phone or e-mail row. Deleting
  * removes rows at once (no sync-adapter marking). Contacts have no display photo file, so photo
- * readers get the thumbnail stored in the photo row.
+ * readers get the thumbnail stored in the photo row. A phone lookup finds the contacts with a
+ * number that the phone takes for the same (PhoneNumberUtils.compare).
  */
 public class ContactsProviderStandIn extends ProviderStandIn {
     private static final int CONTACTS = 1, CONTACTS_ID = 2, CONTACTS_PHOTO = 3, CONTACTS_LOOKUP = 4,
-            CONTACTS_LOOKUP_ID = 5, RAW_CONTACTS = 6, RAW_CONTACTS_ID = 7, DATA = 8, DATA_ID = 9;
+            CONTACTS_LOOKUP_ID = 5, RAW_CONTACTS = 6, RAW_CONTACTS_ID = 7, DATA = 8, DATA_ID = 9, PHONE_LOOKUP = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -35,6 +41,7 @@ public class ContactsProviderStandIn extends ProviderStandIn {
         MATCHER.addURI(a, "raw_contacts/#", RAW_CONTACTS_ID);
         MATCHER.addURI(a, "data", DATA);
         MATCHER.addURI(a, "data/#", DATA_ID);
+        MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
     }
 
     private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
@@ -112,6 +119,8 @@ public class ContactsProviderStandIn extends ProviderStandIn {
             case DATA_ID:
                 return db.query("view_data", projection, and("_id = " + ContentUris.parseId(uri), selection),
                         selectionArgs, null, null, sortOrder);
+            case PHONE_LOOKUP:
+                return phoneLookup(uri.getLastPathSegment(), projection, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown contacts uri " + uri);
         }
@@ -194,6 +203,20 @@ public class ContactsProviderStandIn extends ProviderStandIn {
         } finally {
             db.endTransaction();
         }
+    }
+
+    private Cursor phoneLookup(String number, String[] projection, String sortOrder) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT contact_id, data1 FROM view_data WHERE mimetype = ?",
+                new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})) {
+            while (c.moveToNext()) {
+                if (PhoneNumberUtils.compare(c.getString(1), number)) {
+                    ids.add(c.getString(0));
+                }
+            }
+        }
+        return db.query("view_contacts", projection, "_id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
+                ids.toArray(new String[0]), null, null, sortOrder);
     }
 
     private long contactOfLookup(Uri uri) {

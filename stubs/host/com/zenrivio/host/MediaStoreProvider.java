@@ -30,14 +30,13 @@ import java.util.Locale;
 /**
  * One row per file or folder in the "files" table; the images, video and audio tables are its
  * rows of that media type. Every query first indexes the storage as the phone does for files
- * written to it: new files get a row, changed ones are updated in place so their _id stays. As on
- * the phone, the row of a file deleted from the disk stays until that path is scanned: a scan
- * asked through MediaScannerConnection or the ACTION_MEDIA_SCANNER_SCAN_FILE broadcast indexes the
- * path (also outside the storage) or, when it no longer exists, drops its rows. Deleting rows
- * deletes their files, as the phone's media store does. Audio gets its tags as the phone's scanner
- * reads them (under Robolectric, what ShadowMediaMetadataRetriever.addMetadata registered for the
- * path), else artist "<unknown>" and the folder's name as album; genres stay empty and
- * thumbnails are not made.
+ * written to it: new files get a row, changed ones are updated in place so their _id stays, and
+ * the rows of files gone from the disk are dropped. A scan asked through MediaScannerConnection or
+ * the ACTION_MEDIA_SCANNER_SCAN_FILE broadcast indexes the path (also outside the storage). As on
+ * the phone, the apps' own folders (Android/data) are not indexed. Deleting rows deletes their
+ * files, as the phone's media store does. Audio and video get their duration, and audio its tags,
+ * as the phone's decoder reads them (MediaDecoderStandIn), else artist "<unknown>" and the
+ * folder's name as album; genres stay empty and thumbnails are not made.
  */
 public class MediaStoreProvider extends ProviderStandIn {
     private static final int FILES = 1;
@@ -93,6 +92,7 @@ public class MediaStoreProvider extends ProviderStandIn {
             return null;
         }
         scan(Environment.getExternalStorageDirectory());
+        dropGone();
         return db.query(table(match), projection, where(match, selection), selectionArgs, null, null, sortOrder);
     }
 
@@ -165,10 +165,10 @@ public class MediaStoreProvider extends ProviderStandIn {
         return TextUtils.isEmpty(selection) ? mediaType : mediaType + " AND (" + selection + ")";
     }
 
-    /** Indexes a file, or a folder with all it holds; a path that no longer exists loses its rows. */
+    /** Indexes a file, or a folder with all it holds; a path that no longer exists, or an app's own folder, loses its rows. */
     private synchronized void scan(File file) {
         String path = file.getAbsolutePath();
-        if (!file.exists()) {
+        if (!file.exists() || (path + "/").contains("/Android/data/")) {
             db.delete("files", "_data=? OR substr(_data, 1, length(?))=?", new String[]{path, path + "/", path + "/"});
             return;
         }
@@ -178,6 +178,21 @@ public class MediaStoreProvider extends ProviderStandIn {
             for (File child : children) {
                 scan(child);
             }
+        }
+    }
+
+    /** Drops the rows of files that are gone from the disk. */
+    private void dropGone() {
+        List<String> gone = new ArrayList<>();
+        try (Cursor cursor = db.query("files", new String[]{"_data"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (!new File(cursor.getString(0)).exists()) {
+                    gone.add(cursor.getString(0));
+                }
+            }
+        }
+        for (String path : gone) {
+            db.delete("files", "_data=?", new String[]{path});
         }
     }
 
@@ -220,8 +235,8 @@ public class MediaStoreProvider extends ProviderStandIn {
         // A phone's scanner flags the audio in a Ringtones folder as ringtones.
         values.put("is_ringtone", mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
                 && parent != null && parent.getName().equalsIgnoreCase("Ringtones") ? 1 : 0);
-        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) {
-            audioTags(path, parent, values);
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO || mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+            tags(path, parent, mediaType, values);
         }
         if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -236,8 +251,8 @@ public class MediaStoreProvider extends ProviderStandIn {
         }
     }
 
-    /** The scanner's tags; is_music as it sets it: no ringtone, notification, alarm, podcast or recording folder. */
-    private static void audioTags(String path, File parent, ContentValues values) {
+    /** The scanner's duration, and for audio its tags; is_music as it sets it: no ringtone, notification, alarm, podcast or recording folder. */
+    private static void tags(String path, File parent, int mediaType, ContentValues values) {
         String artist = null;
         String album = null;
         String duration = null;
@@ -249,9 +264,12 @@ public class MediaStoreProvider extends ProviderStandIn {
         } catch (Exception e) {
             // an untagged file
         }
+        values.put("duration", duration == null ? null : Long.valueOf(duration));
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+            return;
+        }
         values.put("artist", artist == null ? MediaStore.UNKNOWN_STRING : artist);
         values.put("album", album == null ? parent.getName() : album);
-        values.put("duration", duration == null ? null : Long.valueOf(duration));
         values.put("is_music", parent.getName().toLowerCase(Locale.ROOT)
                 .matches("ringtones|notifications|alarms|podcasts|recordings") ? 0 : 1);
     }

@@ -72,7 +72,10 @@ public abstract class NanoHTTPD {
         }
         try {
             Headers headers = exchange.getResponseHeaders();
-            headers.set("Content-Type", response.mimeType);
+            // An answer without a type is sent without a Content-Type, as NanoHTTPD does.
+            if (response.mimeType != null) {
+                headers.set("Content-Type", response.mimeType);
+            }
             for (Map.Entry<String, String> header : response.headers.entrySet()) {
                 headers.set(header.getKey(), header.getValue());
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.config.MediaConfig;
+import com.zenrivio.apptrans.config.ServerConfig;
 import com.zenrivio.apptrans.util.FileUtil;
 import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.serverlib.model.RequestData;
@@ -89,6 +90,11 @@ public class CreateAlbum {
             path = createAppFileProviderPath();
             if (path == null)
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apptrans/" + "Apks" + "/";
+        } else if ("/sdcardfileupload".equals(url)) {
+            // "/" or no parentId names the card's root, as SdcardFileModel reads it
+            String parentId = requestData.get("parentId");
+            path = TextUtils.isEmpty(parentId) || FileUtil.isRootDirectory(parentId)
+                    ? ServerConfig.getInstance().getSecondarySdcardPath() : createFileFolder(requestData);
         } else if ("/importvcf".equals(url)) {
             path = getSystemCacheFolder();
         } else if ((url.contains("/restore/file") || url.contains("/newwhatsappmedialist"))) {

@@ -2,11 +2,16 @@ package com.zenrivio.apptrans.model.calllog;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.apptrans.model.media.MediaHttp;
+import com.zenrivio.host.ContactsProviderStandIn;
 import com.zenrivio.host.RowProviderStandIn;
 
 import org.junit.Before;
@@ -30,12 +35,14 @@ public class CallLogOverHttpTest {
     @Before
     public void setUp() throws Exception {
         RowProviderStandIn.install();
+        ContactsProviderStandIn.install();
         MediaHttp.startPhone();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
     }
 
     @Test
     public void insertListDelete() throws Exception {
+        contact("Bob Jones", "+1 555 0200");
         assertEquals("{\"result\":true}", post("/insertcalllog", call("+1 555 0100", 1), 200));
         post("/insertcalllog", call("+1 555 0200", 2), 200);
         JsonObject page = page(0, 10);
@@ -44,6 +51,8 @@ public class CallLogOverHttpTest {
         JsonObject newest = calls.get(0).getAsJsonObject();
         assertEquals("+1 555 0200", newest.get("number").getAsString());
         assertEquals(65, newest.get("duration").getAsLong());
+        // the caller's name is that of the stored contact with the number
+        assertEquals("Bob Jones", newest.get("name").getAsString());
         String id = calls.get(1).getAsJsonObject().get("id").getAsString();
         assertEquals("[\"" + id + "\"]", post("/deletecalllog", "[\"" + id + "\",\"999\"]", 200));
         assertEquals(1, page(0, 10).getAsJsonArray("dataList").size());
@@ -70,6 +79,22 @@ public class CallLogOverHttpTest {
         post("/callloglist", "{\"start\":\"0\",\"count\":\"10\"}", 401);
         post("/insertcalllog", call("100", 1), 401);
         post("/deletecalllog", "[\"1\"]", 401);
+    }
+
+    /** A contact with a name and a phone number, stored on the phone. */
+    private void contact(String name, String number) {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues row = new ContentValues();
+        row.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row));
+        row.clear();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
     /** An incoming call of 65 s, the given number of hours into the day. */

@@ -129,6 +129,7 @@ public class ContactsOverHttpTest {
         assertEquals(400, post("/contactlist", "{\"start\":\"x\",\"count\":\"2\"}").code);
         assertEquals(404, call("GET", "/contactheadimage?contactId=" + bob.getId(), null, null).code);
         assertEquals(400, call("GET", "/contactheadimage", null, null).code);
+        assertEquals(404, call("GET", "/getContactHeaderImage?contactId=" + bob.getId(), null, null).code);
         assertEquals(400, post("/insertcontact", "{\"headImage\":{\"value\":\"A\"}}").code);
         assertEquals(404, post("/updatecontact", "{\"id\":1,\"rowContactId\":99999}").code);
         assertEquals(400, post("/exportvcf", "[]").code);

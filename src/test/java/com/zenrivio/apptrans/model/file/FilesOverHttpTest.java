@@ -10,6 +10,7 @@ import com.zenrivio.apptrans.config.ServerConfig;
 import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.model.media.MediaHttp.Answer;
+import com.zenrivio.host.StorageStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,18 +140,19 @@ public class FilesOverHttpTest {
     @Test
     public void secondaryCardHasItsOwnRoot() throws Exception {
         assertEquals(404, post("/sdcardfilelist", list("/", 0, 10)).code);
-        File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "card");
-        card.mkdirs();
-        ServerConfig.getInstance().setSecondarySdcardPath(card.getPath());
+        File card = StorageStandIn.install();
 
         JsonObject music = json(call("POST", "/sdcardcreatefolder?parentId=/&name=Music", null, null));
         assertEquals(new File(card, "Music").getPath(), music.get("fileId").getAsString());
         assertEquals(200, upload("/sdcardfileupload", music.get("fileId").getAsString(), "s.mp3", new byte[10]).code);
+        // "/" names the card's root for an upload too
+        assertEquals(new File(card, "r.txt").getPath(), json(upload("/sdcardfileupload", "/", "r.txt", new byte[3])).get("fileId").getAsString());
         String song = new File(card, "Music/s.mp3").getPath();
         assertEquals("t.mp3", json(call("POST", "/sdcardrenamefile?path=" + UrlUtil.urlEncode(song) + "&name=t.mp3", null, null)).get("fileName").getAsString());
-        assertEquals(Arrays.asList("Music"), names(json(post("/sdcardfilelist", list("/", 0, 10))).getAsJsonArray("dataList")));
+        // the card's Android folder holds the apps' own folders on it
+        assertEquals(Arrays.asList("Android", "Music", "r.txt"), names(json(post("/sdcardfilelist", list("/", 0, 10))).getAsJsonArray("dataList")));
         post("/sdcarddeletefile", new Gson().toJson(Arrays.asList(music.get("fileId").getAsString())));
-        assertEquals(0, card.list().length);
+        assertFalse(new File(card, "Music").exists());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class AudioOverHttpTest {
                 c = songs.get(i).getAsJsonObject();
             }
         }
+        // 400 samples at 8 kHz, as the WAV's header gives it
+        assertEquals(50, c.get("duration").getAsLong());
         String id = c.get("id").getAsString();
         JsonObject detail = json(get("/audiodetail?id=" + id)).getAsJsonObject();
         assertEquals(new File(album, "c.wav").getPath(), detail.get("url").getAsString());

@@ -71,6 +71,9 @@ public class PhotosOverHttpTest {
         assertEquals("[\"" + id + "\"]", post("/deletephoto", "[\"" + id + "\"]").text());
         assertFalse(new File(trip, "d.png").exists());
         assertEquals(2, page("/photolist", albumId, 0, 10).getAsJsonObject().getAsJsonArray("dataList").size());
+        // a photo erased from the disk leaves the media store too
+        assertTrue(new File(storage, "DCIM/Camera/a.png").delete());
+        assertEquals(Arrays.asList("Trip"), values(json(post("/photoalbumlist", "")).getAsJsonArray(), "name"));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.zenrivio.apptrans.model.media;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Environment;
 
 import com.google.gson.JsonArray;
@@ -12,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.Arrays;
@@ -25,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * The video routes (VideoModel) through the phone's running HTTP server, with the media store
- * stand-in indexing the phone's storage. Robolectric's media decoder gives the frames.
+ * stand-in indexing the phone's storage and the media decoder stand-in reading the videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideosOverHttpTest {
@@ -48,7 +45,7 @@ public class VideosOverHttpTest {
         assertEquals(2, album.get("count").getAsInt());
         String albumId = album.get("albumId").getAsString();
 
-        byte[] video = {6, 7, 8, 9};
+        byte[] video = mp4(8, 6, 2500);
         JsonObject uploaded = json(upload("/videoupload", Collections.singletonMap("albumId", albumId), "three.mp4", video)).getAsJsonObject();
         String path = uploaded.get("path").getAsString();
         assertEquals(new File(clips, "three.mp4").getPath(), path);
@@ -62,9 +59,8 @@ public class VideosOverHttpTest {
         assertEquals("video/mp4", played.type);
         assertArrayEquals(video, played.body);
 
-        Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.MAGENTA);
-        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+        // the video's length and frame size as its header gives them
+        assertEquals(2500, row(page.getAsJsonArray("dataList"), path).get("duration").getAsLong());
         Answer preview = get(row(page.getAsJsonArray("dataList"), path).get("thumbnailUrl").getAsString());
         assertEquals("image/jpeg", preview.type);
         assertEquals(8, BitmapFactory.decodeByteArray(preview.body, 0, preview.body.length).getWidth());
