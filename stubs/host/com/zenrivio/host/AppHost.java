@@ -1,7 +1,6 @@
 // Stand-in for the phone: Robolectric plays the Android host that creates and runs the app.
 package com.zenrivio.host;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -31,14 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: creates the app from its manifest, starts the launcher activity, keeps the main
- * looper running and stays up until standard input closes or the given number of seconds pass.
+ * looper running and stays up until standard input closes or, if given, the number of seconds pass.
  * Usage: AppHost [seconds] (0 or none: until standard input closes).
  */
 public class AppHost {
-    static long seconds;
-
     public static void main(String[] args) {
-        seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
+        // Phone runs in Robolectric's sandbox, which loads its own copy of this class: the seconds go to it as a property.
+        System.setProperty("apphost.seconds", args.length > 0 ? args[0] : "0");
         Result result = JUnitCore.runClasses(Phone.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -72,11 +69,12 @@ public class AppHost {
             stdin.start();
 
             ServerConfig config = ServerConfig.getInstance();
+            long seconds = Long.getLong("apphost.seconds", 0);
             long start = System.currentTimeMillis();
             long last = start;
             boolean httpShown = false;
             boolean websocketShown = false;
-            while (stdin.isAlive() && (seconds <= 0 || System.currentTimeMillis() - start < seconds * 1000)) {
+            while (seconds > 0 ? System.currentTimeMillis() - start < seconds * 1000 : stdin.isAlive()) {
                 Thread.sleep(10);
                 long now = System.currentTimeMillis();
                 // The looper's clock follows the real one, so delayed messages fire on time.
@@ -105,7 +103,7 @@ public class AppHost {
             MediaStoreProvider.install();
             ContactsProviderStandIn.install();
             RowProviderStandIn.install();
-            PackageInstallerStandIn.install();
+            ActivitiesStandIn.install();
             ServicesStandIn.install();
             MessengerStandIn.install();
             File cloud = new File(storage.getParentFile(), "cloud");
@@ -116,9 +114,7 @@ public class AppHost {
         /** Starts the manifest's launcher activity. */
         private static void startLauncher(Application app) throws ClassNotFoundException {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Robolectric.buildActivity(launcher, launch).setup();
-            System.out.println("Launcher started: " + launcher.getName());
+            System.out.println("Launcher started: " + ActivitiesStandIn.start(launch).getClass().getName());
         }
 
         private static boolean listening(String port) {

@@ -3,11 +3,11 @@ package com.zenrivio.host;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,38 +15,23 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageParser;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric records the activities an app starts and runs none of them. This takes them from
- * that record every 200 ms on the main looper and prints each. An install request
+ * ActivitiesStandIn hands it the activities that the app starts. An install request
  * (ACTION_INSTALL_PACKAGE, or ACTION_VIEW of an APK) has its APK read through the content URI it
  * carries, kept as &lt;data&gt;/app/&lt;package&gt;/base.apk and installed into the package
- * manager; an uninstall request (ACTION_DELETE, ACTION_UNINSTALL_PACKAGE) removes the package.
+ * manager with its activities' intent filters; an uninstall request (ACTION_DELETE,
+ * ACTION_UNINSTALL_PACKAGE) removes the package.
  * Reading the URI needs the JVM flag --add-opens java.base/java.io=ALL-UNNAMED.
  */
 public class PackageInstallerStandIn {
     private static final String APK = "application/vnd.android.package-archive";
 
-    public static void install() {
-        Application app = RuntimeEnvironment.getApplication();
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Intent intent;
-                while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                    take(app, intent);
-                }
-                handler.postDelayed(this, 200);
-            }
-        });
-    }
-
-    private static void take(Application app, Intent intent) {
-        System.out.println("Activity started: " + intent);
+    /** Carries out the intent if it is an install or uninstall request; false if it is none. */
+    static boolean take(Application app, Intent intent) {
         String action = intent.getAction();
         try {
             if (Intent.ACTION_INSTALL_PACKAGE.equals(action)
@@ -56,10 +41,13 @@ public class PackageInstallerStandIn {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 shadowOf(app.getPackageManager()).deletePackage(packageName);
                 System.out.println("Installer: removed " + packageName);
+            } else {
+                return false;
             }
         } catch (IOException | RuntimeException e) {
             System.out.println("Installer: failed: " + e);
         }
+        return true;
     }
 
     private static void installApk(Application app, Uri uri) throws IOException {
@@ -88,7 +76,16 @@ public class PackageInstallerStandIn {
         if (info.applicationInfo.icon != 0) {
             shadowOf(pm).addDrawableResolution(info.packageName, info.applicationInfo.icon, info.applicationInfo.loadIcon(pm));
         }
+        // A package installed again after an uninstall is no longer a deleted one.
+        shadowOf(pm).getDeletedPackages().remove(info.packageName);
         shadowOf(pm).installPackage(info);
+        // Its activities answer the intents of their filters, so its launcher activity starts it.
+        for (PackageParser.Activity activity : ShadowPackageParser.callParsePackage(apk.toPath()).activities) {
+            shadowOf(pm).addActivityIfNotPresent(activity.getComponentName());
+            for (IntentFilter filter : activity.intents) {
+                shadowOf(pm).addIntentFilterForActivity(activity.getComponentName(), filter);
+            }
+        }
         System.out.println("Installer: installed " + info.packageName + " " + info.versionName);
     }
 }

@@ -1,25 +1,30 @@
 package com.zenrivio.apptrans.factoryreset;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zenrivio.apptrans.broadcast.AdminReceiver;
 import com.zenrivio.apptrans.eventbus.FactoryResetMessage;
+import com.zenrivio.host.ActivitiesStandIn;
+import com.zenrivio.host.ServicesStandIn;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.zenrivio.apptrans.model.media.MediaHttp.post;
+import static com.zenrivio.apptrans.model.media.MediaHttp.startServers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,26 +43,26 @@ public class DeviceFactorySettingsTest {
     }
 
     /**
-     * Without device admin the user is asked for it; granting it brings the reset back, which
-     * then wipes the phone once.
+     * A reset from the desktop asks the user for device admin; once granted, the reset comes back
+     * and wipes the phone once, and a later grant resets nothing.
      */
     @Test
-    public void resetAsksForAdminThenWipes() {
+    public void resetAsksForAdminThenWipes() throws Exception {
         EventBus.getDefault().register(this);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DevicePolicyManager manager = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        Application app = RuntimeEnvironment.getApplication();
+        ServicesStandIn.install();
+        ActivitiesStandIn.install();
+        startServers();
+        Activity main = ActivitiesStandIn.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
-        DeviceFactorySettings.getInstance(activity).onActivate();
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(0, shadowOf(manager).getWipeCalledTimes());
+        assertEquals(200, post("/reset", "").code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, resets.size());
+        assertEquals(1, shadowOf(app.getSystemService(DevicePolicyManager.class)).getWipeCalledTimes());
 
-        shadowOf(manager).setActiveAdmin(new ComponentName(activity, AdminReceiver.class));
-        new AdminReceiver().onEnabled(activity, new Intent());
-        assertEquals(1, resets.size());
-        DeviceFactorySettings.getInstance(activity).onActivate();
-        assertEquals(1, shadowOf(manager).getWipeCalledTimes());
-
-        new AdminReceiver().onEnabled(activity, new Intent());
-        assertEquals(1, resets.size());
+        new AdminReceiver().onEnabled(app, new Intent());
+        assertEquals(2, resets.size());
+        main.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

@@ -2,6 +2,7 @@ package com.zenrivio.apptrans.model.apk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,7 +16,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.apptrans.model.media.MediaHttp.Answer;
 import com.zenrivio.apptrans.model.flyshare.FlyShareModel;
+import com.zenrivio.apptrans.util.SystemUtils;
 import com.zenrivio.apptrans.view.play.PlayVideoActivity;
+import com.zenrivio.host.ActivitiesStandIn;
+import com.zenrivio.host.ServicesStandIn;
 import com.zenrivio.protocol.AppMetaData;
 import com.zenrivio.protocol.FileMetaData;
 
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import static com.zenrivio.apptrans.model.media.MediaHttp.call;
@@ -35,6 +41,7 @@ import static com.zenrivio.apptrans.model.media.MediaHttp.startServers;
 import static com.zenrivio.apptrans.model.media.MediaHttp.upload;
 import static com.zenrivio.apptrans.model.media.MediaHttp.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppsOverHttpTest {
     private static final String NOTES = "com.example.notes";
+    private static final String GAME = "com.example.game";
 
     private Application app;
     private File notesApk;
@@ -161,6 +169,47 @@ public class AppsOverHttpTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
+    /** An app removed through /deleteapk and uploaded again is listed again, and opening it starts it. */
+    @Test
+    public void uninstalledAppUploadedAgainIsListedAndOpens() throws Exception {
+        ActivitiesStandIn.install();
+        byte[] game = apk(GAME);
+        upload("/apkupload", Collections.emptyMap(), "game.apk", game);
+        runPhone();
+        assertTrue(listed(GAME));
+        call("POST", "/deleteapk", "application/x-www-form-urlencoded", ("packageName=" + GAME).getBytes(StandardCharsets.UTF_8));
+        runPhone();
+        assertFalse(listed(GAME));
+        upload("/apkupload", Collections.emptyMap(), "game.apk", game);
+        runPhone();
+        assertTrue(listed(GAME));
+
+        SystemUtils.openApp(app, GAME);
+        assertEquals(new ComponentName(GAME, GAME + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** APKs restored without install wait in the apps tab; /restore/install installs them one after the other. */
+    @Test
+    public void restoredApksAreInstalledInTurn() throws Exception {
+        ServicesStandIn.install();
+        ActivitiesStandIn.install();
+        Activity main = ActivitiesStandIn.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String chess = "com.example.chess";
+        for (String name : new String[]{GAME, chess}) {
+            upload("/restore/file", Collections.singletonMap("install", "false"), Collections.singletonMap("path", name + ".apk"), name + ".apk", apk(name));
+        }
+        assertEquals(200, call("POST", "/restore/install", "application/json", "{}".getBytes(StandardCharsets.UTF_8)).code);
+        // the apps tab comes up, then each install returns to it and it starts the next
+        for (int i = 0; i < 50 && !(listed(GAME) && listed(chess)); i++) {
+            Thread.sleep(50);
+            runPhone();
+        }
+        assertTrue(listed(GAME));
+        assertTrue(listed(chess));
+        main.finish();
+        runPhone();
+    }
+
     private static PackageInfo packageInfo(String packageName, String label, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -187,5 +236,26 @@ public class AppsOverHttpTest {
         assertEquals("image/png", answer.type);
         assertEquals((byte) 0x89, answer.body[0]);
         assertEquals('P', answer.body[1]);
+    }
+
+    /** The phone runs on for a moment, the activities that the app started included. */
+    private static void runPhone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static boolean listed(String packageName) throws Exception {
+        return call("GET", "/apklist", null, null).text().contains("\"packageName\":\"" + packageName + "\"");
+    }
+
+    /** An APK of the package with a launcher activity, made by aapt as the build makes the app's resources. */
+    private static byte[] apk(String packageName) throws Exception {
+        File folder = Files.createTempDirectory("apk").toFile();
+        File manifest = write(new File(folder, "AndroidManifest.xml"), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + packageName + "\" android:versionName=\"1.0\"><application><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+                + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+        File apk = new File(folder, "app.apk");
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+        return Files.readAllBytes(apk.toPath());
     }
 }

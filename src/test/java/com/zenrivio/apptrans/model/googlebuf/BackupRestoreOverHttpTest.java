@@ -2,7 +2,6 @@ package com.zenrivio.apptrans.model.googlebuf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.role.RoleManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,8 +28,8 @@ import com.zenrivio.apptrans.db.CalendarEventOperaDb;
 import com.zenrivio.apptrans.db.CalendarOperaDb;
 import com.zenrivio.apptrans.db.CallLogOperaDb;
 import com.zenrivio.apptrans.db.ContactOperaDb;
-import com.zenrivio.apptrans.model.message.MessagePermissionProcess;
 import com.zenrivio.apptrans.view.activity.PermissionActivity;
+import com.zenrivio.host.ActivitiesStandIn;
 import com.zenrivio.host.ContactsProviderStandIn;
 import com.zenrivio.host.RowProviderStandIn;
 
@@ -52,6 +51,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static com.zenrivio.apptrans.model.media.MediaHttp.*;
+import static com.zenrivio.apptrans.model.message.MessagesOverHttpTest.smsRole;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,10 +76,10 @@ public class BackupRestoreOverHttpTest {
     public void setUp() throws Exception {
         ContactsProviderStandIn.install();
         RowProviderStandIn.install();
+        ActivitiesStandIn.install();
         startPhone();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        smsRole("setDefaultSMSApp");
     }
 
     @Test

@@ -1,15 +1,15 @@
 package com.zenrivio.apptrans.model.message;
 
 import android.app.Application;
-import android.app.role.RoleManager;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.apptrans.bean.sms.SmsEntity;
 import com.zenrivio.apptrans.bean.sms.ThreadsEntity;
 import com.zenrivio.apptrans.model.media.MediaHttp;
-import com.zenrivio.apptrans.view.activity.DialogActivity;
+import com.zenrivio.host.ActivitiesStandIn;
 import com.zenrivio.host.RowProviderStandIn;
 import com.zenrivio.protocol.ResponseListData;
 
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,9 +42,9 @@ public class MessagesOverHttpTest {
     @Before
     public void setUp() throws Exception {
         RowProviderStandIn.install();
+        ActivitiesStandIn.install();
         MediaHttp.startPhone();
-        MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        smsRole("setDefaultSMSApp");
     }
 
     @Test
@@ -92,19 +93,23 @@ public class MessagesOverHttpTest {
     @Test
     public void writesNeedTheDefaultSmsRole() throws Exception {
         post("/insertmessage", thread("100", "kept", 1700000000), 200);
-        shadowOf(app.getSystemService(RoleManager.class)).removeHeldRole(RoleManager.ROLE_SMS);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        smsRole("resetDefaultSMSApp");
         assertEquals("{\"surpportSMS\":true,\"defaultSMSApp\":false,\"needResetSMSApp\":true}", get("/isDefaultSMSApp", 200));
         assertEquals("{\"result\":false}", post("/insertmessage", thread("200", "refused", 1700000000), 200));
         post("/erasemessage", "", 500);
         String all = get("/message/list", 200);
         assertTrue(all, all.contains("kept") && !all.contains("refused"));
 
-        assertEquals("{\"setDefaultSMSApp\":true}", post("/setDefaultSMSApp", "", 200));
-        assertEquals(DialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        smsRole("setDefaultSMSApp");
         assertEquals("{\"result\":\"ok\",\"type\":\"message\"}", post("/erasemessage", "", 200));
         assertEquals(0, page("/newmessagelist", 0, 10).getDataList().size());
+    }
+
+    /** Asks for the SMS role or gives it back as the desktop does; the phone's user says yes. */
+    public static void smsRole(String route) throws Exception {
+        assertEquals("{\"" + route + "\":true}", post("/" + route, "", 200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** A thread with an SMS from the number at the given second and, a minute later, an MMS with a text and a picture. */
