@@ -1,9 +1,9 @@
 package com.zenrivio.apptrans.model.message;
 
 import android.app.Application;
-import android.app.role.RoleManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -12,7 +12,7 @@ import com.zenrivio.apptrans.bean.sms.SmsEntity;
 import com.zenrivio.apptrans.bean.sms.ThreadsEntity;
 import com.zenrivio.apptrans.model.media.CreateAlbum;
 import com.zenrivio.apptrans.model.media.MediaHttp;
-import com.zenrivio.apptrans.view.activity.DialogActivity;
+import com.zenrivio.host.ActivitiesStandIn;
 import com.zenrivio.host.RowProviderStandIn;
 import com.zenrivio.protocol.ResponseListData;
 
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,9 +50,9 @@ public class MessagesOverHttpTest {
     @Before
     public void setUp() throws Exception {
         RowProviderStandIn.install();
+        ActivitiesStandIn.install();
         MediaHttp.startPhone();
-        MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        smsRole("setDefaultSMSApp");
     }
 
     @Test
@@ -100,17 +101,15 @@ public class MessagesOverHttpTest {
     @Test
     public void writesNeedTheDefaultSmsRole() throws Exception {
         post("/insertmessage", thread("100", "kept", 1700000000), 200);
-        shadowOf(app.getSystemService(RoleManager.class)).removeHeldRole(RoleManager.ROLE_SMS);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        smsRole("resetDefaultSMSApp");
         assertEquals("{\"surpportSMS\":true,\"defaultSMSApp\":false,\"needResetSMSApp\":true}", get("/isDefaultSMSApp", 200));
         assertEquals("{\"result\":false}", post("/insertmessage", thread("200", "refused", 1700000000), 200));
         post("/erasemessage", "", 500);
         String all = get("/message/list", 200);
         assertTrue(all, all.contains("kept") && !all.contains("refused"));
 
-        assertEquals("{\"setDefaultSMSApp\":true}", post("/setDefaultSMSApp", "", 200));
-        assertEquals(DialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        smsRole("setDefaultSMSApp");
         assertEquals("{\"result\":\"ok\",\"type\":\"message\"}", post("/erasemessage", "", 200));
         assertEquals(0, page("/newmessagelist", 0, 10).getDataList().size());
     }
@@ -143,6 +142,12 @@ public class MessagesOverHttpTest {
         PartEntity part = messages("/allmms").get(0).partList.get(1);
         assertArrayEquals(picture, MediaHttp.get(part.attachmentUrl).body);
         assertFalse(uploaded.exists());
+    }
+
+    /** Asks for the SMS role or gives it back as the desktop does; the phone's user says yes. */
+    public static void smsRole(String route) throws Exception {
+        assertEquals("{\"" + route + "\":true}", post("/" + route, "", 200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** A thread with an SMS from the number at the given second and, a minute later, an MMS with a text and a picture. */
