@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
+import com.zenrivio.apptrans.eventbus.MusicPlayFloatEventMessage;
 import com.zenrivio.apptrans.play.audio.AudioPlayProxy;
 
 public class TaskBarBroadcastReceiver extends BroadcastReceiver {
@@ -35,6 +37,8 @@ public class TaskBarBroadcastReceiver extends BroadcastReceiver {
                 break;
             case "com.zenrivio.apptrans.broadcast.REMOVE":
                 audioPlayProxy.removeTaskBar();
+                // the floating music button goes with the music
+                EventBusSendMsg.post(new MusicPlayFloatEventMessage());
                 break;
         }
     }

@@ -24,9 +24,16 @@ public class RingtoneOperaDb {
      * Every ringtone by title; empty when there are none or the media store cannot be read.
      */
     public List<RingtoneBean> queryAll() {
+        return query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    /**
+     * The ringtones of these volumes, by title within each.
+     */
+    public List<RingtoneBean> query(Uri... volumes) {
         List<RingtoneBean> list = new ArrayList<>();
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
-        for (Uri uri : new Uri[]{MediaStore.Audio.Media.INTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI}) {
+        for (Uri uri : volumes) {
             Cursor cursor = null;
             try {
                 cursor = resolver.query(uri, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,

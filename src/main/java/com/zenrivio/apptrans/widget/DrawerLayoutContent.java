@@ -14,8 +14,8 @@ import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.viewmodel.connect.MainMenuVM;
 
 /**
- * Drawer panel. A tap on the about, feedback or recommend item is routed to MainMenuVM by view id,
- * and then the callback closes the drawer.
+ * Drawer panel. A tap on the about, my QR code, feedback or recommend item is routed to MainMenuVM
+ * by view id, and then the callback closes the drawer.
  */
 public class DrawerLayoutContent extends ConstraintLayout implements View.OnClickListener {
     private MainMenuVM mainMenuVM;
@@ -48,6 +48,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
         // context, so this view can only be inflated inside an Activity.
         mainMenuVM = new MainMenuVM((Activity) context, context);
         findViewById(R.id.about, true);
+        findViewById(R.id.my_qr_code, true);
         findViewById(R.id.feedback, true);
         findViewById(R.id.recommend_anytrans, true);
     }

@@ -86,7 +86,8 @@ public class PhoneTransferTest {
     }
 
     /**
-     * The phone's servers on 127.0.0.1, with the phone itself as the current peer "peer-phone".
+     * The phone's servers on 127.0.0.1, with the phone itself as the peer "peer-phone", which
+     * connects to this phone (/phoneconnect) and so becomes the current device.
      */
     static void connectToSelf() throws Exception {
         onWifi("127.0.0.1");
@@ -95,8 +96,8 @@ public class PhoneTransferTest {
         peer.setIp(HOST);
         peer.setDeviceId("peer-phone");
         peer.setDeviceName("Peer");
-        ConnectionDeviceManager.getInstance().addDeviceOrUpdate(peer);
-        ConnectionDeviceManager.getInstance().setCurrentDeviceId("peer-phone");
+        peer.setPlatform("Android");
+        assertEquals(200, MediaHttp.post("/phoneconnect", FastTransJson.toJson(peer)).code);
     }
 
     /**

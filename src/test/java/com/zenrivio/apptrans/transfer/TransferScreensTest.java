@@ -14,20 +14,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
+import com.zenrivio.apptrans.cmodel.connection.CConnectModel;
 import com.zenrivio.apptrans.cmodel.transfer.WriteTransferRecord;
+import com.zenrivio.apptrans.config.RemoteServerConfig;
 import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
+import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.sqlite.SqliteClientManager;
 import com.zenrivio.apptrans.sqlite.TransferHistoryTb;
 import com.zenrivio.apptrans.sqlite.TransferSessionTb;
 import com.zenrivio.apptrans.sqlite.model.TransferHistoryBean;
 import com.zenrivio.apptrans.sqlite.model.TransferSessionBean;
+import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.GenerateUniqueId;
 import com.zenrivio.apptrans.util.UrlUtil;
+import com.zenrivio.apptrans.view.connect.ConnectingActivity;
 import com.zenrivio.apptrans.view.transfer.AppTransferDetailActivity;
 import com.zenrivio.apptrans.view.transfer.ClientWebTransferActivity;
+import com.zenrivio.apptrans.view.transfer.TransferAudioCategoryActivity;
 import com.zenrivio.apptrans.view.transfer.TransferAudioActivity;
 import com.zenrivio.apptrans.view.transfer.TransferBaseActivity;
 import com.zenrivio.apptrans.viewmodel.expore.audio.ShareAudioMusicManager;
+import com.zenrivio.apptrans.viewmodel.mainactivity.HandleScanResult;
 import com.zenrivio.clientlib.PhoneFileDownloader;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.host.MediaStoreProvider;
@@ -36,6 +43,7 @@ import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,7 +67,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static com.zenrivio.apptrans.transfer.PhoneTransferTest.await;
 import static com.zenrivio.apptrans.transfer.PhoneTransferTest.write;
@@ -115,34 +127,68 @@ public class TransferScreensTest {
         for (TransferSessionBean session : SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "deviceId", "peer-phone")) {
             SqliteClientManager.getInstance().delete(new TransferHistoryTb(), "groupId", session.getGroupId());
         }
-        RecyclerView timeline = timeline("peer-phone");
+        RecyclerView timeline = timeline("peer-phone", "Android");
         File song = write("Music/song.mp3", 300000);
-        // the music cache may hold another test's storage
-        List<Object> read = new CopyOnWriteArrayList<>();
-        ShareAudioMusicManager.getInstance().detailAudioList(true, "song", null, read::add);
-        await(() -> !read.isEmpty());
-        Intent pick = new Intent().putExtra("category", "song").putExtra("name", "Songs");
-        Activity picker = Robolectric.buildActivity(TransferAudioActivity.class, pick).setup().get();
-        RecyclerView songs = picker.findViewById(R.id.audio_list_id);
-        await(() -> songs.getAdapter().getItemCount() == 1);
-        assertFalse(picker.findViewById(R.id.send).isEnabled());
-        tap(songs, 0);
-        picker.findViewById(R.id.send).performClick();
+        Activity picker = sendTheSong();
 
         await(() -> asks.size() == 1 && picker.isFinishing());
         DownloadData file = asks.get(0).getDownloadDatas().get(0);
         assertEquals(song.getPath(), file.getPath());
         fetch(asks.get(0).getGroupId(), file, new File(song.getParent(), "fetched.mp3"));
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            View row = timeline.getLayoutManager().findViewByPosition(1);
-            return row != null && row.findViewById(R.id.transfer_success).getVisibility() == View.VISIBLE;
-        });
+        awaitDone(timeline);
         assertEquals(2, timeline.getAdapter().getItemCount());
         assertEquals("waiting 0", sent.get(0));
         assertTrue(sent.get(1), sent.get(1).matches("running [1-9][0-9]{0,4}"));
         assertEquals("succeed 300000", sent.get(sent.size() - 1));
         assertEquals(TaskEnum.succeed.ordinal(), history(file.getMemberId()).getState());
+    }
+
+    /**
+     * A phone's timeline has the floating button that picks songs to send, a desktop's has none.
+     * A song picked there reaches the phone this one scanned (and connected to): it is asked to
+     * take it and fetches it from this phone.
+     */
+    @Test
+    public void aSongPickedOnAPhonesTimelineReachesTheScannedPhone() throws Exception {
+        assertEquals(View.GONE, ((Activity) timeline("desktop", "800").getContext()).findViewById(R.id.transfer).getVisibility());
+        BlockingQueue<String> asked = new LinkedBlockingQueue<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String otherHost = "127.0.0.1:" + other.getAddress().getPort();
+        other.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath() + " " + new String(MediaHttp.read(exchange.getRequestBody())));
+            byte[] own = ("{\"ip\":\"" + otherHost + "\",\"deviceId\":\"other-phone\",\"platform\":\"Android\"}").getBytes();
+            exchange.sendResponseHeaders(200, own.length);
+            exchange.getResponseBody().write(own);
+            exchange.close();
+        });
+        other.start();
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            new HandleScanResult().handle(home, "APPTRANS;IP:" + otherHost + ";NAME:Other;DEVICEID:other-phone;PLATFORM:Android", false);
+            assertEquals(ConnectingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            // what the connecting screen does (ConnectByQrTest drives it)
+            new CConnectModel().connect(null);
+            await(() -> "other-phone".equals(ConnectionDeviceManager.getInstance().getCurrentDeviceId()));
+            // as the connect tab opens the timeline
+            RecyclerView timeline = timeline(RemoteServerConfig.getInstance().getDeviceId(), RemoteServerConfig.getInstance().getPlatForm());
+            Activity screen = (Activity) timeline.getContext();
+            screen.findViewById(R.id.transfer).performClick();
+            assertEquals(TransferAudioCategoryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            File song = write("Music/other.mp3", 1000);
+            sendTheSong();
+
+            String request;
+            do {
+                request = asked.poll(20, TimeUnit.SECONDS);
+            } while (!request.startsWith("/transferask "));
+            TransferAsk ask = FastTransJson.fromToJson(request.substring(request.indexOf(' ') + 1), TransferAsk.class);
+            File fetched = new File(song.getParent(), "fetched.mp3");
+            fetch(ask.getGroupId(), ask.getDownloadDatas().get(0), fetched);
+            assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(fetched.toPath()));
+            awaitDone(timeline);
+        } finally {
+            other.stop(0);
+        }
     }
 
     /**
@@ -208,7 +254,7 @@ public class TransferScreensTest {
         String sentGroup = TransferHistoryTest.record("tablet-clear", ProgressDataType.send, 10);
         String receivedGroup = TransferHistoryTest.record("tablet-clear", ProgressDataType.receive, 5);
         File received = new File(group(receivedGroup).get(0).getPath());
-        RecyclerView timeline = timeline("tablet-clear");
+        RecyclerView timeline = timeline("tablet-clear", "Android");
         await(() -> timeline.getAdapter().getItemCount() == 4);
 
         Activity activity = (Activity) timeline.getContext();
@@ -223,11 +269,40 @@ public class TransferScreensTest {
         assertTrue(group(receivedGroup).isEmpty());
     }
 
-    private static RecyclerView timeline(String deviceId) throws Exception {
-        Intent intent = new Intent().putExtra("deviceId", deviceId).putExtra("deviceName", "Peer");
+    private static RecyclerView timeline(String deviceId, String platformCode) throws Exception {
+        Intent intent = new Intent().putExtra("deviceId", deviceId).putExtra("deviceName", "Peer").putExtra("platformCode", platformCode);
         Activity activity = Robolectric.buildActivity(ClientWebTransferActivity.class, intent).setup().get();
         await(() -> true);
         return activity.findViewById(R.id.transfer_list);
+    }
+
+    /**
+     * Waits until the timeline's first file row shows it done.
+     */
+    private static void awaitDone(RecyclerView timeline) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View row = timeline.getLayoutManager().findViewByPosition(1);
+            return row != null && row.findViewById(R.id.transfer_success).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /**
+     * Picks the one song of the storage in the music picker and sends it.
+     */
+    private static Activity sendTheSong() throws Exception {
+        // the music cache may hold another test's storage
+        List<Object> read = new CopyOnWriteArrayList<>();
+        ShareAudioMusicManager.getInstance().detailAudioList(true, "song", null, read::add);
+        await(() -> !read.isEmpty());
+        Intent pick = new Intent().putExtra("category", "song").putExtra("name", "Songs");
+        Activity picker = Robolectric.buildActivity(TransferAudioActivity.class, pick).setup().get();
+        RecyclerView songs = picker.findViewById(R.id.audio_list_id);
+        await(() -> songs.getAdapter().getItemCount() == 1);
+        assertFalse(picker.findViewById(R.id.send).isEnabled());
+        tap(songs, 0);
+        picker.findViewById(R.id.send).performClick();
+        return picker;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.apptrans.config.RemoteServerConfig;
 import com.zenrivio.apptrans.config.ServerConfig;
+import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
 import com.zenrivio.apptrans.eventbus.ConnectEventMessage;
 import com.zenrivio.apptrans.eventbus.EventBusSendMsg;
 import com.zenrivio.apptrans.eventbus.WebsocketEvnetMessage;
@@ -119,8 +120,8 @@ public class CConnectModel {
 
     /**
      * Sends this device's connection data to the host's /phoneconnect endpoint. On success the
-     * listener gets the remote platform string; on any failure it gets "-1". The listener may be
-     * null.
+     * remote becomes the current device (what is sent goes to it) and the listener gets the remote
+     * platform string; on any failure it gets "-1". The listener may be null.
      */
     public void connect(IConsumer<String> connectionListener) {
 
@@ -169,6 +170,8 @@ public class CConnectModel {
                 // This must be stored before the URL below is built, because that URL reads the
                 // websocket host from this config.
                 RemoteServerConfig.getInstance().setRemoteWifiConnectionData(remoteConnetionData);
+                ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remoteConnetionData);
+                ConnectionDeviceManager.getInstance().setCurrentDeviceId(remoteConnetionData.getDeviceId());
 
                 String format = StringUtils.format("ws://%s/heartbeat", RemoteServerConfig.getInstance().getWebScoketHost());
                 LogMessagerUtil.info(getClass(), "建立websocket连接：" + format);

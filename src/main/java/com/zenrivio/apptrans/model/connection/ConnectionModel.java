@@ -51,8 +51,8 @@ public class ConnectionModel extends BaseModel {
     }
 
     /**
-     * A peer phone connects: it becomes the remote device, and gets this phone's data, with which
-     * it opens the websocket.
+     * A peer phone connects: it becomes the remote and the current device (what is sent goes to
+     * it), and gets this phone's data, with which it opens the websocket.
      */
     private ResponseData phoneconnect(RequestData requestData) {
         WifiConnectionData remote = gson.fromJson(requestData.getJson(), WifiConnectionData.class);
@@ -61,6 +61,7 @@ public class ConnectionModel extends BaseModel {
         }
         remote.setUpdateTime(System.currentTimeMillis());
         ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remote);
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId(remote.getDeviceId());
         RemoteServerConfig.getInstance().setRemoteWifiConnectionData(remote);
         // This side is connected too, under the code the asking phone uses for it (ConnectingActivity).
         ConnectionManager.getInstance().handle("iOS".equals(remote.getPlatform()) ? "700" : "500");

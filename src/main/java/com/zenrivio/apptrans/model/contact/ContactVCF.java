@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.zenrivio.apptrans.bean.ContactBean;
 import com.zenrivio.apptrans.bean.LableValues;
 import com.zenrivio.apptrans.db.ContactOperaDb;
+import com.zenrivio.apptrans.model.file.SyncFile;
 import com.zenrivio.apptrans.model.media.CreateAlbum;
 import com.zenrivio.apptrans.util.FileUtil;
 import com.zenrivio.apptrans.util.StringUtils;
@@ -46,15 +47,16 @@ public class ContactVCF {
     private static final String CUSTOM = "X-ANDROID-CUSTOM";
 
     /**
-     * Writes the contacts with these ids (unknown ids are skipped) to a new .vcf file in the
-     * contact cache folder and gives its path; null for no ids or when writing fails.
+     * Writes the contacts with these ids (unknown ids are skipped) to a new .vcf file in the app's
+     * public contact folder, scanned so that the media store (through which it is shared) knows
+     * it, and gives its path; null for no ids or when writing fails.
      */
     public String getVcardFile(List<String> contactIds) {
         if (contactIds == null || contactIds.isEmpty()) {
             return null;
         }
         ContactOperaDb contactOperaDb = new ContactOperaDb();
-        String folder = new CreateAlbum().getSystemCacheFolder();
+        String folder = new CreateAlbum().createDefaultAlbum("contact");
         File file = new File(folder, FileUtil.getUniqueFileName(folder, "contacts.vcf"));
         try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             for (String id : contactIds) {
@@ -67,6 +69,7 @@ public class ContactVCF {
             LogMessagerUtil.logERROR(TAG, "write vcard:" + e.getMessage());
             return null;
         }
+        new SyncFile().syncToDevice(file.getAbsolutePath());
         return file.getAbsolutePath();
     }
 

@@ -836,6 +836,9 @@ public class MainActivity extends BaseActivity {
                     FloatingView.get().add();
                 }
                 FloatingView.get().getView().showWindows();
+            } else {
+                // the music was closed (from its notification)
+                FloatingView.get().getView().pauseWindow();
             }
         }
     }

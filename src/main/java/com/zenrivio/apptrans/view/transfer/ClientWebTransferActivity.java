@@ -34,6 +34,7 @@ import com.zenrivio.apptrans.util.TimeUtil;
 import com.zenrivio.apptrans.view.activity.BaseActivity;
 import com.zenrivio.apptrans.view.customcontrol.DragImgeView;
 import com.zenrivio.apptrans.view.viewinterface.ITransferView;
+import com.zenrivio.apptrans.viewmodel.mainactivity.HandleScanResult;
 import com.zenrivio.apptrans.widget.ClearDialog;
 import com.zenrivio.apptrans.widget.DeleteAsyncDialog;
 import com.zenrivio.apptrans.widget.SetDialogView;
@@ -213,12 +214,13 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
 
 
     /**
-     * The floating button (it picks music to send) starts with dragging off; the first matching
-     * progress event turns dragging on.
+     * The floating button (it picks music to send) shows on a phone's timeline only, as a desktop
+     * takes no sends; it starts with dragging off, and the first matching progress event turns
+     * dragging on.
      */
     private void controlShow() {
         title.setText(deviceName);
-        ibTransfer.setVisibility(View.VISIBLE);
+        ibTransfer.setVisibility(HandleScanResult.isPhone(platformCode) ? View.VISIBLE : View.GONE);
         tips(true);
     }
 

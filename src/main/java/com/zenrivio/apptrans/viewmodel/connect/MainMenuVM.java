@@ -55,6 +55,9 @@ public class MainMenuVM {
             } catch (Exception e) {
                 LogMessagerUtil.logERROR(TAG, "handle main menu ex:" + e.getMessage());
             }
+        } else if (itemId == R.id.my_qr_code) {
+            // this phone's own code, for another phone to scan
+            wifiConnectVM.showQrcode();
         } else if (itemId == R.id.recommend_anytrans) {
             try {
                 Intent shareIntent = new Intent();

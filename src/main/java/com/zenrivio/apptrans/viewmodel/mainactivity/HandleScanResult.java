@@ -74,7 +74,7 @@ public class HandleScanResult {
         return TextUtils.isEmpty(data.getIp()) ? null : data;
     }
 
-    private boolean isPhone(String platform) {
+    public static boolean isPhone(String platform) {
         return BuildConnectionData.PLATFORM.equals(platform) || "iOS".equals(platform);
     }
 }

@@ -14,6 +14,7 @@ import com.zenrivio.apptrans.eventbus.ConnectEventMessage;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.view.about.AboutActivity;
 import com.zenrivio.apptrans.view.app.AppFragment;
+import com.zenrivio.apptrans.view.connect.MyQrActivity;
 import com.zenrivio.apptrans.view.explore.ExploreFragment;
 import com.zenrivio.apptrans.view.transfer.AppTransferFragment;
 import com.zenrivio.protocol.WifiConnectionData;
@@ -33,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import com.zenrivio.host.ServicesStandIn;
 
 import static com.zenrivio.apptrans.model.media.MediaHttp.awaitListening;
+import static com.zenrivio.apptrans.transfer.PhoneTransferTest.onWifi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,13 +101,19 @@ public class MainActivityTest {
     }
 
     /**
-     * The drawer's items: about opens its screen, feedback writes a mail, recommend shares the
-     * link.
+     * The drawer's items: about opens its screen, my QR code shows this phone's code (not the
+     * scanner), feedback writes a mail, recommend shares the link.
      */
     @Test
-    public void drawerItemsOpenTheirScreens() {
+    public void drawerItemsOpenTheirScreens() throws Exception {
         click(R.id.about);
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        onWifi("192.0.2.7");
+        click(R.id.my_qr_code);
+        Intent myCode = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyQrActivity.class.getName(), myCode.getComponent().getClassName());
+        assertFalse(myCode.getBooleanExtra("result", true));
 
         click(R.id.feedback);
         Intent mail = shadowOf(activity).getNextStartedActivity();

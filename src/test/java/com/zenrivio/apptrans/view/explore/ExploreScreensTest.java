@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -252,7 +253,7 @@ public class ExploreScreensTest {
 
     /**
      * Sorted by spelling under one letter header each; a tap opens the contact, a selected one is
-     * deleted from the phone, another is shared as a vCard.
+     * deleted from the phone, another is shared as a vCard, which the media store finds.
      */
     @Test
     public void contactsAreListedByLetterAndOneDeletedAndOneSharedAsVcard() throws Exception {
@@ -280,9 +281,15 @@ public class ExploreScreensTest {
         list.getChildAt(2).performLongClick();
         menu(contacts, 3);
         await(() -> shadowOf(contacts).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(contacts).getNextStartedActivity().getAction());
-        String vcard = new String(Files.readAllBytes(new File(contacts.getExternalCacheDir(), "contact/contacts.vcf").toPath()));
-        assertTrue(vcard.contains("FN:Carl") && !vcard.contains("Anna"));
+        Intent chooser = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor file = contacts.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_data"},
+                "_id=?", new String[]{shared.getLastPathSegment()}, null)) {
+            assertTrue(file.moveToFirst());
+            String vcard = new String(Files.readAllBytes(new File(file.getString(0)).toPath()));
+            assertTrue(vcard.contains("FN:Carl") && !vcard.contains("Anna"));
+        }
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.broadcast.RegisterBroadcast;
 import com.zenrivio.apptrans.play.audio.AudioPlayProxy;
+import com.zenrivio.apptrans.view.activity.MainActivity;
 import com.zenrivio.apptrans.view.explore.AudioActivity;
 import com.zenrivio.apptrans.view.explore.AudioAlbumActivity;
 import com.zenrivio.apptrans.view.explore.AudioCategoryActivity;
 import com.zenrivio.apptrans.viewmodel.expore.audio.ShareAudioMusicManager;
 import com.zenrivio.host.MediaStoreProvider;
+import com.zenrivio.host.ServicesStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +61,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Music browsed by category, album and artist, played in PlayAudioActivity with the notification
- * following it, the queue, deleting the playing song, and a video.
+ * Music browsed by category, album and artist and counted on the resources tab, played in
+ * PlayAudioActivity with the notification and the floating button following it, the queue,
+ * deleting the playing song, and a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndVideoTest {
@@ -107,6 +111,19 @@ public class MusicAndVideoTest {
         RecyclerView bob = open(AudioActivity.class, "singer", "Bob").findViewById(R.id.audio_list_id);
         await(() -> bob.getChildCount() == 1);
         assertEquals("b.mp3", text(bob.getChildAt(0), R.id.name));
+    }
+
+    /**
+     * The Music tile of the resources tab counts each audio file once, as the Music screen lists
+     * them.
+     */
+    @Test
+    public void theMusicTileCountsEachAudioFileOnce() throws Exception {
+        MainActivity home = home();
+        home.findViewById(R.id.tab_local).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = home.findViewById(R.id.explore_recyleview);
+        await(() -> tiles.getChildCount() == 7 && text(tiles.getChildAt(1), R.id.explore_count).equals("5 items"));
     }
 
     @Test
@@ -203,6 +220,25 @@ public class MusicAndVideoTest {
         assertFalse(proxy.isPlaying());
     }
 
+    /**
+     * The floating music button, shown once the player screen has closed, goes when the music is
+     * closed from the notification.
+     */
+    @Test
+    public void closingFromTheNotificationTakesTheFloatingButtonAway() throws Exception {
+        home();
+        playFromList(0);
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        ViewGroup screen = open(AudioActivity.class, "song", "Songs").findViewById(android.R.id.content);
+        View button = screen.getChildAt(1);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        notificationButton("REMOVE");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proxy.isPlaying());
+        assertEquals(View.GONE, button.getVisibility());
+    }
+
     // a long press starts select mode, which stays after a delete: then a tap selects
     private void delete(AudioActivity songs, int row, boolean longPress) {
         RecyclerView list = songs.findViewById(R.id.audio_list_id);
@@ -230,6 +266,12 @@ public class MusicAndVideoTest {
         shadow.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         assertEquals("clip.mp4", text(controller.get(), R.id.video_title));
+    }
+
+    // the launcher, which shows the floating button and the resources tab
+    private MainActivity home() throws Exception {
+        ServicesStandIn.install();
+        return open(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
     // taps a row of the song list, then opens the player it starts
