@@ -33,7 +33,7 @@ import java.util.Locale;
  * written to it: new files get a row, changed ones are updated in place so their _id stays, and
  * the rows of files gone from the disk are dropped. A scan asked through MediaScannerConnection or
  * the ACTION_MEDIA_SCANNER_SCAN_FILE broadcast indexes the path (also outside the storage). As on
- * the phone, the apps' own folders (Android/data) are not indexed. Deleting rows deletes their
+ * the phone, the apps' own folders (Android/data, and the app's external cache) are not indexed. Deleting rows deletes their
  * files, as the phone's media store does. Audio and video get their duration, and audio its tags,
  * as the phone's decoder reads them (MediaDecoderStandIn), else artist "<unknown>" and the
  * folder's name as album; genres stay empty and thumbnails are not made.
@@ -46,6 +46,8 @@ public class MediaStoreProvider extends ProviderStandIn {
     private static final int THUMBNAILS = 5;
     private static final int GENRES = 6;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+    /** The app's own external cache folder, which Robolectric keeps outside Android/data. */
+    private String appCache;
 
     static {
         MATCHER.addURI(MediaStore.AUTHORITY, "external/file", FILES);
@@ -82,6 +84,7 @@ public class MediaStoreProvider extends ProviderStandIn {
                 + " kind INTEGER, width INTEGER, height INTEGER)");
         db.execSQL("CREATE TABLE audio_genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
         db.execSQL("CREATE TABLE audio_genres_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, audio_id INTEGER, genre_id INTEGER)");
+        appCache = RuntimeEnvironment.getApplication().getExternalCacheDir().getAbsolutePath() + "/";
         return true;
     }
 
@@ -168,7 +171,7 @@ public class MediaStoreProvider extends ProviderStandIn {
     /** Indexes a file, or a folder with all it holds; a path that no longer exists, or an app's own folder, loses its rows. */
     private synchronized void scan(File file) {
         String path = file.getAbsolutePath();
-        if (!file.exists() || (path + "/").contains("/Android/data/")) {
+        if (!file.exists() || (path + "/").contains("/Android/data/") || (path + "/").startsWith(appCache)) {
             db.delete("files", "_data=? OR substr(_data, 1, length(?))=?", new String[]{path, path + "/", path + "/"});
             return;
         }
