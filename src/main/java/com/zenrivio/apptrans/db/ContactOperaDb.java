@@ -28,6 +28,7 @@ import android.text.TextUtils;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.bean.ContactBean;
 import com.zenrivio.apptrans.bean.LableValues;
+import com.zenrivio.apptrans.util.FileUtil;
 import com.zenrivio.apptrans.util.StringUtils;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 
@@ -120,11 +121,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean> {
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtil.copy(in, out);
             return out.toByteArray();
         } catch (IOException e) {
             LogMessagerUtil.logERROR(TAG, "read contact photo:" + e.getMessage());

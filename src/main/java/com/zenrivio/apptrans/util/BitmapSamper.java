@@ -24,11 +24,7 @@ public class BitmapSamper {
      */
     public static Bitmap decodeFromInputStream(InputStream in, int reqWidth, int reqHeight) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[16 * 1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
+        FileUtil.copy(in, out);
         byte[] data = out.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

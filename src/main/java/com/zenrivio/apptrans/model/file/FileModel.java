@@ -378,11 +378,7 @@ public class FileModel extends BaseModel {
         }
         out.putNextEntry(new ZipEntry(name));
         try (FileInputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtil.copy(in, out);
         }
         out.closeEntry();
     }
