@@ -9,6 +9,7 @@ import android.app.admin.DevicePolicyManager;
 import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * package is created and resumed through Robolectric, the one behind it paused; a finished one is
  * closed and the one behind resumed. The system's screens answer as the phone's user says yes:
  * the installer and uninstaller (PackageInstallerStandIn), the role request (the app holds the
- * role), the default apps settings (the SMS role goes back to another app) and the device admin
+ * role; for the SMS role it becomes the default SMS package), the default apps settings (the SMS
+ * role goes back to the phone's own messages app, the default SMS package at the start) and the device admin
  * request (the app becomes an active admin). Each hands control back to the asking activity, which
  * pauses and resumes and, if it asked for a result, receives RESULT_OK. Every intent is printed;
  * those of other apps and of system screens without a stand-in are dropped.
@@ -39,10 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivitiesStandIn {
     /** The app's activities on the phone's screen, the top one last. */
     private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** The phone's own messages app. */
+    private static final String MESSAGES = "com.android.messaging";
 
     public static void install() {
         task.clear();
         Application app = RuntimeEnvironment.getApplication();
+        PackageInfo messages = new PackageInfo();
+        messages.packageName = MESSAGES;
+        shadowOf(app.getPackageManager()).installPackage(messages);
+        ShadowSms.setDefaultSmsPackage(MESSAGES);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -78,10 +87,14 @@ public class ActivitiesStandIn {
                 answer(intent);
             } else if (RoleManager.ACTION_REQUEST_ROLE.equals(action)) {
                 shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
+                if (RoleManager.ROLE_SMS.equals(intent.getStringExtra(Intent.EXTRA_ROLE_NAME))) {
+                    ShadowSms.setDefaultSmsPackage(app.getPackageName());
+                }
                 answer(intent);
             } else if (Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS.equals(action)) {
-                // The user makes another app the default SMS app.
+                // The user makes the phone's messages app the default SMS app again.
                 shadowOf(app.getSystemService(RoleManager.class)).removeHeldRole(RoleManager.ROLE_SMS);
+                ShadowSms.setDefaultSmsPackage(MESSAGES);
                 answer(intent);
             } else if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(action)) {
                 ComponentName admin = intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);

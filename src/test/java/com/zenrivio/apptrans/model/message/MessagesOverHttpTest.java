@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -101,7 +100,6 @@ public class MessagesOverHttpTest {
     @Test
     public void writesNeedTheDefaultSmsRole() throws Exception {
         post("/insertmessage", thread("100", "kept", 1700000000), 200);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         smsRole("resetDefaultSMSApp");
         assertEquals("{\"surpportSMS\":true,\"defaultSMSApp\":false,\"needResetSMSApp\":true}", get("/isDefaultSMSApp", 200));
         assertEquals("{\"result\":false}", post("/insertmessage", thread("200", "refused", 1700000000), 200));
@@ -110,6 +108,7 @@ public class MessagesOverHttpTest {
         assertTrue(all, all.contains("kept") && !all.contains("refused"));
 
         smsRole("setDefaultSMSApp");
+        assertEquals("{\"surpportSMS\":true,\"defaultSMSApp\":true,\"needResetSMSApp\":true}", get("/isDefaultSMSApp", 200));
         assertEquals("{\"result\":\"ok\",\"type\":\"message\"}", post("/erasemessage", "", 200));
         assertEquals(0, page("/newmessagelist", 0, 10).getDataList().size());
     }
