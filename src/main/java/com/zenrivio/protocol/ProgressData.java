@@ -149,6 +149,10 @@ public class ProgressData {
         this.call = call;
     }
 
+    public String getCategory() {
+        return category;
+    }
+
     public void setCategory(String category) {
         this.category = category;
     }

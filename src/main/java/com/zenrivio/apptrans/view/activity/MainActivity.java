@@ -78,6 +78,7 @@ import com.zenrivio.apptrans.model.apk.ApkInstallOrUnInstall;
 import com.zenrivio.apptrans.model.connection.AndroidInternetInfo;
 import com.zenrivio.apptrans.model.connection.InternetObserver;
 import com.zenrivio.apptrans.model.connection.NetWorkChangeNotifyManager;
+import com.zenrivio.apptrans.model.googlebuf.restore.getdata.RestoreFile;
 import com.zenrivio.apptrans.model.xapk.XapkInstaller;
 import com.zenrivio.apptrans.radar.RadarClientManager;
 import com.zenrivio.apptrans.rx.RxJavaUtil;
@@ -107,6 +108,7 @@ import com.zenrivio.protocol.request.connect.TrustData;
 import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
+import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 import com.imuxuan.floatingview.FloatingView;
@@ -120,8 +122,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -799,6 +803,11 @@ public class MainActivity extends BaseActivity {
         handleQrcodeResult(qrcode,message.isBluetooth());
     }
 
+    /**
+     * Task ids of the received apps added to the Apps tab.
+     */
+    private final Set<String> receivedApps = new HashSet<>();
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProgressData e) {
         if (e == null) {
@@ -806,8 +815,12 @@ public class MainActivity extends BaseActivity {
         }
 
         ProgressDataType type = e.getType();
-        if (ProgressDataType.receive == type) {
-
+        // A received app joins the Apps tab, once: progress posted while the download ran is
+        // delivered here later, when its object already reads succeeded.
+        if (ProgressDataType.receive == type && e.getTaskEnum() == TaskEnum.succeed && "apk".equals(e.getCategory())
+                && receivedApps.add(e.getMemberId())) {
+            RestoreFile.addToAppList(e.getPath());
+            ((AppFragment) mBaseFragmentList.get(1)).reload();
         }
     }
 

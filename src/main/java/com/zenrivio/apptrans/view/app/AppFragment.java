@@ -260,6 +260,15 @@ public class AppFragment extends BaseFragment {
         onEvent(eventMessage);
     }
 
+    /**
+     * Shows the list as stored under "app_list", to which a received app was added.
+     */
+    public void reload() {
+        if (installAdapter != null) {
+            installAdapter.setData(SavePreference.getDataList(MainApplication.getContext(), "app_list", AppHistoryBean.class));
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

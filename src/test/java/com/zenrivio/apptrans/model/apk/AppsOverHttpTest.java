@@ -248,7 +248,7 @@ public class AppsOverHttpTest {
     }
 
     /** An APK of the package with a launcher activity, made by aapt as the build makes the app's resources. */
-    private static byte[] apk(String packageName) throws Exception {
+    public static byte[] apk(String packageName) throws Exception {
         File folder = Files.createTempDirectory("apk").toFile();
         File manifest = write(new File(folder, "AndroidManifest.xml"), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
                 + packageName + "\" android:versionName=\"1.0\"><application><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"

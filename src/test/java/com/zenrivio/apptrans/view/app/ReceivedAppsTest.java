@@ -1,5 +1,6 @@
 package com.zenrivio.apptrans.view.app;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -7,11 +8,19 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenrivio.apptrans.R;
+import com.zenrivio.apptrans.model.apk.AppsOverHttpTest;
+import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.sqlite.model.AppHistoryBean;
 import com.zenrivio.apptrans.util.SavePreference;
+import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.view.activity.MainActivity;
+import com.zenrivio.host.ActivitiesStandIn;
 import com.zenrivio.host.ServicesStandIn;
+import com.zenrivio.protocol.WifiConnectionData;
+import com.zenrivio.protocol.request.transfer.DownloadData;
+import com.zenrivio.protocol.request.transfer.TransferAsk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +85,70 @@ public class ReceivedAppsTest {
         button = apps.getAdapter().getView(0, null, apps).findViewById(R.id.type);
         assertEquals(activity.getString(R.string.hight_permission_settings_tips), button.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Another phone offers an app; once the user accepts, the APK is fetched, the Apps tab lists
+     * it once and its button installs it.
+     */
+    @Test
+    public void anAppReceivedFromAPhoneJoinsTheAppsTab() throws Exception {
+        byte[] apk = AppsOverHttpTest.apk("com.example.chess");
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] answer = exchange.getRequestURI().getPath().equals("/chess.apk") ? apk : "{}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        other.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ServicesStandIn.install();
+        ActivitiesStandIn.install();
+        MediaHttp.startServers();
+        try {
+            MainActivity main = (MainActivity) ActivitiesStandIn.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            WifiConnectionData sender = new WifiConnectionData();
+            sender.setIp("127.0.0.1:" + other.getAddress().getPort());
+            sender.setDeviceId("other-phone");
+            sender.setDeviceName("Other");
+            sender.setPlatform("Android");
+            DownloadData file = new DownloadData();
+            file.setMemberId("chess-1");
+            file.setName("chess.apk");
+            file.setUrl("/chess.apk");
+            file.setSize(apk.length);
+            TransferAsk ask = new TransferAsk();
+            ask.setGroupId("group-chess");
+            ask.setFileType("apk");
+            ask.setTotalCount(1);
+            ask.setTotalSize(apk.length);
+            ask.setDownloadDatas(Collections.singletonList(file));
+            ask.setWifiConnectionData(sender);
+            assertEquals(200, MediaHttp.post("/transferask", FastTransJson.toJson(ask)).code);
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+
+            main.findViewById(R.id.tab_app).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView apps = main.getFragment().getView().findViewById(R.id.list_view);
+            await(() -> apps.getAdapter().getCount() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(1, apps.getAdapter().getCount());
+            apps.getAdapter().getView(0, null, apps).findViewById(R.id.type).performClick();
+            await(() -> app.getPackageManager().getLaunchIntentForPackage("com.example.chess") != null);
+            main.finish();
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 }

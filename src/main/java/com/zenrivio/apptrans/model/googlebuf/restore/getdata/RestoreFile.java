@@ -61,25 +61,32 @@ public class RestoreFile {
                     EventBusSendMsg.post(appInstallOrUnInstallEventMessage);
                 }
 
-                List<AppHistoryBean> list = SavePreference.getDataList(MainApplication.getContext(), "app_list", AppHistoryBean.class);
-                File file2 = new File(file.getAbsolutePath());
-
-
-                AppHistoryBean appHistoryBean = new AppHistoryBean();
-                appHistoryBean.setPath(file2.getAbsolutePath());
-                appHistoryBean.setName(file2.getName());
-                appHistoryBean.setSize(file2.length());
-                appHistoryBean.setCreateTime(System.currentTimeMillis());
-
-                PackageInfo packageArchiveInfo = MainApplication.getContext().getPackageManager().getPackageArchiveInfo(appHistoryBean.getPath(), PackageManager.GET_ACTIVITIES);
-                if (packageArchiveInfo != null) {
-                    appHistoryBean.setPackageName(packageArchiveInfo.packageName);
-                }
-                list.add(appHistoryBean);
-                SavePreference.saveDataList(MainApplication.getContext(), "app_list", list);
+                addToAppList(file.getAbsolutePath());
             }
         }
         return "{\"file\":\"" + file.getAbsolutePath() + "\",\"message\":\"save " + (exists ? "ok" : "error") + "\"}";
+    }
+
+    /**
+     * Adds the APK to the Apps tab's list (the "app_list" preference), where it waits to be
+     * installed.
+     */
+    public static void addToAppList(String path) {
+        List<AppHistoryBean> list = SavePreference.getDataList(MainApplication.getContext(), "app_list", AppHistoryBean.class);
+        File file2 = new File(path);
+
+        AppHistoryBean appHistoryBean = new AppHistoryBean();
+        appHistoryBean.setPath(file2.getAbsolutePath());
+        appHistoryBean.setName(file2.getName());
+        appHistoryBean.setSize(file2.length());
+        appHistoryBean.setCreateTime(System.currentTimeMillis());
+
+        PackageInfo packageArchiveInfo = MainApplication.getContext().getPackageManager().getPackageArchiveInfo(appHistoryBean.getPath(), PackageManager.GET_ACTIVITIES);
+        if (packageArchiveInfo != null) {
+            appHistoryBean.setPackageName(packageArchiveInfo.packageName);
+        }
+        list.add(appHistoryBean);
+        SavePreference.saveDataList(MainApplication.getContext(), "app_list", list);
     }
 
     private String removeHideFolder(String folder) {
