@@ -86,8 +86,9 @@ public class ActivitiesStandIn {
             } else if (PackageInstallerStandIn.take(app, intent)) {
                 answer(intent);
             } else if (RoleManager.ACTION_REQUEST_ROLE.equals(action)) {
-                shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
-                if (RoleManager.ROLE_SMS.equals(intent.getStringExtra(Intent.EXTRA_ROLE_NAME))) {
+                String role = intent.getStringExtra(Intent.EXTRA_ROLE_NAME);
+                shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(role);
+                if (RoleManager.ROLE_SMS.equals(role)) {
                     ShadowSms.setDefaultSmsPackage(app.getPackageName());
                 }
                 answer(intent);
