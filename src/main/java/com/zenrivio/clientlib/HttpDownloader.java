@@ -1,7 +1,6 @@
 package com.zenrivio.clientlib;
 
 import com.zenrivio.clientlib.model.HttpRequestData;
-import com.zenrivio.clientlib.model.HttpsUtils;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -13,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -43,7 +43,8 @@ public class HttpDownloader {
 
     private void init() {
         try {
-            this.okHttpClient = new HttpsUtils().getTrustAllClient();
+            // The standard certificate and host checks: cloud drives and update servers have public certificates.
+            this.okHttpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
         } catch (Exception ex) {
             System.out.println("init okhttpclient downloader ex:" + ex.getMessage());
         }
@@ -220,6 +221,10 @@ public class HttpDownloader {
         try {
             Call call = okHttpClient.newCall(request);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("http " + response.code());
+            }
             is = response.body().byteStream();
         } catch (IOException e) {
             e.printStackTrace();

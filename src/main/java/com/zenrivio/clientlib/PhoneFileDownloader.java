@@ -1,7 +1,6 @@
 package com.zenrivio.clientlib;
 
 import com.zenrivio.clientlib.model.HttpRequestData;
-import com.zenrivio.clientlib.model.HttpsUtils;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -15,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -44,7 +44,8 @@ public class PhoneFileDownloader {
 
     private void init() {
         try {
-            this.okHttpClient = new HttpsUtils().getTrustAllClient();
+            // The standard certificate and host checks; the phones answer plain HTTP.
+            this.okHttpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
         } catch (Exception ex) {
             System.out.println("init okhttpclient downloader ex:" + ex.getMessage());
         }
@@ -84,7 +85,7 @@ public class PhoneFileDownloader {
         progressData.setPath(savePath);
         progressData.setDeviceId(httpRequestData.getParamsBody().get("remote_deviceId"));
         //设置groupId
-        progressData.setGroupId(httpRequestData.getHeaders().get("groupId"));
+        progressData.setGroupId(httpRequestData.getHeaders() == null ? null : httpRequestData.getHeaders().get("groupId"));
         Request.Builder builder = new Request.Builder();
         //组装头
         Map<String, String> headers = httpRequestData.getHeaders();

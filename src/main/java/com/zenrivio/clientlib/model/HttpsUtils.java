@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 
 /**
- * Builds the downloaders' OkHttp client, which accepts any certificate and host name.
+ * Builds an OkHttp client that accepts any certificate and host name.
  */
 public class HttpsUtils {
 

@@ -27,6 +27,8 @@ import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.GenerateUniqueId;
 import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.view.transfer.SelectFilesManager;
+import com.zenrivio.clientlib.PhoneFileDownloader;
+import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.WifiConnectionData;
@@ -56,6 +58,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -255,6 +258,21 @@ public class PhoneTransferTest {
         assertEquals(Arrays.asList(404, 200), codes);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(history(memberId).getPath()).toPath()));
         assertEquals(TaskEnum.succeed.ordinal(), history(memberId).getState());
+    }
+
+    /**
+     * The downloader fetches a phone's file for a request that brings no headers.
+     */
+    @Test
+    public void aDownloadWithoutHeadersSucceeds() throws Exception {
+        File source = write("plain/p.bin", 1000);
+        File saved = new File(source.getParent(), "saved.bin");
+        HttpRequestData request = new HttpRequestData();
+        request.setId(GenerateUniqueId.getGuid());
+        request.setUrl(UrlUtil.getAddress(HOST, UrlUtil.urlEncode(source.getPath()) + "?category=download", false));
+        request.setParamsBody(Collections.singletonMap("savePath", saved.getPath()));
+        assertTrue(PhoneFileDownloader.getInstance().download(request, null));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
     }
 
     /**
