@@ -21,7 +21,7 @@ public class CloudTransferProgressChacheManager {
      */
     private Set<CloudUploadProgressData> upProgressDatas = Collections.synchronizedSet(new HashSet<>());
     private Set<CloudDownloadProgressData> downloadProgressDatas = Collections.synchronizedSet(new HashSet<>());
-    private boolean show = false;
+    private volatile boolean show = false;
 
     public static CloudTransferProgressChacheManager getInstance() {
         // The volatile field makes this double-checked lock publish a fully built instance.
@@ -43,7 +43,7 @@ public class CloudTransferProgressChacheManager {
         return show;
     }
 
-    public void setShow(boolean show) {
+    public synchronized void setShow(boolean show) {
         // The buffers are flushed only on switching to true; hiding again just resumes buffering.
         this.show = show;
         if (show) {
@@ -58,7 +58,7 @@ public class CloudTransferProgressChacheManager {
         }
     }
 
-    public void onUploadProgress(CloudUploadProgressData data) {
+    public synchronized void onUploadProgress(CloudUploadProgressData data) {
         if (show) {
             EventBusSendMsg.post(data);
         } else {
@@ -66,7 +66,7 @@ public class CloudTransferProgressChacheManager {
         }
     }
 
-    public void onDownloadProgress(CloudDownloadProgressData data) {
+    public synchronized void onDownloadProgress(CloudDownloadProgressData data) {
         if (show) {
             EventBusSendMsg.post(data);
         } else {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -44,7 +45,7 @@ public class AppTransferService extends BaseJobIntentService {
      * Holds the memberIds queued by enqueueWork(ip, ...) and not yet finished. An id is added
      * before enqueueing and removed in the pool task's finally block.
      */
-    private static Map<String, TaskEnum> taskEnumMap = new HashMap<>();//保存当前正在运行中的任务
+    private static Map<String, TaskEnum> taskEnumMap = new ConcurrentHashMap<>();//保存当前正在运行中的任务
 
     /**
      * Queues one Intent per DownloadData. Nothing is queued when the JSON does not parse or has no
@@ -73,7 +74,7 @@ public class AppTransferService extends BaseJobIntentService {
      *
      * @param downloadData
      */
-    public static void enqueueWork(String ip, String deviceId, String groupId, String taskCategory, DownloadData downloadData) {
+    public static synchronized void enqueueWork(String ip, String deviceId, String groupId, String taskCategory, DownloadData downloadData) {
         // A second request for a memberId still in the map is dropped. It can be queued again once
         // the running task's finally block removes the id.
         if (taskEnumMap.containsKey(downloadData.getMemberId())) {
@@ -234,8 +235,9 @@ public class AppTransferService extends BaseJobIntentService {
                 offset = file.length();
             }
             // Resumes from the bytes already on disk. Example: with size 1000 and 400 bytes saved,
-            // the header is "bytes=400-999". With no file saved it is "bytes=0-999".
-            headers.put("Range", "bytes=" + offset + "-" + (downloadData.getSize() - 1));
+            // the header is "bytes=400-999". With no file saved it is "bytes=0-999". With the size
+            // unknown (0 or less) or the whole file saved, the end is left open: "bytes=400-".
+            headers.put("Range", "bytes=" + offset + "-" + (downloadData.getSize() > offset ? String.valueOf(downloadData.getSize() - 1) : ""));
             paramsMap.put("offset", offset + "");
         }
         // This header carries this device's own id. The peer's id travels in the remote_deviceId

@@ -127,9 +127,9 @@ public class Statistical {
         ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(7);
         for (String type : docTypes){
             scheduledExecutorService.execute(() -> {
-                CDocumentModel cModel = new CDocumentModel(type);
-                StatisticalResult ret = cModel.statistical();
                 try {
+                    CDocumentModel cModel = new CDocumentModel(type);
+                    StatisticalResult ret = cModel.statistical();
                     if(ret != null)
                     {
                         // the workers share one result
