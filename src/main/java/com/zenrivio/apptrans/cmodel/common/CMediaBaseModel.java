@@ -5,7 +5,7 @@ public abstract class CMediaBaseModel<T> implements ICMediaModel<T> {
     /**
      * Only cancelTransfer writes this in this class; transfer loops read it through isCancel.
      */
-    protected boolean cancel;
+    protected volatile boolean cancel;
 
     public boolean isCancel() {
         return cancel;

@@ -40,12 +40,12 @@ public class TransferCore {
             progressData.setTaskEnum(TaskEnum.waiting);
 
             SendBean sendBean = progressData.getSendBean();
-            sendBean.setTaskId(memberId);
-            sendBean.setGroupId(taskCommonInfo.getGroupId());
             if (sendBean == null) {
                 LogMessagerUtil.logDebug(TAG, "transport sendbean is null");
                 return false;
             }
+            sendBean.setTaskId(memberId);
+            sendBean.setGroupId(taskCommonInfo.getGroupId());
             String filePath = sendBean.getPath();
             File file = new File(filePath);
             progressData.setContentLength(file.length());
