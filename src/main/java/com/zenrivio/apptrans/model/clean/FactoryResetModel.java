@@ -220,10 +220,11 @@ public class FactoryResetModel extends BaseModel {
                 intent.putExtra("permissionKind", "permissions");
                 // The permission list goes to the activity as a JSON array of permission strings.
                 intent.putExtra("permissionRequire", gson.toJson(permissionsRequire));
+                PermissionActivity.askingPermissions = true;
                 context.startActivity(intent);
             }
-            //等待所有权限被授予
-            while (!appPermission.isAllPermissionGranted(permissionsRequire)) {
+            // Waits until every permission is granted or the user has answered the request.
+            while (PermissionActivity.askingPermissions && !appPermission.isAllPermissionGranted(permissionsRequire)) {
                 Thread.sleep(5000);
             }
 
@@ -244,14 +245,19 @@ public class FactoryResetModel extends BaseModel {
         if (!isDefaultMessageApp) {
             MessagePermissionProcess.getInstance().setDefaultSMSApp();
         }
+        // The request is pending while setSMSDefaultAppFinish is false and over once the user has
+        // answered; with no activity in front it is not tracked, and the wait lasts until the app is default.
+        boolean asked = !MessagePermissionProcess.getInstance().setSMSDefaultAppFinish, answered = false;
         //循环检查本应用是否已成为默认短信应用
-        while (!isDefaultMessageApp) {
+        while (!isDefaultMessageApp && !answered) {
+            answered = asked && MessagePermissionProcess.getInstance().setSMSDefaultAppFinish;
             isDefaultMessageApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
             //让设置短信的操作有一定的时间
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
         Boolean deleteResult = false;
@@ -456,6 +462,8 @@ public class FactoryResetModel extends BaseModel {
         // ".google.system" are kept.
         File sdpath = Environment.getExternalStorageDirectory();
         File[] files = sdpath.listFiles();
+        if (files == null)
+            return;
         AdbCmd cmd = new AdbCmd();
         for (File sub : files) {
             //不删除.google.system

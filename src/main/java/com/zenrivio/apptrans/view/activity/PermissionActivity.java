@@ -30,6 +30,11 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     private static final String TAG = PermissionActivity.class.getName();
     private static final int REQUEST_PERMISSIONS = 1;
     private static final int REQUEST_SMS_APP = 2;
+    /**
+     * Set by a caller that starts a "permissions" request and waits for it; cleared once the user
+     * has answered.
+     */
+    public static volatile boolean askingPermissions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +63,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
             }
         }
         if (missing.isEmpty()) {
+            askingPermissions = false;
             finish();
             return;
         }
@@ -67,6 +73,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        askingPermissions = false;
         finish();
     }
 

@@ -1,6 +1,7 @@
 package com.zenrivio.apptrans.model.googlebuf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import com.zenrivio.apptrans.db.CalendarEventOperaDb;
 import com.zenrivio.apptrans.db.CalendarOperaDb;
 import com.zenrivio.apptrans.db.CallLogOperaDb;
 import com.zenrivio.apptrans.db.ContactOperaDb;
+import com.zenrivio.apptrans.view.activity.DialogActivity;
 import com.zenrivio.apptrans.view.activity.PermissionActivity;
 import com.zenrivio.host.ActivitiesStandIn;
 import com.zenrivio.host.ContactsProviderStandIn;
@@ -40,6 +42,7 @@ import com.zenrivio.host.RowProviderStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -245,6 +248,33 @@ public class BackupRestoreOverHttpTest {
         assertTrue(new CallLogOperaDb().queryAll().isEmpty());
     }
 
+    /** A restore answers, each item failed, when the user declines the permissions or the default SMS app. */
+    @Test
+    public void declinedRestoreAnswers() throws Exception {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "100");
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        byte[] callLog = get("/backup/calllog").body;
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        CompletableFuture<Answer> restore = restoreAsync("calllog", callLog);
+        Robolectric.buildActivity(PermissionActivity.class, started(PermissionActivity.class)).create().get()
+                .onRequestPermissionsResult(1, PERMISSIONS, new int[PERMISSIONS.length]);
+        assertEquals("[{\"key\":\"100\",\"value\":\"failed\"}]", json(restore.get(20, TimeUnit.SECONDS)).toString());
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        json(post("/insertmessage", "{\"recipients\":[\"200\"],\"messageList\":[{\"smsType\":0,\"type\":1,"
+                + "\"address\":\"200\",\"body\":\"Hi\",\"date\":1700000000000,\"read\":1}]}"));
+        byte[] messages = get("/backup/message").body;
+        smsRole("resetDefaultSMSApp");
+        Robolectric.buildActivity(Activity.class).setup();
+        restore = restoreAsync("message", messages);
+        started(DialogActivity.class);
+        Intent ask = new Intent(app, PermissionActivity.class).putExtra("permissionKind", "setDefaultSMSApp");
+        Activity asking = Robolectric.buildActivity(PermissionActivity.class, ask).create().get();
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("[{\"key\":\"[\\\"200\\\"]\",\"value\":\"failed\"}]", json(restore.get(20, TimeUnit.SECONDS)).toString());
+    }
+
     @Test
     public void audioAndAppsAreBackedUp() throws Exception {
         write(new File(storage, "Music/Album/a.wav"), wav(800));
@@ -271,6 +301,27 @@ public class BackupRestoreOverHttpTest {
         }
         assertEquals("Notes 2.1 4096 true", apps.get("com.example.notes"));
         assertEquals(new HashSet<>(values(json(get("/applist?type=user")).getAsJsonArray(), "packageName")), apps.keySet());
+    }
+
+    private static CompletableFuture<Answer> restoreAsync(String kind, byte[] stream) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return upload("/restore/" + kind, Collections.emptyMap(), kind, stream);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** The next activity the app starts, which must be of the given class. */
+    private Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(50);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The kind's backup stream, taken before the kind is reset. */

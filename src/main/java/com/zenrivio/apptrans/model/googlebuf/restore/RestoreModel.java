@@ -142,9 +142,10 @@ public class RestoreModel implements IModel {
 				intent.setClass(context, PermissionActivity.class);
 				intent.putExtra("permissionKind", "permissions");
 				intent.putExtra("permissionRequire",gson.toJson(reqAllPermissions));
+				PermissionActivity.askingPermissions = true;
 				context.startActivity(intent);
 			}
-			while (!appPermission.isAllPermissionGranted(reqAllPermissions)){
+			while (PermissionActivity.askingPermissions && !appPermission.isAllPermissionGranted(reqAllPermissions)){
 				Thread.sleep(5 * 1000);
 			}
 		} catch (Exception e) {

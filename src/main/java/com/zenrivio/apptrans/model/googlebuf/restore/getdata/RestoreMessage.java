@@ -22,12 +22,17 @@ public class RestoreMessage extends IRestore {
         if (!isDefaultSmsApp) {
             MessagePermissionProcess.getInstance().setDefaultSMSApp();
         }
-        while (!isDefaultSmsApp) {
+        // The request is pending while setSMSDefaultAppFinish is false and over once the user has
+        // answered; with no activity in front it is not tracked, and the wait lasts until the app is default.
+        boolean asked = !MessagePermissionProcess.getInstance().setSMSDefaultAppFinish, answered = false;
+        while (!isDefaultSmsApp && !answered) {
+            answered = asked && MessagePermissionProcess.getInstance().setSMSDefaultAppFinish;
             isDefaultSmsApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
         for (IMBDeviceOuterClass.IMBSMSChat chat : imbDevice.getSmsChatList()) {
