@@ -146,14 +146,15 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
         if (permission != PackageManager.PERMISSION_GRANTED){
             throw  new SecurityException();
         }
+        boolean inserted = false;
         try {
-            resolver.insert(CallLog.Calls.CONTENT_URI, v);
+            inserted = resolver.insert(CallLog.Calls.CONTENT_URI, v) != null;
 
         } catch (Exception ex) {
             LogMessagerUtil.logDebug(TAG, ex.getMessage());
         }
             v.clear();
-        return true;
+        return inserted;
     }
 
     @Override
@@ -166,13 +167,14 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
 
         if (isMerge) {
             if (CallLogCacheManager.getInstance().getCallLogMap().size() == 0) {
+                Cursor callLogs = null;
                 try {
                     Context context = MainApplication.getContext();
                     ContentResolver resolver = context.getContentResolver();
                     Map<String,Long> contactMap = new HashMap<>();
                     // 查询所有通话记录（id、号码、时间），以号码+时间为键缓存
                     String[] filed = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
-                    Cursor callLogs = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, null);
+                    callLogs = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, null);
 
                     if (callLogs != null && callLogs.moveToFirst()) {
                         do {
@@ -183,10 +185,13 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                             contactMap.put(key, _id);
                         } while (callLogs.moveToNext());
                         CallLogCacheManager.getInstance().setCallLogMap(contactMap);
-                        callLogs.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (callLogs != null) {
+                        callLogs.close();
+                    }
                 }
             }
 

@@ -5,18 +5,21 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.apptrans.model.media.MediaHttp;
+import com.zenrivio.host.CallLogProviderStandIn;
 import com.zenrivio.host.ContactsProviderStandIn;
 import com.zenrivio.host.RowProviderStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +82,19 @@ public class CallLogOverHttpTest {
         post("/callloglist", "{\"start\":\"0\",\"count\":\"10\"}", 401);
         post("/insertcalllog", call("100", 1), 401);
         post("/deletecalllog", "[\"1\"]", 401);
+
+        // a call the phone's call log refuses to store is not reported as stored
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        Robolectric.setupContentProvider(RefusingCallLog.class, "call_log");
+        assertEquals("{\"result\":false}", post("/insertcalllog", call("100", 1), 200));
+    }
+
+    /** The phone's call log refusing writes, as it does to an app without the write permission. */
+    public static class RefusingCallLog extends CallLogProviderStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("Permission Denial: writing the call log");
+        }
     }
 
     /** A contact with a name and a phone number, stored on the phone. */
