@@ -112,7 +112,7 @@ public class CalendarOperaDb implements IOperaDb<CalendarBean> {
             String id=CalendarContract.Events._ID;
             int result = cr.delete(CalendarContract.Events.CONTENT_URI,
                     id+"> 0", null);
-            if (result > 0) {
+            if (result >= 0) {
                 isSuccess = true;
             }
         } catch (SecurityException ex) {

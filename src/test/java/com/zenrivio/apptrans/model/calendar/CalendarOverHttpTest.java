@@ -75,6 +75,8 @@ public class CalendarOverHttpTest {
         assertEquals("Meeting 1", last.getAsJsonArray("dataList").get(0).getAsJsonObject().get("title").getAsString());
         assertEquals("{\"result\":\"ok\",\"type\":\"calendar\"}", post("/erasecalendar", "", 200));
         assertEquals(0, events(0, 10).size());
+        // erasing a calendar with no events left is no failure
+        assertEquals("{\"result\":\"ok\",\"type\":\"calendar\"}", post("/erasecalendar", "", 200));
     }
 
     @Test

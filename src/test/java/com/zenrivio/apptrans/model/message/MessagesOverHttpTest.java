@@ -103,7 +103,7 @@ public class MessagesOverHttpTest {
         smsRole("resetDefaultSMSApp");
         assertEquals("{\"surpportSMS\":true,\"defaultSMSApp\":false,\"needResetSMSApp\":true}", get("/isDefaultSMSApp", 200));
         assertEquals("{\"result\":false}", post("/insertmessage", thread("200", "refused", 1700000000), 200));
-        post("/erasemessage", "", 500);
+        assertEquals("{\"errorCode\":500,\"errorStr\":\"internal error\"}", post("/erasemessage", "", 500));
         String all = get("/message/list", 200);
         assertTrue(all, all.contains("kept") && !all.contains("refused"));
 
