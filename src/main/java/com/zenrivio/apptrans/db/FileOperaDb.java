@@ -56,6 +56,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                     }
                 }while (cursor.moveToNext());
             }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return fileMetaDatas;
 
@@ -187,13 +190,16 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 }
             }while(cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return fileMetaDatas;
     }
 
     private StatisticalResult getSimpleFileMetaData(String offset,String limit,String selection) {
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
         long count = 0;
-        int size = 0;
+        long size = 0;
         StatisticalResult result = new StatisticalResult();
         Cursor cursor=resolver.query(MediaStore.Files.getContentUri("external"),
                 new String[] {
@@ -212,6 +218,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 }
             }while(cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         result.setCount(count);
         result.setSize(size);
         return result;
@@ -227,6 +236,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         if (null != c) {
             c.moveToFirst();
             count = c.getInt(0);
+            c.close();
         }
         return count;
     }

@@ -104,8 +104,15 @@ public class OriginPhotoOperaDb implements IOperaDb<OriginPhotoBean>, ISqliteDbD
         ContentResolver contentResolver = MainApplication.getContext().getContentResolver();
         try {
             // The comparison is strict, so a photo whose DATE_ADDED equals lastTime is excluded.
-            // lastTime must be in the same unit as DATE_ADDED (seconds since the epoch).
+            // lastTime must be in the same unit as DATE_ADDED (seconds since the epoch). Paging and
+            // the bucket filter are as in the query above.
+            String sortOrder = MediaStore.Images.Media.DATE_ADDED + StringUtils.format(" desc limit %s offset %s", Long.parseLong(limit), Long.parseLong(offset));
             String selection = MediaStore.Images.Media.DATE_ADDED + ">" + lastTime;
+            String[] selectionArgs = null;
+            if (!TextUtils.isEmpty(bucketId)) {
+                selection += " and " + MediaStore.Images.Media.BUCKET_ID + "=?";
+                selectionArgs = new String[]{bucketId};
+            }
             cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                     MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DISPLAY_NAME,
@@ -117,7 +124,7 @@ public class OriginPhotoOperaDb implements IOperaDb<OriginPhotoBean>, ISqliteDbD
                     MediaStore.Images.Media.BUCKET_ID,
                     MediaStore.Images.Media.WIDTH,
                     MediaStore.Images.Media.HEIGHT
-            }, selection, null, MediaStore.Images.Media.DATE_ADDED + " desc");
+            }, selection, selectionArgs, sortOrder);
             list = OriginPhotoBean.cursorToOriginPhotoBeans(cursor);
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG, "qurey  original photos:" + e.getMessage());

@@ -300,7 +300,7 @@ public class ApkQuery {
             // are put straight on the queue, and that worker takes them one after another, so this
             // loop starts no other threads. Queue add throws IllegalStateException once 10000
             // tasks are waiting.
-            if (i == 0) {
+            if (count == 1) {
                 threadPoolExecutor.execute(runnable);
             } else {
                 threadPoolExecutor.getQueue().add(runnable);

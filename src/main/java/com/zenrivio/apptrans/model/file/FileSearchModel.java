@@ -363,7 +363,7 @@ public class FileSearchModel {
                         size += meta.getSize();
                     }
                     statisticalResult.setCount(fileMetaDataList.size());
-                    statisticalResult.setCount(size);
+                    statisticalResult.setSize(size);
                 }
                 break;
             default:
@@ -380,7 +380,7 @@ public class FileSearchModel {
         if (statisticalResult == null || statisticalResult.getCount() == 0) {
             filePageQuery.setStart(-1);
         } else {
-            if ((start + statisticalResult.getSize()) < this.count) {
+            if ((start + statisticalResult.getCount()) < this.count) {
                 if ((start + countLong) < this.count) {
                     filePageQuery.setStart(start + countLong);
                 } else {
