@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenrivio.apptrans.MainApplication;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -24,8 +25,8 @@ public class PropConfig {
         String baseURL = null;
         Context cxt = MainApplication.getContext();
         Properties pro = new Properties();
-        try {
-            pro.load(cxt.getAssets().open("config.properties"));
+        try (InputStream in = cxt.getAssets().open("config.properties")) {
+            pro.load(in);
             baseURL = pro.getProperty(key);//通过key获取相应的属性值
         } catch (Exception e) {
             e.printStackTrace();

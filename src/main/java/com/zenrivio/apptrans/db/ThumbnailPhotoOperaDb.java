@@ -75,6 +75,7 @@ public class ThumbnailPhotoOperaDb implements IOperaDb<ThumbnailBean> {
 					MediaStore.Images.Thumbnails._ID + "=?", new String[] { id });
 			flag = rem > 0;
 		} catch (Exception e) {
+			LogMessagerUtil.logDebug(TAG, e.toString());
 		}
 		return flag;
 	}
