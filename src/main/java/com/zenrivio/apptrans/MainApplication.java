@@ -135,9 +135,13 @@ public class MainApplication extends MultiDexApplication {
 
     private void deleteTempWhatsAppDb() {
         // Removes msgstore.db from the app's external files directory on every launch. Nothing
-        // happens when the file is absent.
+        // happens when the file is absent or the shared storage is unavailable.
+        File externalFilesDir = getContext().getExternalFilesDir("");
+        if (externalFilesDir == null) {
+            return;
+        }
         String whatsAppDbPath =
-                FileUtil.comebine(getContext().getExternalFilesDir("").getAbsolutePath(), "msgstore.db");
+                FileUtil.comebine(externalFilesDir.getAbsolutePath(), "msgstore.db");
         File tempDbFile = new File(whatsAppDbPath);
         if (tempDbFile.exists()) {
             FileUtil.delete(whatsAppDbPath);

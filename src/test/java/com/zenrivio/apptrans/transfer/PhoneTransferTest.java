@@ -29,6 +29,7 @@ import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.view.transfer.SelectFilesManager;
 import com.zenrivio.clientlib.PhoneFileDownloader;
 import com.zenrivio.clientlib.model.HttpRequestData;
+import com.zenrivio.apptrans.view.transfer.TransferSelectData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.WifiConnectionData;
@@ -178,6 +179,29 @@ public class PhoneTransferTest {
         assertEquals(1, rows.size());
         assertEquals(1, rows.get(0).getSend());
         assertEquals(TaskEnum.cancel.ordinal(), rows.get(0).getState());
+    }
+
+    /**
+     * A contacts task kept by its group id and sent again to a chosen phone (another one is
+     * current) asks that phone under the task's group.
+     */
+    @Test
+    public void aKeptContactsTaskGoesToTheChosenPhoneUnderItsGroup() throws Exception {
+        userAccepts = false;
+        TransferSelectData task = new TransferSelectData();
+        task.setGroupId("kept-contacts");
+        task.setFileType("contact");
+        task.setTransferList(Arrays.asList("[{\"id\":1,\"displayname\":{\"value\":\"Ann\"}}]"));
+        SelectFilesManager.getInstance().localSendChache(task);
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId("gone-phone");
+        WifiConnectionData chosen = new WifiConnectionData();
+        chosen.setDeviceId("peer-phone");
+        SelectFilesManager.getInstance().localPhoneSendAsk("kept-contacts", chosen);
+
+        await(() -> events.stream().anyMatch(e -> e instanceof TransferAsk));
+        TransferAsk ask = (TransferAsk) events.stream().filter(e -> e instanceof TransferAsk).findFirst().get();
+        assertEquals("kept-contacts", ask.getGroupId());
+        assertEquals("Ann", ask.getDownloadDatas().get(0).getName());
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.apptrans.R;
+import com.zenrivio.apptrans.cache.transfer.ReadTransferDetail;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.cmodel.connection.CConnectModel;
 import com.zenrivio.apptrans.cmodel.transfer.WriteTransferRecord;
@@ -32,6 +33,7 @@ import com.zenrivio.apptrans.view.transfer.AppTransferDetailActivity;
 import com.zenrivio.apptrans.view.transfer.ClientWebTransferActivity;
 import com.zenrivio.apptrans.view.transfer.TransferAudioCategoryActivity;
 import com.zenrivio.apptrans.view.transfer.TransferAudioActivity;
+import com.zenrivio.apptrans.view.transfer.TransferAudioAlbumActivity;
 import com.zenrivio.apptrans.view.transfer.TransferBaseActivity;
 import com.zenrivio.apptrans.viewmodel.expore.audio.ShareAudioMusicManager;
 import com.zenrivio.apptrans.viewmodel.mainactivity.HandleScanResult;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -212,6 +215,17 @@ public class TransferScreensTest {
     }
 
     /**
+     * Opened without a category, the album picker lists the albums.
+     */
+    @Test
+    public void theAlbumPickerOpensWithoutACategory() throws Exception {
+        write("Music/album.mp3", 10);
+        Activity albums = Robolectric.buildActivity(TransferAudioAlbumActivity.class).setup().get();
+        RecyclerView list = albums.findViewById(R.id.audio_album_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    /**
      * A file that failed part way is fetched again from its detail screen: the download resumes
      * where it stopped and the file is whole.
      */
@@ -225,6 +239,35 @@ public class TransferScreensTest {
         await(() -> history(file.getMemberId()).getState() == TaskEnum.succeed.ordinal());
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(file.getSavePath()).toPath()));
         await(() -> ((ProgressData) rows.getItemAtPosition(0)).getTaskEnum() == TaskEnum.succeed);
+    }
+
+    /**
+     * Progress of a file that comes before the group is read shows that file once; progress that
+     * brings a file under the chosen filter shows it there.
+     */
+    @Test
+    public void progressShowsAFileOnceAndUnderTheFilter() throws Exception {
+        List<DownloadData> files = received(write("Music/early.mp3", 100), write("Music/later.mp3", 100));
+        String groupId = history(files.get(0).getMemberId()).getGroupId();
+        Intent intent = new Intent().putExtra("groupId", groupId).putExtra("taskCategory", "receive");
+        List<ProgressData> progress = new ReadTransferDetail().read(groupId, "peer-phone");
+        progress.get(0).setTaskEnum(TaskEnum.running);
+        // before the screen's own read of the group returns
+        ActivityController<AppTransferDetailActivity> screen = Robolectric.buildActivity(AppTransferDetailActivity.class, intent).create();
+        EventBus.getDefault().post(progress.get(0));
+        Activity activity = screen.start().resume().visible().get();
+        ListView rows = activity.findViewById(R.id.transfer_list_view);
+        await(() -> rows.getAdapter().getCount() > 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getAdapter().getCount() - 1);
+
+        activity.findViewById(R.id.filter_transfer_type).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        progress.get(1).setTaskEnum(TaskEnum.succeed);
+        EventBus.getDefault().post(progress.get(1));
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
     }
 
     /**

@@ -2,10 +2,15 @@ package com.zenrivio.apptrans.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenrivio.apptrans.R;
+import com.zenrivio.apptrans.model.version.NewVersionModel;
+import com.zenrivio.apptrans.util.FastTransJson;
+import com.zenrivio.apptrans.view.dialog.NewVersionDialog;
 import com.zenrivio.protocol.ProgressDataType;
 
 import org.junit.Test;
@@ -14,11 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +70,45 @@ public class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[confirm, cancel, cancel]", answers.toString());
+    }
+
+    /**
+     * The update's download runs until the cancel button of its progress dialog stops it.
+     */
+    @Test
+    public void cancellingTheUpdateStopsItsDownload() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            started.countDown();
+            try (OutputStream body = exchange.getResponseBody()) {
+                while (true) {
+                    body.write(new byte[1024]);
+                    body.flush();
+                    Thread.sleep(20);
+                }
+            } catch (Exception closed) {
+                stopped.countDown();
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            String link = "https://example.org/update?apk=http://127.0.0.1:" + server.getAddress().getPort() + "/new.apk";
+            NewVersionDialog update = new NewVersionDialog(activity, FastTransJson.fromToJson("{\"version\":\"2.1\",\"link\":\"" + link + "\"}", NewVersionModel.class));
+            update.show();
+            update.findViewById(R.id.update).performClick();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            progress.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(stopped.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /**

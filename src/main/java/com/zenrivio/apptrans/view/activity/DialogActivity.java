@@ -224,9 +224,10 @@ public class DialogActivity extends Activity {
     private void openBluetoothConnect() {
         String qrCode = getIntent().getStringExtra("data");
         // The device name is the text between "NAME:" and the last ";DE". For example,
-        // "...NAME:Pixel;DE..." gives "Pixel". If ";DE" is absent, lastIndexOf returns -1 and
-        // substring throws.
-        String deviceName = qrCode.substring(qrCode.indexOf("NAME:") + 5, qrCode.lastIndexOf(";DE"));
+        // "...NAME:Pixel;DE..." gives "Pixel". Without ";DE" after the name, it runs to the end.
+        int nameStart = qrCode.indexOf("NAME:") + 5;
+        int nameEnd = qrCode.lastIndexOf(";DE");
+        String deviceName = qrCode.substring(nameStart, nameEnd < nameStart ? qrCode.length() : nameEnd);
         String content = StringUtils.format(this.getString(R.string.radar_connecting_ask), deviceName);
         new SetDialogView(this).setDialog(DialogActivity.this, new SetDialogView.CallBack() {
             @Override
@@ -257,6 +258,11 @@ public class DialogActivity extends Activity {
         String data = getIntent().getStringExtra("data");
         // The "data" extra is the JSON form of a RequestConnection.
         RequestConnection requestConnection = FastTransJson.fromToJson(data, RequestConnection.class);
+        // A request without connection data names no device to ask about or to answer.
+        if (requestConnection == null || requestConnection.getWifiConnectionData() == null) {
+            finish();
+            return;
+        }
         SetDialogView dialogView = new SetDialogView(this);
         String msg;
         // The wording differs when a connection already exists, because accepting replaces it.

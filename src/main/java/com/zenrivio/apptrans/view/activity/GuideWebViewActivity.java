@@ -129,6 +129,10 @@ public class GuideWebViewActivity extends BaseActivity {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                // An error of a page's part (an image, a favicon) leaves the page as it is.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Only 404 and 500 switch to the error layout. Any other HTTP error restores the
                 // page view.
                 int errCode = 0;

@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity {
                     TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(ask);
 
                     writeTransferRecord.writeSessionRecord(ProgressDataType.receive, ask.getGroupId(),
-                            ask.getTotalCount(), ask.getTotalSize(), downloadDatas.get(0).getFileType(), wifiData);
+                            ask.getTotalCount(), ask.getTotalSize(), ask.getFileType(), wifiData);
                     writeTransferRecord.writeTransferHistoryRecord(ProgressDataType.receive, ask.getFileType(),
                             ask.getGroupId(), downloadDatas);
 

@@ -67,8 +67,8 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     private SwipeRefreshLayout swipeRefreshLayout;
     private Map<String, String> idtoUlrMap = new HashMap<String, String>();
     /**
-     * Maps list position at selection time to the contact id as a string. Every bulk action and
-     * every exit from select mode clears it.
+     * Maps list position to the contact id as a string; list() keys it again after each sort.
+     * Every bulk action and every exit from select mode clears it.
      */
     private Map<Integer, String> selectedItems = new HashMap<Integer, String>();
     private TextView selectAll;
@@ -342,12 +342,12 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         // null when nothing is selected.
         List<String> transIds = getTransIds();
         rxJavaUtil.syncRun(transIds, ids -> new ContactVCF().getVcardFile(transIds), vcfFile -> {
+            progressDialog.dismiss();
             if (TextUtils.isEmpty(vcfFile)) {
                 return;
             }
             if (!new File(vcfFile).exists()) return;
             shareVCFFile(vcfFile);
-            progressDialog.dismiss();
         });
 
 
@@ -481,6 +481,14 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         }
 
         Collections.sort(contactViewBeans, (contactViewBean, t1) -> StringUtils.getFirstSpell(contactViewBean.getDisplayname().getValue()).compareTo(StringUtils.getFirstSpell(t1.getDisplayname().getValue())));
+        // The sort moves loaded rows too, so the selection is keyed again by the rows' new
+        // positions.
+        selectedItems.clear();
+        for (int i = 0; i < contactViewBeans.size(); i++) {
+            if (contactViewBeans.get(i).isSelect()) {
+                selectedItems.put(i, contactViewBeans.get(i).getId() + "");
+            }
+        }
 
         if (contactAdapter == null) {
             contactAdapter = new ContactAdapter(this

@@ -19,6 +19,7 @@ import com.zenrivio.apptrans.util.FileUtil;
 import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.clientlib.HttpDownloader;
+import com.zenrivio.clientlib.RequestCallManaer;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
@@ -80,11 +81,13 @@ public class NewVersionDialog extends Dialog {
                 return;
             }
             String downAPKPath = FileUtil.comebine(FileUtil.getCacheFolder(mContext) + "/update_apk", System.currentTimeMillis() + ".apk");
+            FileUtil.createFolder(FileUtil.getCacheFolder(mContext), "update_apk");
 
             ProgressDialog pd = new ProgressDialog(mContext);
             pd.setTitle(mContext.getResources().getString(R.string.update_dialog));
             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pd.setButton(Dialog.BUTTON_NEGATIVE, mContext.getResources().getString(R.string.update_dialog_cancel), (dialog, which) -> {
+                RequestCallManaer.getInstance().cancel(downAPKPath);
                 pd.dismiss();
             });
             pd.setCancelable(false);
@@ -109,6 +112,8 @@ public class NewVersionDialog extends Dialog {
 
     private void downloadApk(String url, String fileSavePath, IConsumer<Boolean> result, IConsumer<ProgressData> process) {
         HttpRequestData httpRequestData = new HttpRequestData();
+        // Keyed by its save path, so the cancel button can stop the download.
+        httpRequestData.setId(fileSavePath);
         httpRequestData.setUrl(url);
         Map<String, String> body = new HashMap<>();
         body.put("savePath", fileSavePath);

@@ -97,7 +97,7 @@ public class ShareFilesDialog extends BaseDialog<List<String>> {
         } else if (lang.equals("ja")) {
             shareUrl = "https://share.example/ja";
         } else if (lang.equals("fr")) {
-            shareUrl = " https://share.example/fr";
+            shareUrl = "https://share.example/fr";
         } else if (lang.equals("de")) {
             shareUrl = "https://share.example/de";
         } else if (lang.equals("es")) {

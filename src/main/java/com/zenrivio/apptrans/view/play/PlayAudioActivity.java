@@ -365,6 +365,10 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The cover's endless rotation would otherwise keep running, and this screen with it.
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
+        }
         // Shows the floating player unless the screen closed because the playlist became empty.
         if (!this.outAudioPlay) {
             MusicPlayFloatEventMessage message = new MusicPlayFloatEventMessage();

@@ -95,8 +95,8 @@ public class AppTransferDetailActivity extends BaseActivity {
     private List<ProgressData> tempList = new ArrayList<>();
 
     /**
-     * Maps memberId to its index in progressList; an entry is added only after a linear scan finds
-     * the member.
+     * Maps memberId to its index in progressList; an entry is added once a linear scan finds the
+     * member or a progress event appends it.
      */
     private Map<String, Integer> fastQueryAllMap;
 
@@ -706,6 +706,7 @@ public class AppTransferDetailActivity extends BaseActivity {
             // Members not yet in the filtered list are appended at the end.
             tempList.add(progressData);
             apptransferAdapter.getView(tempList.indexOf(progressData), null, transferListView);
+            apptransferAdapter.notifyDataSetChanged();
         }
     }
 
@@ -717,9 +718,9 @@ public class AppTransferDetailActivity extends BaseActivity {
         if (position != -1 && progressList.size() > position) {
             if (progressList.get(position).getMemberId().equals(progressData.getMemberId())) {
                 progressList.set(position, progressData);
-                // tempList being non-empty means a filter owns the adapter. progressList positions
-                // then do not match visible rows, so the row is not redrawn.
-                if (tempList.size() == 0) {
+                // While a filter owns the adapter, even with no rows, progressList positions do
+                // not match visible rows, so the row is not redrawn.
+                if (apptransferAdapter.getTaskEnums() == null) {
                     apptransferAdapter.updateItemProgressUI(position, transferListView);
                 }
                 return;
@@ -744,16 +745,18 @@ public class AppTransferDetailActivity extends BaseActivity {
             break;
         }
         if (isFind) {
-            if (tempList.size() == 0) {
+            if (apptransferAdapter.getTaskEnums() == null) {
                 apptransferAdapter.updateItemProgressUI(position, transferListView);
                 if (lastSlideTime + 5 * 1000 < System.currentTimeMillis()) {
                     transferListView.setSelection(position > 5 ? position - 5 : position);
                 }
             }
         } else {
-            // Members not yet in progressList are appended, and the adapter is always notified.
+            // Members not yet in progressList are appended and indexed, and the adapter is always
+            // notified.
             progressList.add(progressData);
-            if (tempList.size() == 0) {
+            fastQueryAllMap.put(progressData.getMemberId(), progressList.size() - 1);
+            if (apptransferAdapter.getTaskEnums() == null) {
                 apptransferAdapter.getView(progressList.indexOf(progressData), null, transferListView);
             }
             apptransferAdapter.notifyDataSetChanged();

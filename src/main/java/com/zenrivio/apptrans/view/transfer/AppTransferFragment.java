@@ -61,8 +61,8 @@ public class AppTransferFragment extends BaseFragment implements ITransferView<L
 
     /**
      * Dragging down grows headView and dragging up grows footView, each by one fifth of the
-     * distance. On release both animate back to 0. Returning true consumes every event, so MOVE
-     * and UP keep arriving here.
+     * distance. On release or cancel both animate back to 0. Returning true consumes every event,
+     * so MOVE and UP keep arriving here.
      */
     private boolean elaTouch(MotionEvent event) {
         int moveFactor = 5;
@@ -88,6 +88,7 @@ public class AppTransferFragment extends BaseFragment implements ITransferView<L
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Both views animate from their current height to 0 over 300 ms, including one
                 // that never grew.
                 ValueAnimator headAnimator = ValueAnimator.ofInt(headView.getLayoutParams().height, 0);

@@ -123,12 +123,10 @@ public class SelectFilesManager {
      * entry whose url is its own JSON and whose size is that JSON's length in characters. The
      * total size is the length of the whole input string.
      */
-    private Integer sendContact(List<String> list, String fileType) {
+    private Integer sendContact(List<String> list, String fileType, String groupId, String deviceId) {
         if (list == null || list.size() == 0) return -2;
         TranferSelectFinishedEventMessage tSFMsg = new TranferSelectFinishedEventMessage();
-        tSFMsg.setDeviceId(ConnectionDeviceManager.getInstance().getCurrentDeviceId());
-
-        String groupId = GenerateUniqueId.getGuid();
+        tSFMsg.setDeviceId(deviceId);
 
         String jsonContect = list.get(0);
         List<ContactBean> contact = FastTransJson.fromToListJson(jsonContect, ContactBean.class);
@@ -176,7 +174,7 @@ public class SelectFilesManager {
             List<String> list = item.getTransferList();
             String groupId = item.getGroupId();
             if ("contact".equals(fileType)) {
-                return sendContact(list, fileType);
+                return sendContact(list, fileType, groupId, item.getDeviceId());
             }
 
             List<TransferEntity> transferAskData = new ArrayList<>();

@@ -102,7 +102,7 @@ public class TransferAudioAlbumActivity extends TransferBaseActivity {
         // The raw category string is the fallback title; only "singer" and "audio_album" are
         // replaced with localized text.
         title.setText(category);
-        switch (category) {
+        switch (String.valueOf(category)) {
             case "singer":
                 title.setText(getText(R.string.music_singer));
                 break;

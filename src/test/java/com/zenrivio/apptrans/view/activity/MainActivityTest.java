@@ -3,6 +3,10 @@ package com.zenrivio.apptrans.view.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.eventbus.ConnectEventMessage;
+import com.zenrivio.apptrans.sqlite.SqliteClientManager;
+import com.zenrivio.apptrans.sqlite.TransferSessionTb;
 import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.view.about.AboutActivity;
 import com.zenrivio.apptrans.view.app.AppFragment;
@@ -31,10 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
+
 import com.zenrivio.host.ServicesStandIn;
 
 import static com.zenrivio.apptrans.model.media.MediaHttp.awaitListening;
 import static com.zenrivio.apptrans.transfer.PhoneTransferTest.onWifi;
+import static com.zenrivio.apptrans.view.connect.ConnectByQrTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +137,26 @@ public class MainActivityTest {
     }
 
     /**
+     * The about pages: a missing image leaves the page shown, a missing page shows the error.
+     */
+    @Test
+    public void aWebPageStaysShownWhenOnlyAPartIsMissing() {
+        Intent intent = new Intent().putExtra("URL", "https://example.org/").putExtra("TITLE", "Guide");
+        GuideWebViewActivity guide = Robolectric.buildActivity(GuideWebViewActivity.class, intent).setup().get();
+        WebView page = guide.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedHttpError(page, request(false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.wv_tr).getVisibility());
+        client.onReceivedHttpError(page, request(true), new WebResourceResponse("text/html", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.no_internet_layout).getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    /**
      * A transfer ask opens its prompt; a connect notice shows the device on the connect tab, and
      * a disconnect brings the welcome back with the rating prompt.
      */
@@ -156,6 +185,24 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.welcome), ((TextView) connect.getView().findViewById(R.id.title)).getText().toString());
         Intent rating = shadowOf(activity).getNextStartedActivity();
         assertEquals("open_five_star", rating.getStringExtra("type"));
+    }
+
+    /**
+     * An ask the user accepted ahead that lists no files is still answered and recorded.
+     */
+    @Test
+    public void anAcceptedAskOfNoFilesIsRecorded() throws Exception {
+        awaitListening(9918);
+        WifiConnectionData peer = new WifiConnectionData();
+        peer.setIp("127.0.0.1:9918");
+        peer.setDeviceId("peer-phone");
+        TransferAsk ask = new TransferAsk();
+        ask.setGroupId("group-empty");
+        ask.setFileType("other");
+        ask.setAllow(true);
+        ask.setWifiConnectionData(peer);
+        EventBus.getDefault().post(ask);
+        await(() -> SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "groupId", "group-empty").size() == 1);
     }
 
     private void notice(boolean connected) {

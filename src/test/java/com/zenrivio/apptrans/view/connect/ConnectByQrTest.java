@@ -205,6 +205,24 @@ public class ConnectByQrTest {
     }
 
     /**
+     * A Bluetooth code that ends with the name still names the device in its prompt; an ask
+     * without connection data closes without one.
+     */
+    @Test
+    public void promptsOfShortCodesAndAsks() throws Exception {
+        Intent bluetooth = new Intent().putExtra("type", DialogActivity.OPEN_BLUETOOTH_CONNECT).putExtra("data", "APPTRANS;IP:" + peerHost + ";NAME:Pixel");
+        ActivityController<DialogActivity> prompt = Robolectric.buildActivity(DialogActivity.class, bluetooth).setup();
+        String content = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
+        assertTrue(content, content.contains("Pixel"));
+        prompt.pause().stop().destroy();
+
+        Intent ask = new Intent().putExtra("type", DialogActivity.OPEN_DEVICE_CONNECT).putExtra("data", "{}");
+        ActivityController<DialogActivity> none = Robolectric.buildActivity(DialogActivity.class, ask).setup();
+        assertTrue(none.get().isFinishing());
+        none.pause().stop().destroy();
+    }
+
+    /**
      * The connecting screen gives up at once when the phone does not answer, and after 20 s
      * when no connection comes; retry opens the scanner. An unused scanner closes after 5 min.
      */

@@ -292,6 +292,32 @@ public class ExploreScreensTest {
         }
     }
 
+    /**
+     * A contact selected on the first page is still the selected one once the next page is
+     * loaded and sorted in before it: tapping it again leaves nothing selected.
+     */
+    @Test
+    public void aSelectedContactStaysSelectedOnceTheNextPageIsSortedIn() throws Exception {
+        ContactsProviderStandIn.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        for (int i = 0; i < 100; i++) {
+            contact(String.format("B%02d", i));
+        }
+        // after the capitals in the phone's order, first in the screen's
+        contact("alice");
+        ContactActivity contacts = start(ContactActivity.class, null);
+        ListView list = contacts.findViewById(R.id.list_view);
+        await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performLongClick();
+        list.setSelection(99);
+        await(() -> list.getAdapter().getCount() == 101);
+        assertEquals("alice", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+
+        list.getAdapter().getView(1, null, list).performClick();
+        TextView count = contacts.findViewById(R.id.selected_count);
+        assertEquals("0", count.getText().toString().replaceAll("\\D", ""));
+    }
+
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
