@@ -311,7 +311,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         ivArrow.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
         if (appMetaViewDatas == null || appMetaViewDatas.size() == 0) {
-            tvChangeToSelectState.setVisibility(View.VISIBLE);
+            tvChangeToSelectState.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -461,7 +461,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
                 }
             }
             appMetaViewDatas.addAll(otherList);
-            apkAdapter.notifyItemChanged(0, appMetaDatas.size());
+            apkAdapter.notifyDataSetChanged();
         }
         // Loading is cleared only after the data is in, which allows pull-to-refresh again.
         resetLoading(false);

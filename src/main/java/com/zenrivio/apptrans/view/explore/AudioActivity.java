@@ -647,7 +647,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
             FileSortUtil<AudioViewData> viewDataFileSortUtil = new FileSortUtil<>();
             viewDataFileSortUtil.sort(mSortKind, listViwData, mSortModel);
             sortView.updateData(listViwData);
-            audioRecylerviewAdapter.notifyItemChanged(0, listViwData.size());
+            audioRecylerviewAdapter.notifyDataSetChanged();
         }
         resetLoading(false);
         showNoMusic();

@@ -57,6 +57,7 @@ public class AudioAlbumActivity extends ExploreBaseActivity {
     public void onEvent(DeleteAudio deleteAudio){
         // The list is cleared because loadData appends. The reload passes refresh=true.
         audioCategoryDatas.clear();
+        adapter.notifyDataSetChanged();
         loadData( true);
     }
     private void initData() {
@@ -92,9 +93,9 @@ public class AudioAlbumActivity extends ExploreBaseActivity {
         category = getIntent().getStringExtra("category");
         title = findViewById(R.id.title);
         // The raw category is the default title. Only "audio_album" and "singer" get a localized
-        // one.
+        // one; a missing category leaves the title empty.
         title.setText(category);
-        switch (category){
+        switch (category == null ? "" : category){
             case "audio_album":
                 title.setText(getText(R.string.music_album));
                 break;

@@ -59,6 +59,7 @@ public class AudioCategoryActivity extends ExploreBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteAudio audio) {
         exploreVMs.clear();
+        adapter.notifyDataSetChanged();
         loadData(true);
     }
 

@@ -53,6 +53,7 @@ public class CustomToast {
 
         }
         constraintLayout.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(runnableForToast);
         handler.postDelayed(runnableForToast, 5000);
         this.allBg.setOnClickListener(view -> {
             constraintLayout.setVisibility(View.GONE);

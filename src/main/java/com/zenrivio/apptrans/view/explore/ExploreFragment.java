@@ -43,8 +43,8 @@ public class ExploreFragment extends BaseFragment implements IExploreView {
     private TwinklingRefreshLayout twinklingRefreshLayout;
     private NestedScrollView scrollView;
     /**
-     * Number of count requests sent by loadCount() that have not yet come back through
-     * showCountAsync(); loadCount() starts a new round only while this is zero.
+     * Number of count requests sent by loadCount() or onEvent() that have not yet come back
+     * through showCountAsync(); loadCount() starts a new round only while this is zero.
      */
     private AtomicInteger loadCount = new AtomicInteger(0);
     private SdcardCapacityView sdcardCapacityView;
@@ -58,6 +58,7 @@ public class ExploreFragment extends BaseFragment implements IExploreView {
         if(presenter!=null &&exploreVMs!=null)
             for (ExploreVM exploreVM : exploreVMs) {
                 presenter.getCountAsync(exploreVM);
+                loadCount.incrementAndGet();
             }
     }
     /**

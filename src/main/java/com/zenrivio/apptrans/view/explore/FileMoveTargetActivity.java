@@ -252,11 +252,12 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
     private void loadCacheData() {
         super.showLoadingDialog();
         fileMetaDataViewDataList.clear();
-        // Replaces the list field with the copy read from preferences. At the root currentParentId
-        // is null, so the key becomes "local_null". A missing or empty entry shows the no-data
-        // view.
-        fileMetaDataViewDataList = FastTransJson.fromToListJson(SavePreference.getStr(this, "local_" + currentParentId), FileMetaViewData.class);
-        if (fileMetaDataViewDataList != null && fileMetaDataViewDataList.size() > 0) {
+        // Fills the list the adapter shows with the copy read from preferences. At the root
+        // currentParentId is null, so the key becomes "local_null". A missing or empty entry shows
+        // the no-data view.
+        List<FileMetaViewData> cacheList = FastTransJson.fromToListJson(SavePreference.getStr(this, "local_" + currentParentId), FileMetaViewData.class);
+        if (cacheList != null && cacheList.size() > 0) {
+            fileMetaDataViewDataList.addAll(cacheList);
             managerFileAdapter.addItems(fileMetaDataViewDataList);
             if (recordPosition != AdapterView.INVALID_POSITION) {
                 fileListView.scrollToPosition(recordPosition);
@@ -265,6 +266,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
             checkItemsCount();
             super.stopLoadingDialog();
         } else {
+            managerFileAdapter.notifyDataSetChanged();
             findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             resetLoading(false);
             checkItemsCount();
@@ -470,7 +472,8 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
         public void onClick(@NonNull View widget) {
             // Path clicks are ignored in Select state. Otherwise one breadcrumb is dropped per
             // level until the clicked one is last, and pageStack is popped the same number of
-            // times. The last id popped becomes the folder to show.
+            // times. The last id popped becomes the folder to show; the shown folder's own
+            // breadcrumb keeps its listing.
             if (currentManagerFilePageState != ManagerFilePageState.Select) {
                 int count = 0;
                 // 删除末尾TextView直到当前点击的为止
@@ -482,7 +485,9 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
                     //pageStack
                     currentParentId = pageStack.pop();
                 }
-                loadCacheData();
+                if (count > 0) {
+                    loadCacheData();
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.zenrivio.apptrans.view.activity;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrivio.apptrans.MainApplication;
 import com.zenrivio.apptrans.R;
 import com.zenrivio.apptrans.eventbus.ConnectEventMessage;
+import com.zenrivio.apptrans.eventbus.LoadClassifyDataAgainEventMessage;
 import com.zenrivio.apptrans.sqlite.SqliteClientManager;
 import com.zenrivio.apptrans.sqlite.TransferSessionTb;
 import com.zenrivio.apptrans.util.FastTransJson;
@@ -37,13 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
-
+import com.zenrivio.host.MediaStoreProvider;
 import com.zenrivio.host.ServicesStandIn;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
 import static com.zenrivio.apptrans.model.media.MediaHttp.awaitListening;
-import static com.zenrivio.apptrans.transfer.PhoneTransferTest.onWifi;
 import static com.zenrivio.apptrans.view.connect.ConnectByQrTest.await;
+import static com.zenrivio.apptrans.transfer.PhoneTransferTest.onWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +113,28 @@ public class MainActivityTest {
         click(R.id.tab_home);
         assertTrue(connect.isVisible());
         assertTrue(explore.isHidden());
+    }
+
+    /**
+     * The resource counts follow the storage: after the reload asked on a permission grant, each
+     * resume counts again.
+     */
+    @Test
+    public void resourceCountsFollowTheStorage() throws Exception {
+        MediaStoreProvider.install();
+        click(R.id.tab_local);
+        RecyclerView categories = activity.getFragment().getView().findViewById(R.id.explore_recyleview);
+        await(() -> documents(categories) >= 0);
+        int before = documents(categories);
+        write("paper-one.pdf");
+        EventBus.getDefault().post(new LoadClassifyDataAgainEventMessage());
+        await(() -> documents(categories) == before + 1);
+
+        write("paper-two.pdf");
+        await(() -> {
+            controller.pause().resume();
+            return documents(categories) == before + 2;
+        });
     }
 
     /**
@@ -213,6 +241,18 @@ public class MainActivityTest {
         message.setJsonMessage(FastTransJson.toJson(data));
         EventBus.getDefault().post(message);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The count the documents row shows, or -1 before it is laid out.
+     */
+    private static int documents(RecyclerView categories) {
+        View row = categories.getLayoutManager().findViewByPosition(4);
+        return row == null ? -1 : Integer.parseInt(((TextView) row.findViewById(R.id.explore_count)).getText().toString().replaceAll("\\D", ""));
+    }
+
+    private static void write(String name) throws IOException {
+        Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), new byte[]{1});
     }
 
     private void click(int id) {

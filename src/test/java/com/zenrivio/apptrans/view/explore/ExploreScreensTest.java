@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -179,6 +181,42 @@ public class ExploreScreensTest {
         target.findViewById(R.id.move_file).performClick();
         assertEquals(target.getString(R.string.cannot_move_to_same_directory), ShadowToast.getTextOfLatestToast());
         assertFalse(target.isFinishing());
+    }
+
+    /**
+     * In the move target, the shown folder's own breadcrumb keeps its listing; back at the root
+     * another folder opens with its own listing.
+     */
+    @Test
+    public void moveTargetKeepsTheShownFolderOnItsBreadcrumb() throws Exception {
+        new File(root, "A/A1").mkdirs();
+        new File(root, "B/B1").mkdirs();
+        Intent move = new Intent().putExtra("ignoreParentId", new String[0]).putExtra("targetId", root.getPath());
+        FileMoveTargetActivity target = start(FileMoveTargetActivity.class, move);
+        RecyclerView folders = target.findViewById(R.id.files_list_id);
+        await(() -> names(folders, R.id.name).equals(Arrays.asList("A", "B")));
+        tap(folders, 0);
+        await(() -> names(folders, R.id.name).equals(Arrays.asList("A1")));
+
+        TextView path = target.findViewById(R.id.path_tv);
+        ClickableSpan[] crumbs = ((Spanned) path.getText()).getSpans(0, path.length(), ClickableSpan.class);
+        crumbs[crumbs.length - 1].onClick(path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("A1"), names(folders, R.id.name));
+
+        target.findViewById(R.id.back).performClick();
+        await(() -> names(folders, R.id.name).equals(Arrays.asList("A", "B")));
+        tap(folders, 1);
+        await(() -> names(folders, R.id.name).equals(Arrays.asList("B1")));
+    }
+
+    /**
+     * Started without a category, the album screen opens with an empty title.
+     */
+    @Test
+    public void albumsOpenWithoutACategory() {
+        AudioAlbumActivity albums = start(AudioAlbumActivity.class, null);
+        assertEquals("", ((TextView) albums.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
