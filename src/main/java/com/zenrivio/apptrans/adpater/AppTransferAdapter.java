@@ -72,6 +72,15 @@ public class AppTransferAdapter extends SimpleAdapter<ProgressData> {
             }
             // The delete button is visible exactly when at least one item is selected.
             callBack.deleteButtonVisibility(selectCount > 0 ? View.VISIBLE : View.GONE);
+        } else if (v.getId() == R.id.cancel_or_repeat) {
+            // A failed row's status button retries it, as a tap on the row does; another row's
+            // button cancels it.
+            ProgressData progressData = getItem((Integer) v.getTag());
+            if (progressData.getTaskEnum() == TaskEnum.failed) {
+                callBack.retry(progressData);
+            } else {
+                callBack.cancel(progressData);
+            }
         }
     }
 
@@ -130,10 +139,11 @@ public class AppTransferAdapter extends SimpleAdapter<ProgressData> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            // The click listener and the disabled cancel are set only when a row is inflated.
+            // The click listeners and the disabled cancel are set only when a row is inflated.
             // Recycled rows keep them.
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_phone_transfer, parent, false);
             convertView.findViewById(R.id.check_box).setOnClickListener(this);
+            convertView.findViewById(R.id.cancel_or_repeat).setOnClickListener(this);
             ((TaskStatusButton) convertView.findViewById(R.id.cancel_or_repeat)).setEnableCancel(false);
         }
         showThumb(position, convertView);

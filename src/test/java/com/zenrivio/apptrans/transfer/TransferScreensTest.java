@@ -17,6 +17,7 @@ import com.zenrivio.apptrans.cache.transfer.ReadTransferDetail;
 import com.zenrivio.apptrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.apptrans.cmodel.connection.CConnectModel;
 import com.zenrivio.apptrans.cmodel.transfer.WriteTransferRecord;
+import com.zenrivio.apptrans.config.MediaConfig;
 import com.zenrivio.apptrans.config.RemoteServerConfig;
 import com.zenrivio.apptrans.daemonservice.ConnectionDeviceManager;
 import com.zenrivio.apptrans.model.media.MediaHttp;
@@ -29,6 +30,7 @@ import com.zenrivio.apptrans.util.FastTransJson;
 import com.zenrivio.apptrans.util.GenerateUniqueId;
 import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.view.connect.ConnectingActivity;
+import com.zenrivio.apptrans.view.customcontrol.DragImgeView;
 import com.zenrivio.apptrans.view.transfer.AppTransferDetailActivity;
 import com.zenrivio.apptrans.view.transfer.ClientWebTransferActivity;
 import com.zenrivio.apptrans.view.transfer.TransferAudioCategoryActivity;
@@ -226,18 +228,23 @@ public class TransferScreensTest {
     }
 
     /**
-     * A file that failed part way is fetched again from its detail screen: the download resumes
-     * where it stopped and the file is whole.
+     * Files that failed part way are fetched again from their detail screen, one by a tap on its
+     * row and one by its status button: the downloads resume where they stopped and the files are
+     * whole.
      */
     @Test
-    public void aFailedFileIsRetriedFromItsGroup() throws Exception {
-        File source = write("Music/retry.mp3", 200000);
-        DownloadData file = received(source).get(0);
-        ListView rows = detail(file);
+    public void failedFilesAreRetriedFromTheirGroup() throws Exception {
+        File[] sources = {write("Music/retry.mp3", 200000), write("Music/again.mp3", 100000)};
+        List<DownloadData> files = received(sources);
+        ListView rows = detail(files.get(0));
         click(rows, 0);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.cancel_or_repeat).performClick();
 
-        await(() -> history(file.getMemberId()).getState() == TaskEnum.succeed.ordinal());
-        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(file.getSavePath()).toPath()));
+        for (int i = 0; i < files.size(); i++) {
+            String memberId = files.get(i).getMemberId();
+            await(() -> history(memberId).getState() == TaskEnum.succeed.ordinal());
+            assertArrayEquals(Files.readAllBytes(sources[i].toPath()), Files.readAllBytes(new File(files.get(i).getSavePath()).toPath()));
+        }
         await(() -> ((ProgressData) rows.getItemAtPosition(0)).getTaskEnum() == TaskEnum.succeed);
     }
 
@@ -268,6 +275,28 @@ public class TransferScreensTest {
         EventBus.getDefault().post(progress.get(1));
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals(rows.getAdapter().getCount(), rows.getCount());
+    }
+
+    /**
+     * On a phone's timeline the transfer button, in drag mode, follows a drag down and to the
+     * left, and is not left pressed once let go.
+     */
+    @Test
+    public void theTransferButtonIsDraggedDown() throws Exception {
+        MediaConfig.getInstance().setScreenWidth(320);
+        MediaConfig.getInstance().setScreenHeight(2000);
+        RecyclerView timeline = timeline("tablet-drag", "Android");
+        DragImgeView button = ((Activity) timeline.getContext()).findViewById(R.id.transfer);
+        button.setDrag(true);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 80, 160, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 80, 160, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(-20, button.getTranslationX(), 0);
+        assertEquals(60, button.getTranslationY(), 0);
+        assertFalse(button.isPressed());
     }
 
     /**

@@ -118,7 +118,7 @@ public class DragImgeView extends AppCompatImageButton {
                     transferMinX = -left;
                     transferMaxX = screenW - left - getWidth();
                     transferMinY = -top;
-                    transferMaxY = getBottom() - top - getHeight();
+                    transferMaxY = sceenH - top - getHeight();
 
                 }
                 // 保存在手指按下时候的位置
@@ -179,8 +179,10 @@ public class DragImgeView extends AppCompatImageButton {
         lastY = rowY;
 
         // Returning false skips the button's own handling of a press that moved past the slop, so
-        // no click fires.
+        // no click fires; the press and its pending long press are dropped instead.
         if (fitterClick) {
+            setPressed(false);
+            cancelLongPress();
             return false;
         }
 
