@@ -70,11 +70,16 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
     }
 
     /**
-     * A long click switches selection mode and also toggles the pressed item.
+     * A long click enters selection mode with the pressed item selected, or leaves the mode,
+     * clearing every selection.
      */
     @Override
     public boolean onLongClick(View v) {
         int position = (Integer) v.getTag();
+        if (this.selected) {
+            setSelected(false);
+            return true;
+        }
         this.selected = !this.selected;
         callBack.manage(position, this.selected);
         this.getItem(position).setSelected(!this.getItem(position).isSelected());
@@ -120,22 +125,24 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
     }
 
     /**
-     * Returns the item already INSTALLING if there is one. Otherwise, if any item is WAIT_INSTALL,
-     * the first item in the list (the newest after sorting) is marked INSTALLING and returned.
+     * Returns the item already INSTALLING if there is one. Otherwise the first WAIT_INSTALL item in
+     * the list (the newest waiting one after sorting) is marked INSTALLING and returned.
      * Returns null when the list is empty or nothing is waiting.
      */
     public AppHistoryBean getCurrentInstallItem() {
         boolean hasWaitInstallApp = true;
         AppHistoryBean value = null;
+        AppHistoryBean waitInstallItem = null;
         for (AppHistoryBean i : data) {
             if (i.getAppType() == AppHistoryBean.AppType.INSTALLING) {
                 return i;
-            } else if (i.getAppType() == AppHistoryBean.AppType.WAIT_INSTALL) {
+            } else if (i.getAppType() == AppHistoryBean.AppType.WAIT_INSTALL && hasWaitInstallApp) {
                 hasWaitInstallApp = false;
+                waitInstallItem = i;
             }
         }
         if (data.size() > 0 && !hasWaitInstallApp) {
-            value = data.get(0);
+            value = waitInstallItem;
         }
         if (value != null) {
             int position = data.indexOf(value);

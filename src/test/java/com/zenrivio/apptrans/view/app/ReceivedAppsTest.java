@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenrivio.apptrans.R;
+import com.zenrivio.apptrans.adpater.InstallAdapter;
 import com.zenrivio.apptrans.model.apk.AppsOverHttpTest;
 import com.zenrivio.apptrans.model.media.MediaHttp;
 import com.zenrivio.apptrans.sqlite.model.AppHistoryBean;
@@ -34,18 +35,23 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static com.zenrivio.apptrans.view.connect.ConnectByQrTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedAppsTest {
 
     /**
-     * A received APK (listed as RestoreFile lists it) waits in the apps tab; its button hands it
-     * to the system installer, and once the package is there the row offers to open it.
+     * A received APK (listed as RestoreFile lists it) waits in the apps tab below a newer one
+     * already installed; its button hands it to the system installer, and once the package is
+     * there the row offers to open it. A long press in selection mode leaves the mode with
+     * nothing selected.
      */
     @Test
     public void aReceivedApkIsInstalledFromTheAppsTab() throws Exception {
@@ -57,7 +63,13 @@ public class ReceivedAppsTest {
         received.setSize(apk.length());
         received.setCreateTime(System.currentTimeMillis());
         received.setPackageName("com.example.game");
-        SavePreference.saveDataList(RuntimeEnvironment.getApplication(), "app_list", Collections.singletonList(received));
+        AppHistoryBean installed = new AppHistoryBean();
+        installed.setPath(new File(Environment.getExternalStorageDirectory(), "notes.apk").getPath());
+        installed.setName("notes.apk");
+        installed.setCreateTime(received.getCreateTime() + 1);
+        installed.setPackageName("com.example.notes");
+        installed.setAppType(AppHistoryBean.AppType.INSTALLED);
+        SavePreference.saveDataList(RuntimeEnvironment.getApplication(), "app_list", Arrays.asList(received, installed));
 
         ServicesStandIn.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -67,8 +79,8 @@ public class ReceivedAppsTest {
         activity.findViewById(R.id.tab_app).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView apps = activity.getFragment().getView().findViewById(R.id.list_view);
-        assertEquals(1, apps.getAdapter().getCount());
-        TextView button = apps.getAdapter().getView(0, null, apps).findViewById(R.id.type);
+        assertEquals(2, apps.getAdapter().getCount());
+        TextView button = apps.getAdapter().getView(1, null, apps).findViewById(R.id.type);
         assertEquals(activity.getString(R.string.install), button.getText().toString());
 
         button.performClick();
@@ -76,13 +88,20 @@ public class ReceivedAppsTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString().endsWith("/game.apk"));
 
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.game";
-        shadowOf(activity.getPackageManager()).installPackage(installed);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(activity.getPackageManager()).installPackage(game);
         controller.pause().resume();
-        button = apps.getAdapter().getView(0, null, apps).findViewById(R.id.type);
+        button = apps.getAdapter().getView(1, null, apps).findViewById(R.id.type);
         assertEquals(activity.getString(R.string.hight_permission_settings_tips), button.getText().toString());
+
+        InstallAdapter rows = (InstallAdapter) apps.getAdapter();
+        rows.getView(0, null, apps).performLongClick();
+        rows.getView(1, null, apps).performLongClick();
+        assertFalse(rows.isSelected());
+        assertTrue(rows.getSelectedItems().isEmpty());
         controller.pause().stop().destroy();
     }
 
