@@ -85,7 +85,7 @@ public class LineProgressBar extends View {
                     // Grows 6 px per 20 ms frame, so it can pass its target by up to 5 px.
                     rectFS[animPosition].right += 6;
                 } else {
-                    if (animPosition >= rectFS.length - 1) {
+                    if (animPosition >= rectFS.length - 1 || rectFS[animPosition + 1] == null) {
                         return;
                     }
                     animPosition++;
@@ -116,7 +116,7 @@ public class LineProgressBar extends View {
         super.draw(canvas);
         canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, background);
         if (rectFS[0] != null) {
-            for (int i = 0; i < rectFS.length; i++) {
+            for (int i = 0; i < rectFS.length && rectFS[i] != null; i++) {
                 canvas.drawRect(rectFS[i], paints[i]);
             }
         } else {

@@ -71,7 +71,7 @@ public class RadarView extends FrameLayout {
         mPaintSector = new Paint();
         mPaintSector.setColor(0x9D00FF00);
         mPaintSector.setAntiAlias(true);
-        // The sweep centre is fixed here from the default viewSize.
+        // The sweep centre starts from the default viewSize; setViewSize moves it.
         mShader = new SweepGradient(viewSize / 2, viewSize / 2, 0x00000000, 0xFF00FF00);
         mPaintSector.setShader(mShader);
         mPaintPoint = new Paint();
@@ -81,6 +81,8 @@ public class RadarView extends FrameLayout {
 
     public void setViewSize(int viewSize) {
         this.viewSize = viewSize;
+        mShader = new SweepGradient(viewSize / 2, viewSize / 2, 0x00000000, 0xFF00FF00);
+        mPaintSector.setShader(mShader);
         setMeasuredDimension(viewSize, viewSize);
     }
 

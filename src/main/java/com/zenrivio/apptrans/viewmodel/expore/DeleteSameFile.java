@@ -36,18 +36,17 @@ public class DeleteSameFile<T extends BaseSortViewData> {
         List<T> sameData = new ArrayList<>();
         if (data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
-                // Every ordered pair is checked, so one matching pair is visited twice and its
-                // file can appear twice in sameData.
-                for (int j = 0; j < data.size(); j++) {
+                // Each pair is checked once, so one matching pair adds one file.
+                for (int j = i + 1; j < data.size(); j++) {
                     if (data.get(i).getName() == null || data.get(j).getName() == null) {
                         continue;
                     }
                     if (data.get(i).getSize() == data.get(j).getSize() && !data.get(i).getName().equals(data.get(j).getName())) {
                         int result = compareStringCount(data.get(i).getName(), data.get(j).getName());
-                        // Similar means the shared-character count exceeds half the length of name
-                        // i. For example, a 10-character name needs more than 5.
-                        if (result > data.get(i).getName().length() / 2) {
-                            // When both names have the same length, file j is kept.
+                        // Similar means the shared-character count exceeds half the length of the
+                        // shorter name. For example, a 10-character name needs more than 5.
+                        if (result > Math.min(data.get(i).getName().length(), data.get(j).getName().length()) / 2) {
+                            // When both names have the same length, file i is kept.
                             sameData.add(data.get(i).getName().length() > data.get(j).getName().length() ? data.get(i) : data.get(j));
                         }
                     }
