@@ -231,10 +231,6 @@ public class MainActivityTest {
         ask.setWifiConnectionData(peer);
         EventBus.getDefault().post(ask);
         await(() -> SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "groupId", "group-empty").size() == 1);
-        // The answer's event was posted before the record was written; it is delivered now, as a
-        // main-thread event still queued at the test's end would be dropped and stall EventBus's
-        // main-thread delivery for the next tests.
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void notice(boolean connected) {
