@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -229,19 +230,8 @@ public class BackupRestoreOverHttpTest {
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         shadowOf(app).denyPermissions(PERMISSIONS);
         assertEquals(500, get("/backup/calendar").code);
-        CompletableFuture<Answer> reset = CompletableFuture.supplyAsync(() -> {
-            try {
-                return post("/reset/calllog", "");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Intent asked = null;
-        for (int i = 0; i < 100 && asked == null; i++) {
-            Thread.sleep(50);
-            asked = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(PermissionActivity.class.getName(), asked.getComponent().getClassName());
+        CompletableFuture<Answer> reset = async(() -> post("/reset/calllog", ""));
+        started(PermissionActivity.class);
         assertFalse(reset.isDone());
         shadowOf(app).grantPermissions(PERMISSIONS);
         assertEquals(200, reset.get(20, TimeUnit.SECONDS).code);
@@ -256,7 +246,7 @@ public class BackupRestoreOverHttpTest {
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         byte[] callLog = get("/backup/calllog").body;
         shadowOf(app).denyPermissions(PERMISSIONS);
-        CompletableFuture<Answer> restore = restoreAsync("calllog", callLog);
+        CompletableFuture<Answer> restore = async(() -> upload("/restore/calllog", Collections.emptyMap(), "calllog", callLog));
         Robolectric.buildActivity(PermissionActivity.class, started(PermissionActivity.class)).create().get()
                 .onRequestPermissionsResult(1, PERMISSIONS, new int[PERMISSIONS.length]);
         assertEquals("[{\"key\":\"100\",\"value\":\"failed\"}]", json(restore.get(20, TimeUnit.SECONDS)).toString());
@@ -267,7 +257,7 @@ public class BackupRestoreOverHttpTest {
         byte[] messages = get("/backup/message").body;
         smsRole("resetDefaultSMSApp");
         Robolectric.buildActivity(Activity.class).setup();
-        restore = restoreAsync("message", messages);
+        restore = async(() -> upload("/restore/message", Collections.emptyMap(), "message", messages));
         started(DialogActivity.class);
         Intent ask = new Intent(app, PermissionActivity.class).putExtra("permissionKind", "setDefaultSMSApp");
         Activity asking = Robolectric.buildActivity(PermissionActivity.class, ask).create().get();
@@ -303,10 +293,11 @@ public class BackupRestoreOverHttpTest {
         assertEquals(new HashSet<>(values(json(get("/applist?type=user")).getAsJsonArray(), "packageName")), apps.keySet());
     }
 
-    private static CompletableFuture<Answer> restoreAsync(String kind, byte[] stream) {
+    /** The request, made on another thread while the test answers the prompts it opens. */
+    private static CompletableFuture<Answer> async(Callable<Answer> request) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                return upload("/restore/" + kind, Collections.emptyMap(), kind, stream);
+                return request.call();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
