@@ -150,6 +150,9 @@ public class PhoneTransferTest {
         await(() -> events.stream().anyMatch(e -> e instanceof TransferAsk));
         String groupId = ((TransferAsk) events.stream().filter(e -> e instanceof TransferAsk).findFirst().get()).getGroupId();
         await(() -> progress(groupId, TaskEnum.succeed, ProgressDataType.receive).size() == 2);
+        // An event's object already reads succeeded before its last post, which writes the row.
+        await(() -> SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", groupId).stream()
+                .allMatch(row -> row.getSend() == 1 || row.getState() == TaskEnum.succeed.ordinal()));
         List<TransferHistoryBean> rows = SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", groupId);
         assertEquals(4, rows.size());
         for (TransferHistoryBean row : rows) {
