@@ -27,10 +27,10 @@ public class ParseRequest {
      * 解析请求方法请求参数
      *
      * @param session      Http请求的sesssion
-     * @param getProgress  上传进度回调
+     * @param progress     上传进度回调
      * @return 返回处理之后的请求数据
      */
-    public RequestData parseRequest(NanoHTTPD.IHTTPSession session, IConsumer<ProgressData> getProgress) {
+    public RequestData parseRequest(NanoHTTPD.IHTTPSession session, IConsumer<ProgressData> progress) {
         // Stays null for PUT, HEAD, TRACE and CONNECT, so callers must handle a null result.
         RequestData requestData = null;
         NanoHTTPD.Method method = session.getMethod();
@@ -39,7 +39,7 @@ public class ParseRequest {
                 requestData = parseGetRequest(session);
                 break;
             case POST:
-                requestData = parsePostRequest(session, getProgress);
+                requestData = parsePostRequest(session, progress);
                 break;
             case DELETE:
                 requestData = parseDeleteRequest(session);
@@ -67,7 +67,7 @@ public class ParseRequest {
      * partly filled object is returned, never null, and a CancellationException marks it
      * FORBIDDEN.
      */
-    private RequestData parsePostRequest(NanoHTTPD.IHTTPSession session, IConsumer<ProgressData> getProgress) {
+    private RequestData parsePostRequest(NanoHTTPD.IHTTPSession session, IConsumer<ProgressData> progress) {
         RequestData requestData = new RequestData();
         try {
             requestData.setHeaders(session.getHeaders());
@@ -110,8 +110,8 @@ public class ParseRequest {
                         // Each callback overwrites the stored progress, so the request ends
                         // holding the last update.
                         requestData.setProgressData(progressData);
-                        if (getProgress != null) {
-                            getProgress.accept(progressData);
+                        if (progress != null) {
+                            progress.accept(progressData);
                         }
                     }
                 });
