@@ -154,13 +154,13 @@ public class ParseRequest {
      * UTF-8 is always available in Java, so returning the input unchanged is not normally reached.
      * A '+' decodes to a space, e.g. "a+b%2Bc" becomes "a b+c".
      */
-    private String urlDecode(String cachesrc) {
+    private String urlDecode(String encoded) {
         try {
-            return URLDecoder.decode(cachesrc, "utf-8");
+            return URLDecoder.decode(encoded, "utf-8");
         } catch (UnsupportedEncodingException e) {
 
         }
-        return cachesrc;
+        return encoded;
     }
 
     /**
