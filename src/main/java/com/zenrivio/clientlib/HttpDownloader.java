@@ -59,11 +59,11 @@ public class HttpDownloader {
             //此时传递的是整数不会有错 如果出错 我们直接丢出去
             contentLength = Long.parseLong(httpRequestData.getParamsBody().get("size"));
         }
-        long currunLen = 0;
+        long offset = 0;
         //先下载到本地 以便断点续传
         File tempFile = new File(savePath);
         if (tempFile.exists()) {
-            currunLen = tempFile.length();
+            offset = tempFile.length();
         }
         InputStream is = null;
         OutputStream os = null;
@@ -124,7 +124,7 @@ public class HttpDownloader {
                 if (lasttime + 1000 < System.currentTimeMillis()) {
                     if(iConsumer!=null) {
                         //当前下载的位置
-                        progressData.setCurrentSize(currunLen + currentLen);
+                        progressData.setCurrentSize(offset + currentLen);
                         //本次回调间隔内下载的数据大小
                         progressData.setdSize(dsize);
                         iConsumer.accept(progressData);
@@ -136,7 +136,7 @@ public class HttpDownloader {
             if (dsize > 0) {
                 progressData.setdSize(dsize);
                 //当前下载的位置
-                progressData.setCurrentSize(currunLen + currentLen);
+                progressData.setCurrentSize(offset + currentLen);
             }
             downState = 1;
         } catch (StreamResetException ex) {

@@ -67,9 +67,9 @@ public class PhoneFileDownloader {
             //此时传递的是整数不会有错 如果出错 我们直接丢出去
             contentLength = Long.parseLong(httpRequestData.getParamsBody().get("size"));
         }
-        long currunLen = 0;
+        long offset = 0;
         if (httpRequestData.getParamsBody().get("offset") != null) {
-            currunLen = Long.parseLong(httpRequestData.getParamsBody().get("offset"));
+            offset = Long.parseLong(httpRequestData.getParamsBody().get("offset"));
         }
         InputStream is = null;
         OutputStream os = null;
@@ -151,7 +151,7 @@ public class PhoneFileDownloader {
                 if (lasttime + 1000 < System.currentTimeMillis()) {
                     if (iConsumer != null) {
                         //当前下载的位置
-                        progressData.setCurrentSize(currunLen + currentLen);
+                        progressData.setCurrentSize(offset + currentLen);
                         //本次回调间隔内下载的数据大小
                         progressData.setdSize(dSize);
                         iConsumer.accept(progressData);
@@ -163,7 +163,7 @@ public class PhoneFileDownloader {
             if (dSize > 0) {
                 progressData.setdSize(dSize);
                 //当前下载的位置
-                progressData.setCurrentSize(currunLen + currentLen);
+                progressData.setCurrentSize(offset + currentLen);
             }
             downState = 1;
         } catch (StreamResetException ex) {
