@@ -112,14 +112,14 @@ public class HttpDownloader {
             os = new FileOutputStream(savePath, true);
             byte b[] = new byte[1024 * 8];
             long currentLen = 0;
-            int temp = 0;
+            int read = 0;
             long dsize = 0;             //自上次回调以来下载的数据大小
             long lasttime = 0;          //上次回调时间
-            while ((temp = is.read(b)) > 0) {
+            while ((read = is.read(b)) > 0) {
                 //累加数据
-                os.write(b, 0, temp);
-                currentLen += temp;         //当前下载数据大小
-                dsize += temp;
+                os.write(b, 0, read);
+                currentLen += read;         //当前下载数据大小
+                dsize += read;
                 //每秒最多回调一次
                 if (lasttime + 1000 < System.currentTimeMillis()) {
                     if(iConsumer!=null) {
