@@ -97,7 +97,6 @@ public class HttpDownloader {
             request = builder.url(url).build();
         }
         //请求
-        boolean isDownSucceed = false;
         //我们定义 0:失败  -1:取消 1:成功
         int downState = 0;
         Response response = null;
@@ -189,8 +188,7 @@ public class HttpDownloader {
         if(iConsumer!=null) {
             iConsumer.accept(progressData);
         }
-        isDownSucceed = (downState == 1);
-        return isDownSucceed;
+        return downState == 1;
     }
     //endregion
 

@@ -103,7 +103,6 @@ public class PhoneFileDownloader {
             request = builder.url(url).build();
         }
         //请求
-        boolean isDownSucceed = false;
         //我们定义 0:失败  -1:取消 1:成功
         int downState = 0;
         Response response = null;
@@ -213,8 +212,7 @@ public class PhoneFileDownloader {
         if (iConsumer != null) {
             iConsumer.accept(progressData);
         }
-        isDownSucceed = (downState == 1);
-        return isDownSucceed;
+        return downState == 1;
     }
     //endregion
 
