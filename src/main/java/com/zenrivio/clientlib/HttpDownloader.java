@@ -217,8 +217,7 @@ public class HttpDownloader {
         }
         InputStream is = null;
         try {
-            Call call = okHttpClient.newCall(request);
-            Response response = call.execute();
+            Response response = okHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 response.close();
                 throw new IOException("http " + response.code());
