@@ -8,6 +8,7 @@ import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -84,7 +85,7 @@ public class HttpClient {
         form.addFormDataPart("file", fileName, new FileBody(file, progressData, callback));
         Request request = builder(httpRequestData).header("filename", fileName).post(form.build()).build();
         HttpResponseData response = execute(request);
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("upload answered " + response.getCode() + ": " + response.getBody());
         }
         progressData.setCurrentSize(file.length());
