@@ -1,4 +1,4 @@
-// Stands in for the old support library's android.support.v4.app.FragmentActivity, which Glide 3 links against (not on Maven Central).
+// Stands in for the old support library's android.support.v4.app.FragmentActivity, which Glide 3 links against (com.android.support:support-fragment is served, but aapt rejects its resources beside androidx's: the same attributes in other formats).
 package android.support.v4.app;
 
 import android.app.Activity;
