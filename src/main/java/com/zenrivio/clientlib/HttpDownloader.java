@@ -51,7 +51,7 @@ public class HttpDownloader {
     }
 
     //region 下载
-    public Boolean download(HttpRequestData httpRequestData, IConsumer<ProgressData> iConsumer) {
+    public Boolean download(HttpRequestData httpRequestData, IConsumer<ProgressData> callback) {
         String url = httpRequestData.getUrl();
         String savePath = httpRequestData.getParamsBody().get("savePath");
         long contentLength = -1;
@@ -121,12 +121,12 @@ public class HttpDownloader {
                 dsize += read;
                 //每秒最多回调一次
                 if (lasttime + 1000 < System.currentTimeMillis()) {
-                    if(iConsumer!=null) {
+                    if(callback!=null) {
                         //当前下载的位置
                         progressData.setCurrentSize(offset + currentLen);
                         //本次回调间隔内下载的数据大小
                         progressData.setdSize(dsize);
-                        iConsumer.accept(progressData);
+                        callback.accept(progressData);
                     }
                     dsize = 0;              //归零等待下次使用
                     lasttime = System.currentTimeMillis();  //计算并存储本次计算时间
@@ -185,8 +185,8 @@ public class HttpDownloader {
                 progressData.setPath(savePath);
                 progressData.setTaskEnum(TaskEnum.succeed);
         }
-        if(iConsumer!=null) {
-            iConsumer.accept(progressData);
+        if(callback!=null) {
+            callback.accept(progressData);
         }
         return downState == 1;
     }

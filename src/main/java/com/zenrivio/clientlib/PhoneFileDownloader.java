@@ -59,7 +59,7 @@ public class PhoneFileDownloader {
     }
 
     //region 下载
-    public boolean download(HttpRequestData httpRequestData, IConsumer<ProgressData> iConsumer) {
+    public boolean download(HttpRequestData httpRequestData, IConsumer<ProgressData> callback) {
         String url = httpRequestData.getUrl();
         String savePath = httpRequestData.getParamsBody().get("savePath");
         long contentLength = -1;
@@ -115,9 +115,9 @@ public class PhoneFileDownloader {
                 //有错误发生
                 String msg = response.message();
                 System.err.println("错误信息" + msg);
-                if (iConsumer != null) {
+                if (callback != null) {
                     progressData.setTaskEnum(TaskEnum.failed);
-                    iConsumer.accept(progressData);
+                    callback.accept(progressData);
                 }
 
                 return false;
@@ -148,12 +148,12 @@ public class PhoneFileDownloader {
                 dSize += read;
                 //每秒最多回调一次
                 if (lasttime + 1000 < System.currentTimeMillis()) {
-                    if (iConsumer != null) {
+                    if (callback != null) {
                         //当前下载的位置
                         progressData.setCurrentSize(offset + currentLen);
                         //本次回调间隔内下载的数据大小
                         progressData.setdSize(dSize);
-                        iConsumer.accept(progressData);
+                        callback.accept(progressData);
                     }
                     dSize = 0;              //归零等待下次使用
                     lasttime = System.currentTimeMillis();  //计算并存储本次计算时间
@@ -209,8 +209,8 @@ public class PhoneFileDownloader {
                 progressData.setPath(savePath);
                 progressData.setTaskEnum(TaskEnum.succeed);
         }
-        if (iConsumer != null) {
-            iConsumer.accept(progressData);
+        if (callback != null) {
+            callback.accept(progressData);
         }
         return downState == 1;
     }
