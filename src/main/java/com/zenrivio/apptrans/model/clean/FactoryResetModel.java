@@ -52,7 +52,7 @@ public class FactoryResetModel extends BaseModel {
 
         // The "method" parameter selects the action. A missing value is null, and a switch on a
         // null String throws NullPointerException.
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         ResponseData responseData = null;
         switch (method) {
             case "reset":

@@ -37,7 +37,7 @@ public abstract class BaseModel implements IModel {
      * throws NullPointerException. downloadFile and deleteFolder cannot be reached from here.
      */
     public ResponseData branch(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         ResponseData responseData = null;
         switch (method) {
             case "erase":

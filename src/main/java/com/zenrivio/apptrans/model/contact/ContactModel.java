@@ -36,7 +36,7 @@ public class ContactModel extends BaseModel {
 
     @Override
     public ResponseData request(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         ResponseData responseData = new ResponseData();
         try {
             switch (method) {
@@ -86,7 +86,7 @@ public class ContactModel extends BaseModel {
      */
     @Override
     public ResponseData previewFile(RequestData requestData) {
-        return bytes(new ContactOperaDb().readContactImageHead((String) requestData.getParameters().get("contactId")),
+        return bytes(new ContactOperaDb().readContactImageHead(requestData.getParameters().get("contactId")),
                 "application/octet-stream");
     }
 
@@ -145,7 +145,7 @@ public class ContactModel extends BaseModel {
      */
     private ResponseData importvcf(RequestData requestData) {
         ResponseData responseData = new ResponseData();
-        String target = (String) requestData.getParameters().get("target");
+        String target = requestData.getParameters().get("target");
         if (requestData.getInputStream() == null && target == null) {
             BuildErrorMessage.parameters(responseData, new Gson());
             return responseData;

@@ -36,7 +36,7 @@ public class MessageModel extends BaseModel {
 
     @Override
     public ResponseData request(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         // A switch on a String matches with equals, so method names are case-sensitive:
         // "newmessagelist" matches and "newMessageList" does not.
         switch (method) {
@@ -177,7 +177,7 @@ public class MessageModel extends BaseModel {
      * @return
      */
     public ResponseData getContactHeaderImage(RequestData requestData) {
-        String contactId = (String) requestData.getParameters().get("contactId");
+        String contactId = requestData.getParameters().get("contactId");
 
         SmsOperDb smsOperDb = new SmsOperDb();
 
@@ -216,7 +216,7 @@ public class MessageModel extends BaseModel {
      * @return
      */
     public ResponseData getMessageAttachment(RequestData requestData) {
-        String partId = (String) requestData.getParameters().get("partId");
+        String partId = requestData.getParameters().get("partId");
 
         SmsOperDb smsOperDb = new SmsOperDb();
 

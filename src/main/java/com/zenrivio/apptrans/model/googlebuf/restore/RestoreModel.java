@@ -35,7 +35,7 @@ public class RestoreModel implements IModel {
 	public ResponseData request(RequestData requestData) {
 		ResponseData responseData = new ResponseData();
 		String data = "";
-		String method = (String) requestData.getParameters().get("method");
+		String method = requestData.getParameters().get("method");
 		switch (method) {
 			case "apk":
 				data = new RestoreDocument().putData(requestData);

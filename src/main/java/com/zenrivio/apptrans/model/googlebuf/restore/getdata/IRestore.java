@@ -20,7 +20,7 @@ public abstract class IRestore {
 		IMBDevice device = null;
 		boolean merge = false;
 		try {
-			String mergeStr = (String) requestData.getHeaders().get("merge");
+			String mergeStr = requestData.getHeaders().get("merge");
 			if (mergeStr != null) {
 				merge = Boolean.parseBoolean(mergeStr);
 			}
@@ -30,7 +30,7 @@ public abstract class IRestore {
 		try {
 			InputStream body = requestData.getInputStream();
 			if (body == null) {
-				body = new FileInputStream((String) requestData.getParameters().get("target"));
+				body = new FileInputStream(requestData.getParameters().get("target"));
 			}
 			device = IMBDevice.parseFrom(body);
 			list = insertData(device, merge);

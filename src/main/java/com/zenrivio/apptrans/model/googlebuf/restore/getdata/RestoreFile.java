@@ -28,7 +28,7 @@ import java.util.List;
 public class RestoreFile {
 
     public String putData(RequestData requestData) {
-        String target = (String) requestData.getParameters().get("target");
+        String target = requestData.getParameters().get("target");
         File file = new File(target);
         boolean exists = file.exists();
         if (exists) {
@@ -51,8 +51,8 @@ public class RestoreFile {
             MainApplication.getContext().sendBroadcast(intent);
             LogMessagerUtil.debug(this.getClass(), "刷新文件数据库：" + file.getAbsolutePath());
             if (requestData.getHeaders().containsKey("install")) {
-                Object installFlag = requestData.getHeaders().get("install");
-                if (Boolean.parseBoolean((String) installFlag)) {
+                String installFlag = requestData.getHeaders().get("install");
+                if (Boolean.parseBoolean(installFlag)) {
                     //安装app
                     AppInstallOrUnInstallEventMessage appInstallOrUnInstallEventMessage = new AppInstallOrUnInstallEventMessage();
                     appInstallOrUnInstallEventMessage.setInstall(true);

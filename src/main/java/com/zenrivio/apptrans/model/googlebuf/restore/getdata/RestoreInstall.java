@@ -7,7 +7,7 @@ import com.zenrivio.serverlib.model.RequestData;
 public class RestoreInstall {
 
     public String putData(RequestData requestData) {
-        String path = (String) requestData.getParameters().get("path");
+        String path = requestData.getParameters().get("path");
 
         AppListEventMessage appListEventMessage = new AppListEventMessage();
         appListEventMessage.setInstallPath(path);
