@@ -177,7 +177,7 @@ public class FileSearchModel {
         if (this.count == -1) {
             this.count = fileOperaDb.getTableRowCount();
         }
-        String kind = fileSearchData.getKeyword(), fileKind = fileSearchData.getType();
+        String keyword = fileSearchData.getKeyword(), fileKind = fileSearchData.getType();
         List<FileMetaData> fileMetaDataList;
         // An empty type ends paging and leaves listData's existing data list untouched.
         if (TextUtils.isEmpty(fileKind)) {
@@ -194,7 +194,7 @@ public class FileSearchModel {
                 break;
             case SearchKind.all:
                 fileMetaDataList =
-                        fileOperaDb.pageClassifyQurery(fileSearchData.getStart(), fileSearchData.getCount(), null, null, MediaStore.Files.FileColumns.DATA, kind);
+                        fileOperaDb.pageClassifyQurery(fileSearchData.getStart(), fileSearchData.getCount(), null, null, MediaStore.Files.FileColumns.DATA, keyword);
                 break;
             case SearchKind.book:
                 List<String> books = Arrays.asList(".epub",".pdf",".zyepub");
@@ -246,10 +246,10 @@ public class FileSearchModel {
                 apkQuery.analyseDiskApk(fileMetaDataList);
                 break;
             default:
-                List<String> services = FileClassification.getInstance().getSearchMimeTypes(fileSearchData.getType());
+                List<String> mimeTypes = FileClassification.getInstance().getSearchMimeTypes(fileSearchData.getType());
                 fileMetaDataList =
                         fileOperaDb.pageClassifyQurery(fileSearchData.getStart(),
-                                fileSearchData.getCount(), MediaStore.Files.FileColumns.MIME_TYPE, services, MediaStore.Files.FileColumns.DATA, kind);
+                                fileSearchData.getCount(), MediaStore.Files.FileColumns.MIME_TYPE, mimeTypes, MediaStore.Files.FileColumns.DATA, keyword);
         }
         // Start and count are decimal strings; a non-numeric value throws here after the query has
         // already run.
@@ -278,8 +278,8 @@ public class FileSearchModel {
         // The filter runs after the next start is set, so a page may come back empty or shorter
         // than the page size while paging goes on. Matching is a case-insensitive substring test
         // on the file name only.
-        if (!TextUtils.isEmpty(kind) && fileMetaDataList != null) {
-            fileMetaDataList = keyWordFilter(fileMetaDataList, kind.toLowerCase(), fileSearchData.getSessionId());
+        if (!TextUtils.isEmpty(keyword) && fileMetaDataList != null) {
+            fileMetaDataList = keyWordFilter(fileMetaDataList, keyword.toLowerCase(), fileSearchData.getSessionId());
         }
         listData.setDataList(fileMetaDataList);
         return listData;
@@ -293,7 +293,7 @@ public class FileSearchModel {
         if (this.count == -1) {
             this.count = fileOperaDb.getTableRowCount();
         }
-        String kind = fileSearchData.getKeyword(), fileKind = fileSearchData.getType();
+        String keyword = fileSearchData.getKeyword(), fileKind = fileSearchData.getType();
         StatisticalResult statisticalResult = null;
         if (TextUtils.isEmpty(fileKind)) {
             filePageQuery.setStart(-1);
@@ -302,7 +302,7 @@ public class FileSearchModel {
         switch (fileKind) {
             case SearchKind.all:
                 statisticalResult =
-                        fileOperaDb.pageClassifyStatistical(fileSearchData.getStart(), fileSearchData.getCount(), null, null, MediaStore.Files.FileColumns.DATA, kind);
+                        fileOperaDb.pageClassifyStatistical(fileSearchData.getStart(), fileSearchData.getCount(), null, null, MediaStore.Files.FileColumns.DATA, keyword);
                 break;
             case SearchKind.book:
                 List<String> books = Arrays.asList(".epub",".pdf",".zyepub");
@@ -367,10 +367,10 @@ public class FileSearchModel {
                 }
                 break;
             default:
-                List<String> services = FileClassification.getInstance().getSearchMimeTypes(fileSearchData.getType());
+                List<String> mimeTypes = FileClassification.getInstance().getSearchMimeTypes(fileSearchData.getType());
                 statisticalResult =
                         fileOperaDb.pageClassifyStatistical(fileSearchData.getStart(),
-                                fileSearchData.getCount(), MediaStore.Files.FileColumns.MIME_TYPE, services, MediaStore.Files.FileColumns.DATA, kind);
+                                fileSearchData.getCount(), MediaStore.Files.FileColumns.MIME_TYPE, mimeTypes, MediaStore.Files.FileColumns.DATA, keyword);
         }
         long start = Long.parseLong(fileSearchData.getStart());
         long countLong = Long.parseLong(fileSearchData.getCount());
