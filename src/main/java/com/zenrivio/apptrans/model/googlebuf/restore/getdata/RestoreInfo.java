@@ -8,7 +8,7 @@ import java.util.List;
 
 public class RestoreInfo extends IRestore {
     @Override
-    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean delete) {
+    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean merge) {
         return new ArrayList<>();
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class RestoreMessage extends IRestore {
     @Override
-    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean delete) {
+    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean merge) {
         List<InsertResult> results = new ArrayList<>();
         boolean isDefaultSmsApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
         if (!isDefaultSmsApp) {

@@ -9,7 +9,7 @@ import java.util.List;
 public class RestorePhoto extends IRestore {
 
     @Override
-    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean delete) {
+    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean merge) {
         return new ArrayList<>();
     }
 }
