@@ -9,8 +9,7 @@ import java.util.List;
 public class RestoreApp extends IRestore {
 	@Override
 	protected List<InsertResult> insertData(IMBDevice device, boolean merge) {
-		List<InsertResult> list = new ArrayList<>();
-		return list;
+		return new ArrayList<>();
 	}
 
 }

@@ -9,10 +9,7 @@ import java.util.List;
 public class RestoreAudio extends IRestore {
 	@Override
 	protected List<InsertResult> insertData(IMBDevice device, boolean merge) {
-		List<InsertResult> list = new ArrayList<>();
-
-
-		return list;
+		return new ArrayList<>();
 	}
 
 }

@@ -10,7 +10,6 @@ public class RestoreVideo extends IRestore {
 
     @Override
     protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean merge) {
-        List<InsertResult> results = new ArrayList<>();
-        return results;
+        return new ArrayList<>();
     }
 }
