@@ -49,24 +49,21 @@ public class BackupPhoto {
         List<BucketPhotoData> bucketPhotoDataList = photoBucket.setCameraAlbumFirst(bucketPhotoDataHashMap);
         List<IMBDeviceOuterClass.IMBAlbum> imbAlbumList = new ArrayList<>();
         IMBDeviceOuterClass.IMBAlbum.Builder imbAlbum;
-        IMBDeviceOuterClass.IMBAlbum.Photo.Builder iemPhrochuid;
+        IMBDeviceOuterClass.IMBAlbum.Photo.Builder imbPhoto;
 
 
         for(BucketPhotoData bucketPhotoData : bucketPhotoDataList) {
             List<IMBDeviceOuterClass.IMBAlbum.Photo> imbPhotoList = new ArrayList<>();
             imbAlbum = IMBDeviceOuterClass.IMBAlbum.newBuilder();
-            for (Object object : bucketPhotoData.getPhotoData()) {
-                // Bucket entries are cast to PhotoData; any other element type throws
-                // ClassCastException.
-                PhotoData pData = (PhotoData) object;
+            for (PhotoData pData : bucketPhotoData.getPhotoData()) {
                 // Photos whose file no longer exists are logged and left out, while aCount still
                 // comes from getCount, so the count can exceed the number of photos written.
                 if(!pData.isExist()) {
                     LogMessagerUtil.debug(getClass(), "此照片不存在：" + pData.getUrl());
                     continue;
                 }
-                iemPhrochuid = IMBDeviceOuterClass.IMBAlbum.Photo.newBuilder();
-                iemPhrochuid.setPAlbumName(bucketPhotoData.getName() == null ? "" : bucketPhotoData.getName())
+                imbPhoto = IMBDeviceOuterClass.IMBAlbum.Photo.newBuilder();
+                imbPhoto.setPAlbumName(bucketPhotoData.getName() == null ? "" : bucketPhotoData.getName())
                         .setPCreateTime(pData.getCreateTime())
                         .setPModifiedTime(pData.getModifiedTime())
                         .setPDownloadUrl(pData.getDownloadUrl() == null ? "" : pData.getDownloadUrl())
@@ -77,7 +74,7 @@ public class BackupPhoto {
                         .setPSize(pData.getSize())
                         .setPUrl(pData.getUrl() == null ? "" : pData.getUrl())
                         .setPThumbnailUrl(pData.getThumbnailUrl() == null ? "" : pData.getThumbnailUrl());
-                imbPhotoList.add(iemPhrochuid.build());
+                imbPhotoList.add(imbPhoto.build());
             }
 
             imbAlbum.addAllPhoto(imbPhotoList)
