@@ -84,10 +84,10 @@ public class BackupPhoto {
             imbAlbumList.add(imbAlbum.build());
         }
 
-        IMBDeviceOuterClass.IMBDevice.Builder iemDevice = IMBDeviceOuterClass.IMBDevice.newBuilder();
-        iemDevice.addAllAlbum(imbAlbumList);
+        IMBDeviceOuterClass.IMBDevice.Builder imbDevice = IMBDeviceOuterClass.IMBDevice.newBuilder();
+        imbDevice.addAllAlbum(imbAlbumList);
 
-        IMBDeviceOuterClass.IMBDevice device = iemDevice.build();
+        IMBDeviceOuterClass.IMBDevice device = imbDevice.build();
         return new ByteArrayInputStream(device.toByteArray());
     }
 

@@ -40,10 +40,10 @@ public class BackupRingtone {
                     .setMUrl(ringtoneBean.getData());
             mediaList.add(imbMedia.build());
         }
-        IMBDeviceOuterClass.IMBDevice.Builder iemDevice = IMBDeviceOuterClass.IMBDevice.newBuilder();
-        iemDevice.addAllRingtone(mediaList);
+        IMBDeviceOuterClass.IMBDevice.Builder imbDevice = IMBDeviceOuterClass.IMBDevice.newBuilder();
+        imbDevice.addAllRingtone(mediaList);
 
-        IMBDeviceOuterClass.IMBDevice device = iemDevice.build();
+        IMBDeviceOuterClass.IMBDevice device = imbDevice.build();
         return new ByteArrayInputStream(device.toByteArray());
     }
 

@@ -54,10 +54,10 @@ public class BackupVideo {
             // changes to the bean's bytes do not reach the message.
             mediaList.add(imbMedia.build());
         }
-        IMBDeviceOuterClass.IMBDevice.Builder iemDevice = IMBDeviceOuterClass.IMBDevice.newBuilder();
-        iemDevice.addAllVideo(mediaList);
+        IMBDeviceOuterClass.IMBDevice.Builder imbDevice = IMBDeviceOuterClass.IMBDevice.newBuilder();
+        imbDevice.addAllVideo(mediaList);
 
-        IMBDeviceOuterClass.IMBDevice device = iemDevice.build();
+        IMBDeviceOuterClass.IMBDevice device = imbDevice.build();
         return new ByteArrayInputStream(device.toByteArray());
     }
 
