@@ -159,13 +159,13 @@ public class MessageModel extends BaseModel {
 
         // The start and count strings are passed on as received; the flag is true only for the
         // "newmessagelist" method.
-        String List = smsOperDb.pageQurerys(start, count, null, newMessageList);
+        String page = smsOperDb.pageQurerys(start, count, null, newMessageList);
 
         LogMessagerUtil.info(this.getClass(), "结束循环");
 
         ResponseData responseData = new ResponseData();
 
-        responseData.createJson(List);
+        responseData.createJson(page);
 
         return responseData;
     }
