@@ -155,8 +155,6 @@ public class MessageModel extends BaseModel {
         // nothing here catches it.
         long countNum = Long.parseLong(count);
 
-        long btime = System.currentTimeMillis();
-
         // The start and count strings are passed on as received; the flag is true only for the
         // "newmessagelist" method.
         String page = smsOperDb.pageQurerys(start, count, null, newMessageList);
