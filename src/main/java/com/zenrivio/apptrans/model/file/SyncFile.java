@@ -34,7 +34,7 @@ public class SyncFile {
         IMBMediaScannerConnectionClient connection =
                 new IMBMediaScannerConnectionClient(context, file, null) {
                     @Override
-                    public void onScanFileCompleted(String zenrivioSystemScanPath, Uri uri) {
+                    public void onScanFileCompleted(String scannedPath, Uri uri) {
 
                     }
                 };
@@ -44,7 +44,7 @@ public class SyncFile {
      * A null or empty path does nothing. Otherwise the record is deleted after the device sync
      * call.
      */
-    public void syncToDevice(String path,boolean isDeland) {
+    public void syncToDevice(String path,boolean deleted) {
         if(TextUtils.isEmpty(path)) {
             return ;
         }
