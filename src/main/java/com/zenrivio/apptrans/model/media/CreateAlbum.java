@@ -301,11 +301,11 @@ public class CreateAlbum {
     }
 
 
-    public String createDefaultAlbum(String instance) {
+    public String createDefaultAlbum(String folderName) {
         String rootPath = createapptrans();
-        if (TextUtils.isEmpty(instance))
+        if (TextUtils.isEmpty(folderName))
             return null;
-        String albumName = FileUtil.comebine(rootPath, instance);
+        String albumName = FileUtil.comebine(rootPath, folderName);
         File createFile = new File(albumName);
         if (createFile.exists()) {
             if (createFile.isFile()) {
