@@ -462,8 +462,7 @@ public class ApkQuery {
         Bitmap bitmap = drawableToBitmap(icon);
         if (bitmap == null)
             return null;
-        byte[] appIcon = BitmapSamper.Bitmap2Bytes(bitmap);
-        return appIcon;
+        return BitmapSamper.Bitmap2Bytes(bitmap);
     }
 
     public Bitmap getApkIconBitmap(String apkFilePath) {

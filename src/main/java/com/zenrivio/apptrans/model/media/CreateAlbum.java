@@ -244,8 +244,7 @@ public class CreateAlbum {
     }
 
     public String getSystemCacheFolder() {
-        String contact = createFolder(MainApplication.getContext().getExternalCacheDir().getAbsolutePath(), "contact");
-        return contact;
+        return createFolder(MainApplication.getContext().getExternalCacheDir().getAbsolutePath(), "contact");
     }
 
 
