@@ -280,10 +280,10 @@ public class ApkQuery {
                             appData.setOriginData(FastTransJson.toJson(pkg));
 
                             //apk image
-                            Bitmap drawable = drawableToBitmap(pkg.applicationInfo.loadIcon(pm));
+                            Bitmap icon = drawableToBitmap(pkg.applicationInfo.loadIcon(pm));
                             // The icon is sent inline as Base64 without line breaks, not as a
                             // thumbnail url.
-                            appData.setThumbnailData(Base64.encodeToString(BitmapSamper.Bitmap2Bytes(drawable), Base64.NO_WRAP));
+                            appData.setThumbnailData(Base64.encodeToString(BitmapSamper.Bitmap2Bytes(icon), Base64.NO_WRAP));
                             try {
                                 appData.setSize(getApkSize(MainApplication.getContext(), pkg.packageName));
                             } catch (Exception e) {
