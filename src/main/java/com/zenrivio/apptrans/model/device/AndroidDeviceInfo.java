@@ -29,7 +29,7 @@ public class AndroidDeviceInfo {
      */
     public String getDeviceName() {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
         }
         return TextUtils.isEmpty(name) ? Build.MODEL : name;

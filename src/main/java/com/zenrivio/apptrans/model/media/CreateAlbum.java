@@ -117,7 +117,7 @@ public class CreateAlbum {
             }
 
             //安卓11 及以上版本, 不属于本应用的 /Android/data 路径去掉该前缀
-            if (Build.VERSION.SDK_INT >= 30 && value.startsWith("/Android/data") && !value.startsWith("/Android/data/" + MainApplication.getContext().getPackageName())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && value.startsWith("/Android/data") && !value.startsWith("/Android/data/" + MainApplication.getContext().getPackageName())) {
                 value = value.replace("/Android/data", "");
             }
 

@@ -76,7 +76,7 @@ public class MessagePermissionProcess {
 
             // The default SMS app setting arrived in API 19, so older devices have nothing to
             // reset.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return;
             }
 
@@ -106,7 +106,7 @@ public class MessagePermissionProcess {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return;
             }
 
@@ -134,7 +134,7 @@ public class MessagePermissionProcess {
 
         // From API 29 the SMS default is a role checked through RoleManager; earlier versions
         // compare package names.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);
             return roleManager.isRoleHeld(RoleManager.ROLE_SMS);
         } else {
@@ -155,14 +155,14 @@ public class MessagePermissionProcess {
     }
 
     public static boolean needResetSMSApp() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public boolean supportSMS() {
         boolean isSmsAppInstalled = false;
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(MainApplication.getContext());
 
                 // A null or empty default package means no SMS app, so the result is false. An
