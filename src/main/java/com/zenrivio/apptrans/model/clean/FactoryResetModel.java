@@ -437,16 +437,16 @@ public class FactoryResetModel extends BaseModel {
     private void deleteAllContact() {
         ContentResolver cr = MainApplication.getContext().getContentResolver();
         // Every contact is deleted through its lookup key, one delete call per row.
-        Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        if (phones == null)
+        Cursor contacts = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        if (contacts == null)
             return;
-        if (phones.moveToFirst()) {
+        if (contacts.moveToFirst()) {
             do {
                 //通过lookup key删除联系人
-                String uriStr = phones.getString(phones.getColumnIndex("lookup"));
-                Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, uriStr);
+                String lookupKey = contacts.getString(contacts.getColumnIndex("lookup"));
+                Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
                 cr.delete(deleteUri, null, null);
-            } while (phones.moveToNext());
+            } while (contacts.moveToNext());
         }
 
 
