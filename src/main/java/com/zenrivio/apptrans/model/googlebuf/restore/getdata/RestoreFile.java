@@ -73,12 +73,12 @@ public class RestoreFile {
      */
     public static void addToAppList(String path) {
         List<AppHistoryBean> list = SavePreference.getDataList(MainApplication.getContext(), "app_list", AppHistoryBean.class);
-        File file2 = new File(path);
+        File file = new File(path);
 
         AppHistoryBean appHistoryBean = new AppHistoryBean();
-        appHistoryBean.setPath(file2.getAbsolutePath());
-        appHistoryBean.setName(file2.getName());
-        appHistoryBean.setSize(file2.length());
+        appHistoryBean.setPath(file.getAbsolutePath());
+        appHistoryBean.setName(file.getName());
+        appHistoryBean.setSize(file.length());
         appHistoryBean.setCreateTime(System.currentTimeMillis());
 
         PackageInfo packageArchiveInfo = MainApplication.getContext().getPackageManager().getPackageArchiveInfo(appHistoryBean.getPath(), PackageManager.GET_ACTIVITIES);
