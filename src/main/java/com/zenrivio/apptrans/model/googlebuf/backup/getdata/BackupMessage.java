@@ -48,11 +48,11 @@ public class BackupMessage {
             IMBDeviceOuterClass.IMBSMSChat.ChatPhone.Builder chatPhone;
             IMBDeviceOuterClass.IMBSMSChat.Message.Builder imbsmsMessage;
             IMBDeviceOuterClass.IMBSMSChat.Message.Address.Builder imbsmsAddress;
-            // Each recipient becomes a ChatPhone whose name is the recipient's toString().
-            for (Object addressObj : threadsEntity.getRecipients()) {
-                LogMessagerUtil.debug(getClass(), "手机号：" + addressObj.toString());
+            // Each recipient becomes a ChatPhone named by it.
+            for (String recipient : threadsEntity.getRecipients()) {
+                LogMessagerUtil.debug(getClass(), "手机号：" + recipient);
                 chatPhone = IMBDeviceOuterClass.IMBSMSChat.ChatPhone.newBuilder();
-                chatPhone.setPhoneName(addressObj.toString());
+                chatPhone.setPhoneName(recipient);
                 chatPhoneList.add(chatPhone.build());
             }
 
