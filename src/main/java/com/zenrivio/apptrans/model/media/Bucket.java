@@ -69,15 +69,15 @@ public class Bucket {
         if (bucketResponseDataMap == null) {
             return null;
         }
-        LinkedList<BucketResponseData> temp = new LinkedList<>();
+        LinkedList<BucketResponseData> albums = new LinkedList<>();
         for (String key : bucketResponseDataMap.keySet()) {
             String url = bucketResponseDataMap.get(key).getThumbnailUrl();
             if (!TextUtils.isEmpty(url) && url.contains("DCIM")) {
-                temp.addFirst(bucketResponseDataMap.get(key));
+                albums.addFirst(bucketResponseDataMap.get(key));
             } else {
-                temp.add(bucketResponseDataMap.get(key));
+                albums.add(bucketResponseDataMap.get(key));
             }
         }
-        return temp;
+        return albums;
     }
 }

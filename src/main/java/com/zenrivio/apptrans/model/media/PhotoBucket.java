@@ -71,15 +71,15 @@ public class PhotoBucket {
         if (bucketResponseDataMap == null) {
             return null;
         }
-        LinkedList<BucketPhotoData> temp = new LinkedList<>();
+        LinkedList<BucketPhotoData> albums = new LinkedList<>();
         for (String key : bucketResponseDataMap.keySet()) {
             String url = bucketResponseDataMap.get(key).getThumbnailUrl();
             if (!TextUtils.isEmpty(url) && url.contains("DCIM")) {
-                temp.addFirst(bucketResponseDataMap.get(key));
+                albums.addFirst(bucketResponseDataMap.get(key));
             } else {
-                temp.add(bucketResponseDataMap.get(key));
+                albums.add(bucketResponseDataMap.get(key));
             }
         }
-        return temp;
+        return albums;
     }
 }
