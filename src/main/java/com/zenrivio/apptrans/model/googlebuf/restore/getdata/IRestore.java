@@ -42,16 +42,16 @@ public abstract class IRestore {
 	}
 
 	public byte[] toByteArray(InputStream input) throws IOException {
-		ByteArrayOutputStream byt = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] bufferCache = new byte[4096];
 		int bufferCount = 0;
 		while (true) {
 			bufferCount = input.read(bufferCache);
 			if (-1 == bufferCount)
 				break;
-			byt.write(bufferCache, 0, bufferCount);
+			out.write(bufferCache, 0, bufferCount);
 		}
-		return byt.toByteArray();
+		return out.toByteArray();
 	}
 
 	protected abstract List<InsertResult> insertData(IMBDevice device, boolean merge);
