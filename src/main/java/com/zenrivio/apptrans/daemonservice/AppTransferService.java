@@ -114,7 +114,7 @@ public class AppTransferService extends BaseJobIntentService {
             return -1;
         }
         String memberId = transferRetryData.getMemberId();
-        boolean isExit;
+        boolean anyFailed;
         if (!TextUtils.isEmpty(memberId)) {
             TransferHistoryBean transferHistoryBean = (TransferHistoryBean) SqliteClientManager.getInstance().query(new TransferHistoryTb(), "memberId", memberId);
             if (transferHistoryBean == null) {
@@ -125,20 +125,20 @@ public class AppTransferService extends BaseJobIntentService {
             TransferProgressCacheManager.getInstance().retryFailedToWaiting(transferHistoryBean.getGroupId(), transferHistoryBean.getMemberId());
             retry(ip, deviceId, memberId, transferRetryData.getTaskCategory(), transferHistoryBean);
         } else {
-            isExit = false;
+            anyFailed = false;
             List<TransferHistoryBean> list = SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", transferRetryData.getGroupId());
             if (list != null) {
 
                 for (TransferHistoryBean transferHistoryBean : list) {
                     // Only members whose state is 3 are re-queued.
                     if (transferHistoryBean.getState() == 3) {
-                        isExit = true;
+                        anyFailed = true;
                         retry(ip, deviceId, transferHistoryBean.getMemberId(), transferRetryData.getTaskCategory(), transferHistoryBean);
                     }
                 }
 
             }
-            if (!isExit) {
+            if (!anyFailed) {
                 return -2;
             }
         }
@@ -170,8 +170,8 @@ public class AppTransferService extends BaseJobIntentService {
         final DownloadData downloadData = FastTransJson.fromToJson(json, DownloadData.class);
         final String ip = intent.getStringExtra("ip");
         final String deviceId = intent.getStringExtra("deviceId");
-        final String groupId2 = intent.getStringExtra("groupId");
-        final String task_category = intent.getStringExtra("taskCategory");
+        final String groupId = intent.getStringExtra("groupId");
+        final String taskCategory = intent.getStringExtra("taskCategory");
         final boolean continueDownload = intent.getBooleanExtra("continueDownload", false);
         boolean priority = intent.getBooleanExtra("priority", false);
         // Priority requests share a 5-thread pool and all others share a 3-thread pool. Both pools
@@ -186,7 +186,7 @@ public class AppTransferService extends BaseJobIntentService {
             // clears the running mark.
             priorityExecutorService.execute(() -> {
                 try {
-                    download(ip, deviceId, groupId2, task_category, downloadData, continueDownload);
+                    download(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
                 } finally {
                     taskEnumMap.remove(downloadData.getMemberId());
                 }
@@ -197,7 +197,7 @@ public class AppTransferService extends BaseJobIntentService {
             }
             executorService.execute(() -> {
                 try {
-                    download(ip, deviceId, groupId2, task_category, downloadData, continueDownload);
+                    download(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
                 } catch (Exception e) {
 
                 } finally {
@@ -207,14 +207,14 @@ public class AppTransferService extends BaseJobIntentService {
         }
     }
 
-    private void download(String ip, String deviceId, String groupId2, String task_category, DownloadData downloadData, boolean continueDownload) {
-        downloadFileFromPhone(ip, deviceId, groupId2, downloadData, continueDownload);
+    private void download(String ip, String deviceId, String groupId, String taskCategory, DownloadData downloadData, boolean continueDownload) {
+        downloadFileFromPhone(ip, deviceId, groupId, downloadData, continueDownload);
     }
 
     /**
      * 从手机下载文件到电脑
      */
-    private void downloadFileFromPhone(String ip, String deviceId, String groupId2, DownloadData downloadData, boolean continueDownload) {
+    private void downloadFileFromPhone(String ip, String deviceId, String groupId, DownloadData downloadData, boolean continueDownload) {
         Map<String, String> paramsMap = new HashMap<>();
         long size = downloadData.getSize();
         // A size of 0 or less means the size is unknown, and the parameter is left out.
@@ -243,7 +243,7 @@ public class AppTransferService extends BaseJobIntentService {
         // This header carries this device's own id. The peer's id travels in the remote_deviceId
         // parameter.
         headers.put("deviceId", ServerConfig.getInstance().getDeviceId());
-        headers.put("groupId", groupId2);
+        headers.put("groupId", groupId);
         HttpRequestData requestData = new HttpRequestData();
         requestData.setId(downloadData.getMemberId());
         requestData.setUrl(UrlUtil.getAddress(ip, downloadData.getUrl(), false));
