@@ -116,7 +116,7 @@ public class AppTransferService extends BaseJobIntentService {
         String memberId = transferRetryData.getMemberId();
         boolean anyFailed;
         if (!TextUtils.isEmpty(memberId)) {
-            TransferHistoryBean transferHistoryBean = (TransferHistoryBean) SqliteClientManager.getInstance().query(new TransferHistoryTb(), "memberId", memberId);
+            TransferHistoryBean transferHistoryBean = SqliteClientManager.getInstance().query(new TransferHistoryTb(), "memberId", memberId);
             if (transferHistoryBean == null) {
                 return -2;
             }

@@ -32,7 +32,7 @@ public class TransferRecordModel {
             return listDevices(requestModel);
         },(deviceDatas)->{
             if(deviceDatas !=null){
-                callback.accept(( (Map<String,TransferDeviceData>)deviceDatas));
+                callback.accept(deviceDatas);
             }else{
                 callback.accept(null);
             }
