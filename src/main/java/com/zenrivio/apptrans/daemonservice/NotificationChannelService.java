@@ -59,21 +59,21 @@ public class NotificationChannelService extends BaseService {
         builder.setContentText(getString(R.string.guaranteed_transmission_stability));
         builder.setContentTitle(getString(R.string.apptrans_running));
         builder.setSmallIcon(R.mipmap.ic_apptrans);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setLargeIcon(Icon.createWithResource(getApplicationContext(), R.mipmap.ic_apptrans));
         }
 
         Intent intent = new Intent(this, DialogActivity.class);
         intent.putExtra("type", "close_notification");
         // The close action opens DialogActivity with type "close_notification".
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             builder.addAction(new Notification.Action(R.mipmap.ic_apptrans, getString(R.string.close), PendingIntent.getActivity(this.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)));
         }
 
         builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 1, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).getNotification();
