@@ -28,7 +28,6 @@ import java.net.URLDecoder;
  */
 public class LaunchHttpService {
     private StartHttpService startHttpService = new StartHttpService();
-    ;
     private ServerCenterManager serverCenterManager = new ServerCenterManager();
     private static final String TAG = LaunchHttpService.class.getName();
     private int retryCount;

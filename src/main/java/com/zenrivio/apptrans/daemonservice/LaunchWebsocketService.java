@@ -11,7 +11,6 @@ import com.zenrivio.serverlib.websocket.StartWebsocketService;
  */
 public class LaunchWebsocketService {
     private StartWebsocketService startWebsocketService = new StartWebsocketService();
-    ;
 
     private static final String TAG = LaunchHttpService.class.getName();
     private int retryCount;
