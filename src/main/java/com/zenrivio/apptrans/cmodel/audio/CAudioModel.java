@@ -114,8 +114,7 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
             try {
                 // Cancel is checked before each file, so a file already being sent finishes and
                 // the loop stops before the next one.
-                boolean isCanel = isCancel();
-                if (isCanel) {
+                if (isCancel()) {
                     break;
                 }
                 SendBean sendBean = new SendBean();

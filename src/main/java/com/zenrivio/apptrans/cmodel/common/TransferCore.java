@@ -91,10 +91,9 @@ public class TransferCore {
                     break;
             }
 
-            ProgressData temp = progressData;
-            apptransportClient.send(httpRequestData, temp, (tempProgressData) -> {
+            apptransportClient.send(httpRequestData, progressData, (progress) -> {
                 if (onProgressUpdate != null) {
-                    onProgressUpdate.accept(tempProgressData);
+                    onProgressUpdate.accept(progress);
                 }
             });
         } catch (Exception ex) {
