@@ -47,7 +47,7 @@ public class DeleteTransferRecord {
      * keys can skip numbers: flags 1, 0, 0 give keys 1 and 2. An error yields whatever was
      * collected before it.
      */
-    private Map<Integer,String> getIntegerStringMap(String groupId){
+    private Map<Integer,String> unsentPathsByIndex(String groupId){
         Map<Integer,String> selectedItems=new HashMap<>();
         try{
             List<TransferHistoryBean> transferHistoryBeans=SqliteClientManager.getInstance().query(new TransferHistoryTb(),"0","100000","groupId",groupId);
@@ -105,7 +105,7 @@ public class DeleteTransferRecord {
         }
         // With ask, files whose send flag is not 1 are deleted from disk, then the history rows.
         // Session rows are not removed on this path.
-        Map<Integer,String> selectedItems=getIntegerStringMap(groupId);
+        Map<Integer,String> selectedItems=unsentPathsByIndex(groupId);
         if(selectedItems.size()==0){
             deleteTransferHistory(groupId);
             if(deleteComplete!=null){

@@ -64,9 +64,9 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
         new RxJavaUtil<List<AudioBean>>().syncRun(
                 requestModel,
                 request -> list(requestModel),
-                stu -> {
-                    if (stu != null) {
-                        consumer.accept(stu);
+                audioBeans -> {
+                    if (audioBeans != null) {
+                        consumer.accept(audioBeans);
                     }
                 }
         );
@@ -172,10 +172,10 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
 
     @Override
     public StatisticalResult statistical() {
-        IOperaDb<AudioBean> videoBeanIOperaDb = new AudioOperaDb();
+        IOperaDb<AudioBean> audioOperaDb = new AudioOperaDb();
         StatisticalResult statisticalResult = new StatisticalResult();
         try {
-            long[] counts = videoBeanIOperaDb.getCount();
+            long[] counts = audioOperaDb.getCount();
             statisticalResult.setCount(counts[0]);
             statisticalResult.setSize(counts[1]);
             CRingtoneModel cRingtoneModel = new CRingtoneModel();

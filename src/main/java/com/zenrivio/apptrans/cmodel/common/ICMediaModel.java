@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface ICMediaModel<T> {
 
-    void list(PageQueryRequestModel requestModel, IConsumer<T> stuListAllConsumer);
+    void list(PageQueryRequestModel requestModel, IConsumer<T> consumer);
 
     void delete(DeleteRequestModel deleteRequestModel);
 

@@ -55,9 +55,9 @@ public class TransferCore {
             progressData.setFileName(fileName);
 
             boolean isExists = file.exists();
-            boolean isZreo = file.length() == 0;
+            boolean isEmpty = file.length() == 0;
             /** file not exists or empty file.*/
-            if (!isExists || isZreo) {
+            if (!isExists || isEmpty) {
                 // The listener gets one failed update and no request is sent.
                 progressData.setTaskEnum(TaskEnum.failed);
                 if (onProgressUpdate != null) {
