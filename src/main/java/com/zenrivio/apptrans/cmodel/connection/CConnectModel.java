@@ -153,10 +153,10 @@ public class CConnectModel {
             BuildConnectionData buildConnectionData = new BuildConnectionData();
             String writeAsString = gson.toJson(buildConnectionData.getWithoutService());
             data.setBody(writeAsString);
-            HttpResponseData post = null;
+            HttpResponseData response = null;
             try {
-                post = HttpClient.getInstance().post(data);
-                String result = post.getBody();
+                response = HttpClient.getInstance().post(data);
+                String result = response.getBody();
                 LogMessagerUtil.info(getClass(), "返回的result：" + result);
                 WifiConnectionData remoteConnetionData = gson.fromJson(result, new TypeToken<WifiConnectionData>() {
                 }.getType());
@@ -173,13 +173,13 @@ public class CConnectModel {
                 ConnectionDeviceManager.getInstance().addDeviceOrUpdate(remoteConnetionData);
                 ConnectionDeviceManager.getInstance().setCurrentDeviceId(remoteConnetionData.getDeviceId());
 
-                String format = StringUtils.format("ws://%s/heartbeat", RemoteServerConfig.getInstance().getWebScoketHost());
-                LogMessagerUtil.info(getClass(), "建立websocket连接：" + format);
+                String websocketUrl = StringUtils.format("ws://%s/heartbeat", RemoteServerConfig.getInstance().getWebScoketHost());
+                LogMessagerUtil.info(getClass(), "建立websocket连接：" + websocketUrl);
 
                 WebsocketEvnetMessage message = new WebsocketEvnetMessage();
                 message.setClient(true);
                 message.setStop(false);
-                message.setUrl(format);
+                message.setUrl(websocketUrl);
                 // Opening the websocket is left to the event-bus subscriber. setClient(true) with
                 // setStop(false) asks for a client connection, not a stop.
                 EventBusSendMsg.post(message);
@@ -215,19 +215,19 @@ public class CConnectModel {
         WifiConnectionData wifiData;
         try {
 
-            HttpRequestData body = new HttpRequestData();
+            HttpRequestData request = new HttpRequestData();
 
             WifiConnectionData connectionData = new BuildConnectionData().getWithoutService();
             connectionData.setOperation(ipData.getOperation());
 
-            body.setBody(new Gson().toJson(connectionData));
+            request.setBody(new Gson().toJson(connectionData));
             String url = StringUtils.format("http://%s/checkconnect", ipData.getIp(), ServerConfig.getInstance().getPort());
-            body.setUrl(url);
+            request.setUrl(url);
 
-            HttpResponseData post = HttpClient.getInstance().post(body);
-            String result2 = post.getBody();
+            HttpResponseData response = HttpClient.getInstance().post(request);
+            String responseBody = response.getBody();
 
-            wifiData = FastTransJson.fromToJson(result2, WifiConnectionData.class);
+            wifiData = FastTransJson.fromToJson(responseBody, WifiConnectionData.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,9 +253,9 @@ public class CConnectModel {
                 e.printStackTrace();
             }
             return false;
-        }, b -> {
+        }, online -> {
             if (consumer != null) {
-                consumer.accept(b);
+                consumer.accept(online);
             }
         });
     }
