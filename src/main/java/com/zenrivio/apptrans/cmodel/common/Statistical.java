@@ -28,10 +28,10 @@ public class Statistical {
         // callback.
         new RxJavaUtil<ExploreVM>().syncRun(
                 exploreVM,
-                u -> count(exploreVM),
-                exploreVM1 -> {
-                    if(exploreVM1!=null&&exploreVMConsumer!=null){
-                        exploreVMConsumer.accept(exploreVM1);
+                input -> count(exploreVM),
+                counted -> {
+                    if(counted!=null&&exploreVMConsumer!=null){
+                        exploreVMConsumer.accept(counted);
                     }
                 }
         );
