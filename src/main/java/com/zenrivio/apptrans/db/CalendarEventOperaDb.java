@@ -39,12 +39,12 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
             throw new SecurityException();
         }
         String filter = CalendarContract.Events.CALENDAR_ID + "=" + calendarId;
-        String asc = CalendarContract.Events._ID + " desc";
+        String sortOrder = CalendarContract.Events._ID + " desc";
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(uri,
                     new String[]{"_id", "calendar_id", "title", "description", "dtstart", "dtend", "eventLocation"},
-                    filter, null, asc);
+                    filter, null, sortOrder);
             arrayList = CalendarEventBean.cursorToCalendarEvent(cursor);
         } catch (Exception e) {
         } finally {
@@ -69,10 +69,10 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
         try {
             String limitValue = String.valueOf(Integer.parseInt(limit.trim()));
             String offsetValue = String.valueOf(Integer.parseInt(offset.trim()));
-            String asc = CalendarContract.Events._ID + StringUtils.format(" %s limit %s offset %s", "desc", limitValue, offsetValue);
+            String sortOrder = CalendarContract.Events._ID + StringUtils.format(" %s limit %s offset %s", "desc", limitValue, offsetValue);
             cursor = contentResolver.query(uri,
                     new String[]{"_id", "calendar_id", "title", "description", "dtstart", "dtend", "eventLocation"},
-                    filter, new String[]{conditions}, asc);
+                    filter, new String[]{conditions}, sortOrder);
             arrayList = CalendarEventBean.cursorToCalendarEvent(cursor);
         } catch (Exception e) {
         } finally {

@@ -55,7 +55,7 @@ public class CalendarOperaDb implements IOperaDb<CalendarBean> {
         List<CalendarBean> calList = null;
         Context context = MainApplication.getContext();
         ContentResolver resolver = context.getContentResolver();
-        String id = null;
+        String sortOrder = null;
         String projection[] = {CalendarContract.Calendars._ID,
                 CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
                 CalendarContract.Calendars.ACCOUNT_NAME,
@@ -68,8 +68,8 @@ public class CalendarOperaDb implements IOperaDb<CalendarBean> {
             throw new SecurityException();
         }
         try {
-            id = CalendarContract.Calendars._ID+ StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
-            cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, projection, null, null, id);
+            sortOrder = CalendarContract.Calendars._ID+ StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
+            cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, projection, null, null, sortOrder);
             calList = CalendarBean.cursorToCalendar(cursor);
         } catch (Exception ex) {
             LogMessagerUtil.logERROR(TAG, "query calendar ex:" + ex.getMessage());

@@ -79,9 +79,9 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                         CallLog.Calls.CACHED_NAME,
                         CallLog.Calls.DURATION,
                         CallLog.Calls.GEOCODED_LOCATION};
-                String id=CallLog.Calls.DATE+StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
+                String sortOrder=CallLog.Calls.DATE+StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
 
-                cursor = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, id);
+                cursor = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, sortOrder);
                 dataList=CallLogBean.cursorToCalllogBean(cursor,contactMap);
             } catch (SecurityException ex) {
                 throw ex;

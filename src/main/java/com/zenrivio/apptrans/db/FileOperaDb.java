@@ -156,7 +156,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
 
     private List<FileMetaData> getFileMetaData(String offset,String limit,String selection) {
 
-        String id=MediaStore.Files.FileColumns.DATE_ADDED+StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
+        String sortOrder=MediaStore.Files.FileColumns.DATE_ADDED+StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
 
 
         Context context = MainApplication.getContext();
@@ -169,7 +169,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                         MediaStore.Files.FileColumns._ID,
                         MediaStore.Files.FileColumns.DATA,
                         MediaStore.Files.FileColumns.MIME_TYPE,
-                        MediaStore.Files.FileColumns.DATE_ADDED}, selection, null, id);
+                        MediaStore.Files.FileColumns.DATE_ADDED}, selection, null, sortOrder);
 
         List<FileMetaData> fileMetaDatas = null;
         if (cursor != null&&cursor.moveToFirst()) {
