@@ -38,14 +38,14 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
             return null;
         }
         try {
-                 String[] filed = new String[]{CallLog.Calls._ID,
+                 String[] projection = new String[]{CallLog.Calls._ID,
                         CallLog.Calls.DATE,
                         CallLog.Calls.NUMBER,
                         CallLog.Calls.TYPE,
                         CallLog.Calls.CACHED_NAME,
                         CallLog.Calls.DURATION,
                         CallLog.Calls.GEOCODED_LOCATION};
-                 cursor = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, CallLog.Calls.DATE + " desc");
+                 cursor = resolver.query(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DATE + " desc");
                  dataList=CallLogBean.cursorToCalllogBean(cursor,contactMap);
             } catch (SecurityException ex) {
                 throw ex;
@@ -72,7 +72,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
             return null;
         }
             try {
-                String[] filed = new String[]{CallLog.Calls._ID,
+                String[] projection = new String[]{CallLog.Calls._ID,
                         CallLog.Calls.DATE,
                         CallLog.Calls.NUMBER,
                         CallLog.Calls.TYPE,
@@ -81,7 +81,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                         CallLog.Calls.GEOCODED_LOCATION};
                 String sortOrder=CallLog.Calls.DATE+StringUtils.format(" desc limit %s offset %s", toInteger(limit), toInteger(offset));
 
-                cursor = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, sortOrder);
+                cursor = resolver.query(CallLog.Calls.CONTENT_URI, projection, null, null, sortOrder);
                 dataList=CallLogBean.cursorToCalllogBean(cursor,contactMap);
             } catch (SecurityException ex) {
                 throw ex;
@@ -105,13 +105,13 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
             throw  new SecurityException();
         }
         ContentResolver cr=context.getContentResolver();
-        int i=0;
+        int deleted=0;
         try {
-            i = cr.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{id+""});
+            deleted = cr.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{id+""});
         } catch (Exception e) {
 
         }
-        if (i > 0) {
+        if (deleted > 0) {
             return true;
         } else {
             return false;
@@ -171,10 +171,10 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                 try {
                     Context context = MainApplication.getContext();
                     ContentResolver resolver = context.getContentResolver();
-                    Map<String,Long> contactMap = new HashMap<>();
+                    Map<String,Long> callLogIds = new HashMap<>();
                     // 查询所有通话记录（id、号码、时间），以号码+时间为键缓存
-                    String[] filed = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
-                    callLogs = resolver.query(CallLog.Calls.CONTENT_URI, filed, null, null, null);
+                    String[] projection = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
+                    callLogs = resolver.query(CallLog.Calls.CONTENT_URI, projection, null, null, null);
 
                     if (callLogs != null && callLogs.moveToFirst()) {
                         do {
@@ -182,9 +182,9 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                             long _id = callLogs.getLong(callLogs.getColumnIndex(CallLog.Calls._ID));
                             long date = callLogs.getLong(callLogs.getColumnIndex(CallLog.Calls.DATE));
                             String key = number+date;
-                            contactMap.put(key, _id);
+                            callLogIds.put(key, _id);
                         } while (callLogs.moveToNext());
-                        CallLogCacheManager.getInstance().setCallLogMap(contactMap);
+                        CallLogCacheManager.getInstance().setCallLogMap(callLogIds);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
