@@ -222,8 +222,6 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
             insertId = (uri == null ? -1 : ContentUris.parseId(uri));
             v.clear();
         }
-        boolean ret = insertId == -1 ? false  : true;
-
-        return ret;
+        return insertId != -1;
     }
 }
