@@ -71,7 +71,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
 
     public StatisticalResult pageClassifyStatistical(String offset, String limit, String colName, List<String> values,String containName,String containValue) {
        String where = getSelection(colName, values,containName,containValue);
-       return getSimpleFileMetaData(offset,limit,where);
+       return countFiles(offset,limit,where);
     }
 
     // Doubles single quotes so a value cannot break out of its SQL string literal
@@ -85,7 +85,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
 
     private String getSelection(String colName, List<String> values,String containName,String containValue){
         String selection = null;
-        String selection1 = null;
+        String containSelection = null;
         if (!TextUtils.isEmpty(colName)) {
             StringBuilder sb=new StringBuilder();
             for (String s: values) {
@@ -100,15 +100,15 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
             selection=sb.substring(0,sb.length() - 3);
         }
         if (!TextUtils.isEmpty(containValue) && !TextUtils.isEmpty(containName)) {
-            selection1 = containName + " like " + "'%" + escapeQuotes(containValue) + "%'";
+            containSelection = containName + " like " + "'%" + escapeQuotes(containValue) + "%'";
         }
 
         if (!TextUtils.isEmpty(selection)) {
-            if (!TextUtils.isEmpty(selection1)) {
-                selection = "( " + selection + " ) and ( " + selection1 + " )";
+            if (!TextUtils.isEmpty(containSelection)) {
+                selection = "( " + selection + " ) and ( " + containSelection + " )";
             }
         }else{
-            selection = selection1;
+            selection = containSelection;
         }
         return selection;
     }
@@ -130,7 +130,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
             sb.append(arg.get(i));
         }
         selection = sb.toString();
-        return getSimpleFileMetaData(offset, limit, selection);
+        return countFiles(offset, limit, selection);
     }
 
     public List<FileMetaData> pageSuffixQurery(String offset, String limit, String name, List<String> values) {
@@ -196,7 +196,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         return fileMetaDatas;
     }
 
-    private StatisticalResult getSimpleFileMetaData(String offset,String limit,String selection) {
+    private StatisticalResult countFiles(String offset,String limit,String selection) {
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
         long count = 0;
         long size = 0;
