@@ -76,7 +76,7 @@ public class PhotoAlbumOperaDb implements IOperaDb<PhotoDeleteAlbumRequestData>,
                     try {
                         String imgPath = UrlUtil.getUri(photoData.getUrl());
                         String thumbnailImgPath = UrlUtil.getUri(photoData.getThumbnailUrl());
-                        deleteRecordAnd(originPhotoOperaDb, photoData.getId(), imgPath, thumbnailPhotoOperaDb, photoData.getThumbnailId(), thumbnailImgPath);
+                        deleteRecordsAndFiles(originPhotoOperaDb, photoData.getId(), imgPath, thumbnailPhotoOperaDb, photoData.getThumbnailId(), thumbnailImgPath);
                         // Success here means only that no exception was thrown. The boolean
                         // results of the row deletes are not consulted.
                         success = true;
@@ -98,7 +98,7 @@ public class PhotoAlbumOperaDb implements IOperaDb<PhotoDeleteAlbumRequestData>,
      * and an empty thumbnailId skips the thumbnail. The row goes first, then the file. A null path
      * makes new File throw, which the caller counts as a failure.
      */
-    private void deleteRecordAnd(IOperaDb originOpera, long originImgId, String originImgPath, IOperaDb thumbnailOpera
+    private void deleteRecordsAndFiles(IOperaDb originOpera, long originImgId, String originImgPath, IOperaDb thumbnailOpera
             , String thumbnailId, String thumbnailPath) {
         if (originImgId != 0) {
             originOpera.delete(originImgId + "");

@@ -150,25 +150,25 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
 	@Override
 	public long[] getCount() {
 		ContentResolver resolver = MainApplication.getContext().getContentResolver();
-		long[] photoscount = new long[2];
+		long[] counts = new long[2];
 		Cursor cursor = null;
 		try {
 			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "count(_id)" ,"sum(_size)"},
 					null, null, null);
 			if (cursor == null) {
-				 photoscount = new long[]{0, 0};
-				 return photoscount;
+				 counts = new long[]{0, 0};
+				 return counts;
 			}
 			if (cursor.moveToFirst()) {
-				photoscount[0] = cursor.getLong(0);
-				photoscount[1] = cursor.getLong(1);
+				counts[0] = cursor.getLong(0);
+				counts[1] = cursor.getLong(1);
 			}
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return photoscount;
+		return counts;
 	}
 
 	@Override
