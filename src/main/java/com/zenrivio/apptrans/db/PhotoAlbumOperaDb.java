@@ -6,7 +6,6 @@ import com.zenrivio.apptrans.util.UrlUtil;
 import com.zenrivio.apptrans.util.log.LogMessagerUtil;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.PhotoData;
-import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.photo.PhotoDeleteAlbumRequestData;
 
 import java.io.File;
@@ -58,8 +57,6 @@ public class PhotoAlbumOperaDb implements IOperaDb<PhotoDeleteAlbumRequestData>,
         long nextOffset = 0;
         do {
             List<PhotoData> originImgDatas = photoOperaDb.pageQurery(String.valueOf(offset), String.valueOf(LIMIT), albumId);
-            ResponseListData<PhotoData> responeData = new ResponseListData<>();
-            responeData.setDataList(originImgDatas);
             if (originImgDatas != null) {
                 // A full page moves the offset forward by LIMIT. A short or empty page, or a null
                 // list, ends the loop. With 2500 photos the pages start at 0, 1000 and 2000, and
