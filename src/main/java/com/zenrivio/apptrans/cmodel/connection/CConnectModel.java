@@ -32,6 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Client side of a link to a remote device: connect, disconnect and reachability checks. Network
@@ -248,7 +249,7 @@ public class CConnectModel {
                 String url = UrlUtil.getAddress(host, "/checkonline", false);
                 data.setUrl(url);
                 HttpResponseData responseData = HttpClient.getInstance().get(data);
-                return responseData.getCode() == 200;
+                return responseData.getCode() == HttpURLConnection.HTTP_OK;
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -34,6 +34,7 @@ import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.List;
 
@@ -131,7 +132,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
         String json = FastTransJson.toJson(contactBean);
         requestData.setBody(json);
         HttpResponseData responseData = HttpClient.getInstance().post(requestData);
-        if (responseData != null && responseData.getCode() == 200) {
+        if (responseData != null && responseData.getCode() == HttpURLConnection.HTTP_OK) {
             //notify ui
             notifyUI(contactBean, true);
             return true;

@@ -19,6 +19,7 @@ import com.zenrivio.protocol.request.transfer.TransferCancelData;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,14 +38,14 @@ public class CTransferFileModel {
      */
     public void retryTransferTask(String ip, String deviceId, List<String> memberIds, IConsumer<Integer> httpCode) {
         new RxJavaUtil<Integer>().syncRun(memberIds, ids -> {
-            int code = 200;
+            int code = HttpURLConnection.HTTP_OK;
             for (String memberId : ids) {
                 TransferRetryData transferRetryData = new TransferRetryData();
                 transferRetryData.setIp(ServerConfig.getInstance().getIpWithPort());
                 transferRetryData.setDeviceId(deviceId);
                 transferRetryData.setMemberId(memberId);
                 int answer = post(ip, "/transferretry", FastTransJson.toJson(transferRetryData));
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     code = answer;
                 }
             }
@@ -114,7 +115,7 @@ public class CTransferFileModel {
             return HttpClient.getInstance().post(requestData).getCode();
         } catch (IOException e) {
             LogMessagerUtil.logERROR(TAG, path + " to " + ip + " ex:" + e.getMessage());
-            return 404;
+            return HttpURLConnection.HTTP_NOT_FOUND;
         }
     }
 }

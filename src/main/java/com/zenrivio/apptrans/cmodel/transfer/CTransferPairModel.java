@@ -16,6 +16,7 @@ import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * The pairing of a phone-to-phone transfer, as the peer's client: the sender asks the receiving
@@ -32,7 +33,7 @@ public class CTransferPairModel {
     public Integer transferAsk(TranferSelectFinishedEventMessage message) {
         WifiConnectionData target = ConnectionDeviceManager.getInstance().getSendWifiData(message.getDeviceId());
         if (target == null) {
-            return 404;
+            return HttpURLConnection.HTTP_NOT_FOUND;
         }
         TransferAsk ask = new TransferAsk();
         ask.setDeviceId(ServerConfig.getInstance().getDeviceId());
@@ -50,7 +51,7 @@ public class CTransferPairModel {
      */
     public void transferAnswer(String ip, TransferAnswer answer, IConsumer<Boolean> reply) {
         new RxJavaUtil<Boolean>().syncRun(answer, input -> {
-            boolean answered = post(ip, "/transferanswer", FastTransJson.toJson(input)) == 200;
+            boolean answered = post(ip, "/transferanswer", FastTransJson.toJson(input)) == HttpURLConnection.HTTP_OK;
             reply.accept(answered);
         });
     }
@@ -63,7 +64,7 @@ public class CTransferPairModel {
             return HttpClient.getInstance().post(requestData).getCode();
         } catch (IOException e) {
             LogMessagerUtil.logERROR(TAG, path + " to " + ip + " ex:" + e.getMessage());
-            return 404;
+            return HttpURLConnection.HTTP_NOT_FOUND;
         }
     }
 }
