@@ -106,9 +106,9 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
         if (wifiConnectionData == null) {
             return;
         }
-        String url = wifiConnectionData.getIp();
+        String ip = wifiConnectionData.getIp();
         String postPath = "/audioupload";
-        String urlString = UrlUtil.getAddress(url, postPath, false);
+        String urlString = UrlUtil.getAddress(ip, postPath, false);
         TransferCore transferCore = new TransferCore();
         for (String path : paths) {
             try {
