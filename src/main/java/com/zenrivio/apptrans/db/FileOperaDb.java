@@ -116,18 +116,18 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
     public StatisticalResult pageCountSuffixQurery(String offset, String limit, String name, List<String> values) {
         if (values == null || values.size() == 0) return null;
         String selection = null;
-        List<String> arg = new ArrayList<String>();
+        List<String> likeClauses = new ArrayList<String>();
         if (!TextUtils.isEmpty(name)) {
              if (values != null) {
                  for (String s : values) {
-                     arg.add(name + " like " + "'%" + escapeQuotes(s) + "'");
+                     likeClauses.add(name + " like " + "'%" + escapeQuotes(s) + "'");
                  }
              }
         }
-        StringBuilder sb=new StringBuilder(arg.get(0));
-        for (int i = 1; i < arg.size(); i++) {
+        StringBuilder sb=new StringBuilder(likeClauses.get(0));
+        for (int i = 1; i < likeClauses.size(); i++) {
             sb.append(" or ");
-            sb.append(arg.get(i));
+            sb.append(likeClauses.get(i));
         }
         selection = sb.toString();
         return countFiles(offset, limit, selection);
@@ -136,18 +136,18 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
     public List<FileMetaData> pageSuffixQurery(String offset, String limit, String name, List<String> values) {
         if (values == null || values.size() == 0) return null;
         String selection = null;
-        List<String> arg = new ArrayList<String>();
+        List<String> likeClauses = new ArrayList<String>();
         if (!TextUtils.isEmpty(name)) {
             if (values != null) {
                 for (String s : values) {
-                    arg.add(name + " like " + "'%" + escapeQuotes(s) + "'");
+                    likeClauses.add(name + " like " + "'%" + escapeQuotes(s) + "'");
                 }
             }
         }
-        StringBuilder sb=new StringBuilder(arg.get(0));
-        for (int i=1;i<arg.size();i++) {
+        StringBuilder sb=new StringBuilder(likeClauses.get(0));
+        for (int i=1;i<likeClauses.size();i++) {
             sb.append(" or ");
-            sb.append(arg.get(i));
+            sb.append(likeClauses.get(i));
         }
         selection = sb.toString();
 
