@@ -1,11 +1,11 @@
 package com.zenrivio.apptrans.eventbus;
 
 /**
- * install true installs the apk at var1 (with installApkRequestCode); false uninstalls the package named by var1.
+ * install true installs the apk at pathOrPackageName (with installApkRequestCode); false uninstalls the package named by pathOrPackageName.
  */
 public class AppInstallOrUnInstallEventMessage {
     private boolean install;
-    private String var1;
+    private String pathOrPackageName;
     private int installApkRequestCode;
 
     public boolean isInstall() {
@@ -16,12 +16,12 @@ public class AppInstallOrUnInstallEventMessage {
         this.install = install;
     }
 
-    public String getVar1() {
-        return var1;
+    public String getPathOrPackageName() {
+        return pathOrPackageName;
     }
 
-    public void setVar1(String var1) {
-        this.var1 = var1;
+    public void setPathOrPackageName(String pathOrPackageName) {
+        this.pathOrPackageName = pathOrPackageName;
     }
 
     public int getInstallApkRequestCode() {

@@ -540,13 +540,13 @@ public class MainActivity extends BaseActivity {
         ApkInstallOrUnInstall installOrUnInstall = new ApkInstallOrUnInstall();
         if (message.isInstall()) {
             XapkInstaller xapkInstaller = new XapkInstaller();
-            boolean result = xapkInstaller.xapk(message.getVar1());
+            boolean result = xapkInstaller.xapk(message.getPathOrPackageName());
             if (result) {
-                String str = new File(message.getVar1()).getParent() + "/" + GenerateUniqueId.getGuid();
+                String str = new File(message.getPathOrPackageName()).getParent() + "/" + GenerateUniqueId.getGuid();
                 try {
                     File file = new File(str);
                     file.mkdir();
-                    xapkInstaller.unzip(message.getVar1(), str);
+                    xapkInstaller.unzip(message.getPathOrPackageName(), str);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -554,13 +554,13 @@ public class MainActivity extends BaseActivity {
             } else {
                 //normal apk
                 int requestCode = message.getInstallApkRequestCode();
-                appUrls.put(requestCode, message.getVar1());
-                installOrUnInstall.installAppCallback(this, message.getVar1(), requestCode);
+                appUrls.put(requestCode, message.getPathOrPackageName());
+                installOrUnInstall.installAppCallback(this, message.getPathOrPackageName(), requestCode);
             }
         } else {
             Message message2 = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("packageName", message.getVar1());
+            bundle.putString("packageName", message.getPathOrPackageName());
             message2.setData(bundle);
             message2.what = 1;
             handler.sendMessage(message2);
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity {
                         String str = SavePreference.getStr(this,  "main_apk");
                         AppInstallOrUnInstallEventMessage eventMessage = new AppInstallOrUnInstallEventMessage();
                         eventMessage.setInstall(true);
-                        eventMessage.setVar1(str);
+                        eventMessage.setPathOrPackageName(str);
                         eventMessage.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
                         EventBusSendMsg.post(eventMessage);
                     }

@@ -310,7 +310,7 @@ public class AppFragment extends BaseFragment {
 
         AppInstallOrUnInstallEventMessage message = new AppInstallOrUnInstallEventMessage();
         message.setInstall(true);
-        message.setVar1(installBean.getPath());
+        message.setPathOrPackageName(installBean.getPath());
         EventBusSendMsg.post(message);
     }
 

@@ -56,7 +56,7 @@ public class RestoreFile {
                     //安装app
                     AppInstallOrUnInstallEventMessage appInstallOrUnInstallEventMessage = new AppInstallOrUnInstallEventMessage();
                     appInstallOrUnInstallEventMessage.setInstall(true);
-                    appInstallOrUnInstallEventMessage.setVar1(file.getAbsolutePath());
+                    appInstallOrUnInstallEventMessage.setPathOrPackageName(file.getAbsolutePath());
                     appInstallOrUnInstallEventMessage.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
                     EventBusSendMsg.post(appInstallOrUnInstallEventMessage);
                 }
