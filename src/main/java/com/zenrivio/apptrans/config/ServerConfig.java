@@ -109,8 +109,7 @@ public class ServerConfig {
      * AtomicInteger keeps codes unique across threads.
      */
     public int getInstallApkRandomCode() {
-        int returnCode = counter.incrementAndGet();
-        return returnCode;
+        return counter.incrementAndGet();
     }
 
     /**
