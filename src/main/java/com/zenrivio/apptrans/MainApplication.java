@@ -46,7 +46,7 @@ public class MainApplication extends MultiDexApplication {
     private static List<Activity> activities = new ArrayList<>();
 
     // number of started activities; 0 means the app is in the background
-    int count;
+    int startedActivityCount;
 
     /**
      * Dropping the activity here makes getTopActivity skip it at once. The later remove in
@@ -78,11 +78,11 @@ public class MainApplication extends MultiDexApplication {
             public void onActivityStarted(Activity activity) {
                 // The step from 0 to 1 started activities sends "900" once and shows the float
                 // window. Starts after the first only raise the count.
-                if (count == 0) {
+                if (startedActivityCount == 0) {
                     ConnectionManager.getInstance().sendMesssageToClient("900");
                     controlMusicPlayFloatWindow(true);
                 }
-                count++;
+                startedActivityCount++;
             }
 
             @Override
@@ -99,8 +99,8 @@ public class MainApplication extends MultiDexApplication {
             public void onActivityStopped(Activity activity) {
                 // The count drops before the check, so only the stop of the last started activity
                 // sends "901" and hides the window.
-                count--;
-                if (count == 0) {
+                startedActivityCount--;
+                if (startedActivityCount == 0) {
                     ConnectionManager.getInstance().sendMesssageToClient("901");
                     controlMusicPlayFloatWindow(false);
                 }
