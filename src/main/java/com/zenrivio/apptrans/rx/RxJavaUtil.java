@@ -36,11 +36,11 @@ public class RxJavaUtil<T> {
     }
 
     /**
-     * function(input) runs on an io thread; an error is logged.
+     * task(input) runs on an io thread; an error is logged.
      */
-    public <I> void syncRun(I input, IConsumer<I> function) {
+    public <I> void syncRun(I input, IConsumer<I> task) {
         Observable.<Boolean>create(emitter -> {
-            function.accept(input);
+            task.accept(input);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .subscribe(new BaseOberver<>());
