@@ -10,7 +10,7 @@ public class UrlConfig {
     public static final String shareCreateUrl = "https://cdn.vendor.example/api/share/create";
     public static final String connectUrl = "https://transfer.vendor.example/api/wifi";
     public static final String searchUrl = "https://video.search.example/api/search";
-    public static final String searchDetailrul = "https://video.search.example/api/download";
+    public static final String searchDetailUrl = "https://video.search.example/api/download";
     /**
      * Holds the same address as schoolMarketingUrl. The two are separate constants, so editing one
      * leaves the other unchanged.
