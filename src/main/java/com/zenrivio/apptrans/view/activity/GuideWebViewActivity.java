@@ -73,7 +73,7 @@ public class GuideWebViewActivity extends BaseActivity {
 
     private void initWebView() {
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 支持脚本
@@ -136,7 +136,7 @@ public class GuideWebViewActivity extends BaseActivity {
                 // Only 404 and 500 switch to the error layout. Any other HTTP error restores the
                 // page view.
                 int errCode = 0;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     errCode = errorResponse.getStatusCode();
                 }
                 if (404 == errCode || 500 == errCode) {

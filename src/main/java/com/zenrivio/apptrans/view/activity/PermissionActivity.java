@@ -87,7 +87,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         }
         MessagePermissionProcess.getInstance().setDefaultSmsApp(Telephony.Sms.getDefaultSmsPackage(this));
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent = getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_SMS);
         } else {
             intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
@@ -107,7 +107,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         }
         String formerDefault = MessagePermissionProcess.getInstance().getDefaultSmsApp();
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 29 || TextUtils.isEmpty(formerDefault)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || TextUtils.isEmpty(formerDefault)) {
             intent = new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
         } else {
             intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);

@@ -60,7 +60,7 @@ public class WifiConnectVM {
             qrScan.scan();
         } else {
             // Below API 23 permissions cannot be requested at runtime, so only a tip is shown.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Toast.makeText(context, R.string.low_camera_permission_notallowed_tips, Toast.LENGTH_LONG).show();
                 return;
             }
