@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
                             String str = FileUtil.getFile(f.getAbsolutePath(),false);
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
-                                String packageName = (String) jsonObject.getString("package_name");
+                                String packageName = jsonObject.getString("package_name");
                                 SavePreference.save(this, "main_apk",f.getParent() + "/" +packageName + ".apk");
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -87,7 +87,7 @@ public class MyQrActivity extends BaseActivity implements IView<Bitmap>, Surface
         setListener();
         // Must run before onResume(), because initCamera() goes through CameraManager.get().
         CameraManager.init(getApplication(), this);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
         presenter = new TransportPresenter<>(this);

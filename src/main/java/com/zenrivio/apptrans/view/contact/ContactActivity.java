@@ -128,13 +128,13 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
 
     private void initView() {
         alphabeticIndexView = findViewById(R.id.contact_alphabetic_index_view);
-        alphabeticIndexView.setCenterLetter((TextView) findViewById(R.id.center_letter));
+        alphabeticIndexView.setCenterLetter(findViewById(R.id.center_letter));
         titleView = findViewById(R.id.title_view);
         swipeRefreshLayout = findViewById(R.id.refresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.color_selected_text, R.color.color_delete_disable);
-        noContact = (TextView) findViewById(R.id.tv_no_contact);
+        noContact = findViewById(R.id.tv_no_contact);
         tvChangeToSelectState = findViewById(R.id.select);
-        ibReturn = (ImageButton) findViewById(R.id.back);
+        ibReturn = findViewById(R.id.back);
         groupTop1 = findViewById(R.id.group_top_noselect);
         title = findViewById(R.id.title);
         title.setText(R.string.pop_select_category_contact);
@@ -151,7 +151,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         gridView.setRenameEnable(false);
         gridView.setMoveFileEnable(false);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         checkConnectCode = new CheckConnectCode(this);
     }
 

@@ -106,7 +106,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
         presenter = new FilePresenter<>(this);
         presenter.attachView(this);
         fileModel = new CFileModel();
-        presenter.setModel((CFileModel) fileModel);
+        presenter.setModel(fileModel);
         ignoreParentId = getIntent().getStringArrayExtra("ignoreParentId");
         fileMetaDataViewDataList = new ArrayList<>();
         pageStack = new Stack<>();
@@ -124,7 +124,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
         setRecyclerViewAdapter();
         noData = findViewById(R.id.no_data);
         bottomGuideline = findViewById(R.id.guide_bottom);
-        bottomGuideline.setGuidelinePercent((float) 1.0);
+        bottomGuideline.setGuidelinePercent(1.0f);
         moveTV = findViewById(R.id.move_file);
         // The root breadcrumb has id "/" and the label "[/]".
         initRoot("[/]");
@@ -315,7 +315,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
             // state to Normal.
             intoFolder();
             noData.setVisibility(View.VISIBLE);
-            bottomGuideline.setGuidelinePercent((float) 1.0);
+            bottomGuideline.setGuidelinePercent(1.0f);
         } else {
             if (currentManagerFilePageState != ManagerFilePageState.Select) {
                 noData.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -168,7 +167,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             FileMetaViewData row = rows.get(position);
-            ThumbnailManager.getInstance().display((ImageView) holder.itemView.findViewById(R.id.explore_icon),
+            ThumbnailManager.getInstance().display(holder.itemView.findViewById(R.id.explore_icon),
                     row.getName(), row.getFileId(), imageSize, imageSize);
             ((TextView) holder.itemView.findViewById(R.id.explore_title)).setText(row.getName());
             ((TextView) holder.itemView.findViewById(R.id.explore_count)).setText(!row.isFolder() ? FileSizeFormatUtil.format(row.getSize())

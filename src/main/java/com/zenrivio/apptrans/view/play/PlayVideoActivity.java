@@ -43,7 +43,7 @@ public class PlayVideoActivity extends BaseActivity {
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.video_player_activity);
 		controlMusicPlayFloatWindow(false);
-		player = (VideoPlayer) findViewById(R.id.player);
+		player = findViewById(R.id.player);
 		String data = getIntent().getStringExtra("play_video");
 		// Without a "play_video" JSON extra, nothing is loaded.
 		if(!TextUtils.isEmpty(data)){

@@ -198,14 +198,14 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
     }
 
     private void initFindView() {
-        transportProgressRecyleview = (RecyclerView) findViewById(R.id.transfer_list);
+        transportProgressRecyleview = findViewById(R.id.transfer_list);
 
-        back = (ImageButton) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        more = (ImageButton) findViewById(R.id.more);
-        ibTransfer = (DragImgeView) findViewById(R.id.transfer);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        more = findViewById(R.id.more);
+        ibTransfer = findViewById(R.id.transfer);
         ibTransfer.setWH(MediaConfig.getInstance().getScreenWidth(), MediaConfig.getInstance().getScreenHeight());
-        scrollTransferingImgBtn = (ImageView) findViewById(R.id.scroll_tranfering);
+        scrollTransferingImgBtn = findViewById(R.id.scroll_tranfering);
 
         setOnclickListener();
         setRycyleviewLayout();

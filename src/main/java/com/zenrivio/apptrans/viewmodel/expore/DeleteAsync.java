@@ -152,7 +152,7 @@ public abstract class DeleteAsync {
 
     private void showProgressDialog() {
         progressDialogView = View.inflate(context, R.layout.manager_delete_photo_progress_dialog, null);
-        progressCountTV = (TextView) progressDialogView.findViewById(R.id.delete_photo_process_count_id);
+        progressCountTV = progressDialogView.findViewById(R.id.delete_photo_process_count_id);
         this.progressCountTV.setText(StringUtils.format(context.getString(R.string.manager_photo_delete_progress), String.valueOf(0), String.valueOf(selectedItems.size())));
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
         ad.setView(progressDialogView);

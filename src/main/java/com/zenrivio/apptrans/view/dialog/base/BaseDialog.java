@@ -66,7 +66,7 @@ public abstract class BaseDialog<T> extends Dialog implements View.OnClickListen
 
 	protected void displayImage(int viewId, String albumId, String path, int width, int height, int max) {
 		if (this.findViewById(viewId) instanceof ImageView) {
-			ThumbnailManager.getInstance().display((ImageView) this.findViewById(viewId), albumId, path, width, height);
+			ThumbnailManager.getInstance().display(this.findViewById(viewId), albumId, path, width, height);
 		}
 	}
 
