@@ -61,7 +61,7 @@ import java.util.Map;
  * before anything loads.
  */
 public class ContactActivity extends ExploreBaseActivity implements IMediaView<Collection<BucketResponseData>, List<ContactBean>> {
-    private ManagerViewPageState currentManagerVideoPageState = ManagerViewPageState.Normal;
+    private ManagerViewPageState currentPageState = ManagerViewPageState.Normal;
     private RxPermissions rxPermissions;
     private ImageView ivArrow;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -73,8 +73,8 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     private Map<Integer, String> selectedItems = new HashMap<Integer, String>();
     private TextView selectAll;
     private ImageButton tvChangeToSelectState;
-    private Group groupTop1;
-    private Group groupTop2;
+    private Group groupNoSelect;
+    private Group groupSelect;
     private TextView tvCancelSelectState;
     private TextView title;
     private TextView selectedCountTV;
@@ -135,13 +135,13 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         noContact = findViewById(R.id.tv_no_contact);
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        groupNoSelect = findViewById(R.id.group_top_noselect);
         title = findViewById(R.id.title);
         title.setText(R.string.pop_select_category_contact);
         selectedCountTV = findViewById(R.id.selected_count);
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        groupSelect = findViewById(R.id.group_top_select);
         findViewById(R.id.sort).setVisibility(View.GONE);
         guide = findViewById(R.id.guide_top_group);
         ivArrow = findViewById(R.id.iv_arrow);
@@ -183,7 +183,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
             // Refresh is refused while a page is loading or in select mode. Reloading clears
             // contactViewBeans, which the positions in selectedItems point into. A refused refresh
             // still stops the spinner.
-            if (!loading && ManagerViewPageState.Select != currentManagerVideoPageState) {
+            if (!loading && ManagerViewPageState.Select != currentPageState) {
                 resetLoading(true);
                 loadData();
             } else {
@@ -386,9 +386,9 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     /**
      * Keeps the loading flag and the refresh spinner in step.
      */
-    private void resetLoading(boolean b) {
-        this.loading = b;
-        swipeRefreshLayout.setRefreshing(b);
+    private void resetLoading(boolean loading) {
+        this.loading = loading;
+        swipeRefreshLayout.setRefreshing(loading);
     }
 
     private void updateViewAferDelete() {
@@ -449,11 +449,11 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
      * out empty.
      */
     private void cancelSelect() {
-        currentManagerVideoPageState = ManagerViewPageState.Normal;
+        currentPageState = ManagerViewPageState.Normal;
         contactAdapter.changeToSelect(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        groupNoSelect.setVisibility(View.VISIBLE);
+        groupSelect.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
@@ -474,8 +474,8 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     }
 
     @Override
-    public void list(List<ContactBean> videoBeans) {
-        for (ContactBean bean : videoBeans) {
+    public void list(List<ContactBean> contactBeans) {
+        for (ContactBean bean : contactBeans) {
             ContactBean contactViewBean = ((CContactModel) mediaModel).getContactViewBean(bean);
             contactViewBeans.add(contactViewBean);
         }
@@ -503,7 +503,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
 
                 @Override
                 public void onItemClick(int position) {
-                    if (currentManagerVideoPageState == ManagerViewPageState.Select) {
+                    if (currentPageState == ManagerViewPageState.Select) {
                         selectedPatternItemClick(position);
                         contactAdapter.notifyDataSetChanged();
                     } else {
@@ -547,7 +547,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         } else {
             titleView.setVisibility(View.VISIBLE);
             noContact.setVisibility(View.INVISIBLE);
-            if (currentManagerVideoPageState != ManagerViewPageState.Select) {
+            if (currentPageState != ManagerViewPageState.Select) {
                 tvChangeToSelectState.setVisibility(View.VISIBLE);
             }
         }
@@ -633,10 +633,10 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
      * Enters select mode. The title-bar arrow and the select button are hidden while selecting.
      */
     private void changeToSelectUi() {
-        currentManagerVideoPageState = ManagerViewPageState.Select;
+        currentPageState = ManagerViewPageState.Select;
         contactAdapter.changeToSelect(true);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        groupNoSelect.setVisibility(View.GONE);
+        groupSelect.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
     }
@@ -674,7 +674,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In select mode, back leaves select mode instead of closing the screen.
-        if (keyCode == KeyEvent.KEYCODE_BACK && currentManagerVideoPageState == ManagerViewPageState.Select) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentPageState == ManagerViewPageState.Select) {
             cancelSelect();
             return true;
         }

@@ -60,8 +60,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     private GridLayoutManager layoutManager;
     private TextView tvCancelSelectState;
     private TextView selectAll;
-    private Group groupTop1;
-    private Group groupTop2;
+    private Group groupNoSelect;
+    private Group groupSelect;
     private BottomSelectedMenuGridView gridView;
     private List<AppMetaViewData> appMetaViewDatas;
     private ImageButton ibReturn;
@@ -165,12 +165,12 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         tvNoApk = findViewById(R.id.tv_no_data);
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        groupNoSelect = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        groupSelect = findViewById(R.id.group_top_select);
         gridView = findViewById(R.id.include_bottomgroup_selected);
         gridView.setRenameEnable(false);
         gridView.setMoveFileEnable(false);
@@ -189,12 +189,12 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         layoutManager = new GridLayoutManager(mContext, 1);
         albumRecyleView.setLayoutManager(layoutManager);
         apkAdapter = new ApkAdapter(mContext, appMetaViewDatas,
-                viewEvent -> nofityFromPhotoTimeLineAdpter(viewEvent));
+                viewEvent -> onSelectEvent(viewEvent));
         albumRecyleView.setAdapter(apkAdapter);
         ((SimpleItemAnimator) albumRecyleView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
-    private Boolean nofityFromPhotoTimeLineAdpter(SelectViewEvent viewEvent) {
+    private Boolean onSelectEvent(SelectViewEvent viewEvent) {
         selectedPatternItemClick(viewEvent.position);
         changeToSelect();
         return true;
@@ -220,10 +220,10 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
             public void share() {
                 ArrayList uris = new ArrayList<>();
                 for (int i = 0; i < apkListTemp.size(); i++) {
-                    AppMetaViewData videoMetaViewData = apkListTemp.get(i);
+                    AppMetaViewData appMetaViewData = apkListTemp.get(i);
                     // The URIs are collected before getTransList, because getTransList clears
                     // apkListTemp and resets every checkbox.
-                    uris.add(getPathUri(videoMetaViewData.getUrl()));
+                    uris.add(getPathUri(appMetaViewData.getUrl()));
 
                 }
                 getTransList();
@@ -305,8 +305,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         // Clears the selection and the select-all tag before the adapter leaves select mode.
         setNoSelect();
         apkAdapter.changeToSelect(false);
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        groupNoSelect.setVisibility(View.VISIBLE);
+        groupSelect.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
@@ -328,8 +328,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         currentPageState = ManagerViewPageState.Select;
         apkAdapter.changeToSelect(true);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        groupNoSelect.setVisibility(View.GONE);
+        groupSelect.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
     }
 
@@ -347,10 +347,10 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         // everything. apkListTemp is rebuilt from scratch, so no item is added twice.
         boolean isSelectAll = !(Boolean) selectAll.getTag();
         for (int i = 0; i < appMetaViewDatas.size(); i++) {
-            AppMetaViewData photoMetaViewData = appMetaViewDatas.get(i);
-            photoMetaViewData.setSelect(isSelectAll);
+            AppMetaViewData appMetaViewData = appMetaViewDatas.get(i);
+            appMetaViewData.setSelect(isSelectAll);
             if (isSelectAll) {
-                apkListTemp.add(photoMetaViewData);
+                apkListTemp.add(appMetaViewData);
             }
         }
         apkAdapter.notifyItemRangeChanged(0, appMetaViewDatas.size());
@@ -381,19 +381,19 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     private void selectedPatternItemClick(int position) {
         // The item's own flag decides add or remove. Removal matches on package name, so only the
         // first match is dropped.
-        AppMetaViewData photoMetaViewData = appMetaViewDatas.get(position);
-        boolean isSelect = photoMetaViewData.isSelect();
+        AppMetaViewData appMetaViewData = appMetaViewDatas.get(position);
+        boolean isSelect = appMetaViewData.isSelect();
         if (isSelect) {
             for (int i = 0; i < apkListTemp.size(); i++) {
-                if (apkListTemp.get(i).getPackageName().equals(photoMetaViewData.getPackageName())) {
+                if (apkListTemp.get(i).getPackageName().equals(appMetaViewData.getPackageName())) {
                     apkListTemp.remove(i);
                     break;
                 }
             }
         } else {
-            apkListTemp.add(photoMetaViewData);
+            apkListTemp.add(appMetaViewData);
         }
-        photoMetaViewData.setSelect(!isSelect);
+        appMetaViewData.setSelect(!isSelect);
         apkAdapter.notifyItemChanged(position);// 更新选择状态
         changeCount();
     }
@@ -509,8 +509,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         // After the list is built, the selection is cleared and the screen returns to an
         // unselected count.
         for (int i = 0; i < appMetaViewDatas.size(); i++) {
-            AppMetaViewData photoMetaViewData = appMetaViewDatas.get(i);
-            photoMetaViewData.setSelect(false);
+            AppMetaViewData appMetaViewData = appMetaViewDatas.get(i);
+            appMetaViewData.setSelect(false);
         }
         apkAdapter.notifyItemRangeChanged(0, appMetaViewDatas.size());
         apkListTemp.clear();

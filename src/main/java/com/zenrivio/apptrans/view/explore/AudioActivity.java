@@ -66,7 +66,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     private AudioRecylerviewAdapter audioRecylerviewAdapter;
     private TextView selectedCountTV;
     private BottomSelectedMenuGridView gridView;
-    private Group groupTop1, groupTop2;
+    private Group groupNoSelect, groupSelect;
     private ImageButton ibReturn;
     private CheckConnectCode checkConnectCode;
     private ImageView ivArrow;
@@ -132,10 +132,10 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(MusicPlayEventMessage root) {
-        AudioViewData audioViewData = root.getAudioViewData();
+    public void onEvent(MusicPlayEventMessage message) {
+        AudioViewData audioViewData = message.getAudioViewData();
         // A song taken out of the play queue has left listViwData too.
-        if (root.isRemoved()) audioRecylerviewAdapter.notifyDataSetChanged();
+        if (message.isRemoved()) audioRecylerviewAdapter.notifyDataSetChanged();
         if (audioViewData != null) {
             mSong = audioViewData;
             updateSong();
@@ -173,12 +173,12 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
 
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        groupNoSelect = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        groupSelect = findViewById(R.id.group_top_select);
         sort = findViewById(R.id.sort);
 
         gridView = findViewById(R.id.include_bottomgroup_selected);
@@ -217,8 +217,8 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     private void changeToSelectUi() {
         currentManagerAudioPageState = ManagerViewPageState.Select;
         audioRecylerviewAdapter.changeToSelect(true);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        groupNoSelect.setVisibility(View.GONE);
+        groupSelect.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
         sort.setVisibility(View.INVISIBLE);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
@@ -228,8 +228,8 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         currentManagerAudioPageState = ManagerViewPageState.Normal;
         audioRecylerviewAdapter.changeToSelect(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        groupNoSelect.setVisibility(View.VISIBLE);
+        groupSelect.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.GONE);
         sort.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     private void setRecyleviewLayoutManager() {
         layoutManager = new GridLayoutManager(this, 1);
         audioListView.setLayoutManager(layoutManager);
-        audioRecylerviewAdapter = new AudioRecylerviewAdapter(this, listViwData, this.presenter, this::nofityFromPhotoTimeLineAdpter);
+        audioRecylerviewAdapter = new AudioRecylerviewAdapter(this, listViwData, this.presenter, this::onSelectEvent);
         audioListView.setAdapter(audioRecylerviewAdapter);
         ((SimpleItemAnimator) audioListView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
@@ -308,7 +308,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     /**
      * Adapter callback that selects the given row and switches to select mode.
      */
-    private Boolean nofityFromPhotoTimeLineAdpter(SelectViewEvent selectViewEvent) {
+    private Boolean onSelectEvent(SelectViewEvent selectViewEvent) {
         selectedPatternItemClick(selectViewEvent.position);
         changeToSelectUi();
         return true;

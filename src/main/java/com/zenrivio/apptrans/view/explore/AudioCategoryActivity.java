@@ -64,8 +64,8 @@ public class AudioCategoryActivity extends ExploreBaseActivity {
     }
 
 
-    private void loadData(boolean areadsInit) {
-        ShareAudioMusicManager.getInstance().audioCategory(areadsInit, list -> {
+    private void loadData(boolean refresh) {
+        ShareAudioMusicManager.getInstance().audioCategory(refresh, list -> {
             if (list != null) {
                 exploreVMs.addAll(list);
                 adapter.notifyDataSetChanged();

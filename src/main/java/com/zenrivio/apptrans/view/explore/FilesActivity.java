@@ -1060,21 +1060,21 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     }
 
     @Override
-    public void list(List<FileMetaData> param) {
+    public void list(List<FileMetaData> fileMetaDatas) {
         // A null result ends loading and the dialog without touching the list.
-        if (param == null) {
+        if (fileMetaDatas == null) {
             resetLoading(false);
             super.stopLoadingDialog();
             return;
         }
 
-        if (param != null) {
+        if (fileMetaDatas != null) {
 
-            for (FileMetaData later : param) {
-                if (later == null) {
+            for (FileMetaData fileMetaData : fileMetaDatas) {
+                if (fileMetaData == null) {
                     continue;
                 }
-                FileMetaViewData fileMetaViewData = getFileMetaViewData(later);
+                FileMetaViewData fileMetaViewData = getFileMetaViewData(fileMetaData);
                 // Reset so that openPicture rebuilds the image list from the new contents.
                 photoList = null;
                 managerFileAdapter.update(fileMetaViewData);
@@ -1085,7 +1085,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
 
             }
             // Clears the caller's list after its items are copied into view data.
-            param.clear();
+            fileMetaDatas.clear();
             FileSortUtil<FileMetaViewData> sortUtil = new FileSortUtil<>();
             // Sorts once after all rows are added, using the current sort kind and order.
             sortUtil.sort(mSortKind, fileMetaDataViewDataList, mSortModel);
@@ -1116,14 +1116,14 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
         }
     }
 
-    private FileMetaViewData getFileMetaViewData(FileMetaData later) {
+    private FileMetaViewData getFileMetaViewData(FileMetaData fileMetaData) {
         FileMetaViewData fileMetaViewData = new FileMetaViewData();
-        fileMetaViewData.setParentId(later.getParentId());
-        fileMetaViewData.setFileId(later.getFileId());
-        fileMetaViewData.setFolder(later.isFolder());
-        fileMetaViewData.setSize(later.getSize());
-        fileMetaViewData.setName(later.getFileName());
-        fileMetaViewData.setCreateTime(later.getCreateTime());
+        fileMetaViewData.setParentId(fileMetaData.getParentId());
+        fileMetaViewData.setFileId(fileMetaData.getFileId());
+        fileMetaViewData.setFolder(fileMetaData.isFolder());
+        fileMetaViewData.setSize(fileMetaData.getSize());
+        fileMetaViewData.setName(fileMetaData.getFileName());
+        fileMetaViewData.setCreateTime(fileMetaData.getCreateTime());
         return fileMetaViewData;
     }
 
@@ -1220,10 +1220,10 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
 
 
     private SpannableString createSpannableString(String id, String item) {
-        SpannableString ss1 = new SpannableString(item);
-        ss1.setSpan(new MyClickableSpan(id), 0, item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss1.setSpan(new ForegroundColorSpan(TEXT_COLOR), 0, item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ss1;
+        SpannableString textSpan = new SpannableString(item);
+        textSpan.setSpan(new MyClickableSpan(id), 0, item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textSpan.setSpan(new ForegroundColorSpan(TEXT_COLOR), 0, item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return textSpan;
     }
 
     /**
@@ -1314,12 +1314,12 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
             String createParentId = currentParentId;
             // A null parent means the root, so the folder is created under the external storage
             // directory.
-            CreateFolder.start(createParentId == null ? Environment.getExternalStorageDirectory().getAbsolutePath() : createParentId, folderName, cFileListModel -> {
-                if (cFileListModel != null) {
-                    cFileListModel.setInsertFolder(true);
+            CreateFolder.start(createParentId == null ? Environment.getExternalStorageDirectory().getAbsolutePath() : createParentId, folderName, folder -> {
+                if (folder != null) {
+                    folder.setInsertFolder(true);
                     // The new folder is appended at the end without re-sorting and is scrolled
                     // into view.
-                    this.fileMetaDataViewDataList.add(cFileListModel);
+                    this.fileMetaDataViewDataList.add(folder);
                     managerFileAdapter.notifyItemInserted(fileMetaDataViewDataList.size() - 1);
                     noData.setVisibility(View.GONE);
                     layoutManager.scrollToPosition(fileMetaDataViewDataList.size() - 1);
