@@ -487,8 +487,6 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
 
             @Override
             public void deleteConfirm() {
-                int selectSize = AudioActivity.this.selectedItems.size();
-                int size = AudioActivity.this.listViwData.size();
             }
         }.ensureDelete();
     }

@@ -194,8 +194,6 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
             addView.dismiss();
         });
 
-        FilesActivity activity = this;
-
         sdcardView = new BubbleWithArrowPopup(this, () -> {
 
             // The flag flips before branching. In SD card mode the add button is hidden, and
@@ -236,7 +234,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
         });
         // Dismissing the storage popup rotates the arrow back. A choice in the popup rotates it
         // back as well.
-        sdcardView.setOnDismissListener(activity::start2BottomAnimate);
+        sdcardView.setOnDismissListener(this::start2BottomAnimate);
     }
 
     private void initData() {
@@ -961,8 +959,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
 
     private void initSortView() {
 
-        FilesActivity activity = this;
-        sortView = new BubbleWithArrowPopup(this, mSortModel, mSortKind, fileMetaDataViewDataList, managerFileAdapter, () -> activity.changeSelect());
+        sortView = new BubbleWithArrowPopup(this, mSortModel, mSortKind, fileMetaDataViewDataList, managerFileAdapter, () -> changeSelect());
 
     }
 
