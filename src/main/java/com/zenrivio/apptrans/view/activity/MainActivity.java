@@ -154,9 +154,9 @@ public class MainActivity extends BaseActivity {
     private ImageButton menuImgBtn;
     private ImageButton cloudBtn;
 
-    private View VLeft;
-    private View VMiddle;
-    private View VRight;
+    private View tabHome;
+    private View tabApp;
+    private View tabLocal;
 
     private int fragmentPostion;
     private Fragment mFragmentContent;
@@ -165,11 +165,11 @@ public class MainActivity extends BaseActivity {
     private static final String PACKAGE_INSTALLED_ACTION =
             "com.example.common.SESSION_API_PACKAGE_INSTALLED";
 
-    private Handler handler = new Handler(message2 -> {
-        switch (message2.what){
+    private Handler handler = new Handler(message -> {
+        switch (message.what){
             case 1:
                 ApkInstallOrUnInstall installOrUnInstall = new ApkInstallOrUnInstall();
-                String packageName = message2.getData().getString("packageName");
+                String packageName = message.getData().getString("packageName");
                 installOrUnInstall.uninstall(MainApplication.getContext(), packageName);
                 break;
             case 2:
@@ -341,9 +341,9 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void handleRequestTrust(TrustData d) {
-        String deviceName = d.getDeviceName();
-        String serviceId = d.getServiceId();
+    private void handleRequestTrust(TrustData trustData) {
+        String deviceName = trustData.getDeviceName();
+        String serviceId = trustData.getServiceId();
 
         Intent intent = new Intent(this, DialogActivity.class);
         intent.putExtra("type", "trust_ask");
@@ -496,7 +496,6 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppListEventMessage eventBusMessage) {
-        final AppListEventMessage finalEventBusMessage = eventBusMessage;
         // close every activity above this one, then show the app page
         new Thread(new Runnable() {
 
@@ -522,7 +521,7 @@ public class MainActivity extends BaseActivity {
                             switchClick(1);
                             menuImgBtn.postDelayed(() -> {
                                 AppFragmentEventMessage eventMessage = new AppFragmentEventMessage();
-                                eventMessage.setInstallPath(finalEventBusMessage.getInstallPath());
+                                eventMessage.setInstallPath(eventBusMessage.getInstallPath());
                                 EventBusSendMsg.post(eventMessage);
                             }, 1000);
                         } catch (Exception e) {
@@ -558,12 +557,12 @@ public class MainActivity extends BaseActivity {
                 installOrUnInstall.installAppCallback(this, message.getPathOrPackageName(), requestCode);
             }
         } else {
-            Message message2 = new Message();
+            Message uninstallMessage = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("packageName", message.getPathOrPackageName());
-            message2.setData(bundle);
-            message2.what = 1;
-            handler.sendMessage(message2);
+            uninstallMessage.setData(bundle);
+            uninstallMessage.what = 1;
+            handler.sendMessage(uninstallMessage);
         }
     }
 
@@ -702,8 +701,8 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShareAppTrans message) {
-        Uri builder = Uri.parse(message.getDownloadUri());
-        Intent intent = new Intent(Intent.ACTION_VIEW, builder);
+        Uri uri = Uri.parse(message.getDownloadUri());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
 
@@ -907,9 +906,9 @@ public class MainActivity extends BaseActivity {
         cloudBtn = findViewById(R.id.cloud);
         cloudBtn.setSelected(true);
 
-        VLeft = findViewById(R.id.tab_home);
-        VMiddle = findViewById(R.id.tab_app);
-        VRight = findViewById(R.id.tab_local);
+        tabHome = findViewById(R.id.tab_home);
+        tabApp = findViewById(R.id.tab_app);
+        tabLocal = findViewById(R.id.tab_local);
         findViewById(R.id.tv_first_page).setSelected(true);
         findViewById(R.id.img_first_page).setSelected(true);
 
@@ -1037,9 +1036,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initBottomNavigationOnClick() {
-        VLeft.setOnClickListener(new MyClickListener(0));
-        VMiddle.setOnClickListener(new MyClickListener(1));
-        VRight.setOnClickListener(new MyClickListener(2));
+        tabHome.setOnClickListener(new MyClickListener(0));
+        tabApp.setOnClickListener(new MyClickListener(1));
+        tabLocal.setOnClickListener(new MyClickListener(2));
     }
 
     private Drawable getLeftDrawable(int id) {
@@ -1165,8 +1164,8 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BaseFragment mBaseFragment = (BaseFragment) getFragment();
-            boolean b = mBaseFragment.onKeyDown(keyCode, keyEvent);
-            if (b) {
+            boolean mayExit = mBaseFragment.onKeyDown(keyCode, keyEvent);
+            if (mayExit) {
                 exit();
             }
             return false;
@@ -1180,7 +1179,7 @@ public class MainActivity extends BaseActivity {
         if (!isExit) {
             isExit = true;
             Toast exitToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.exit_software), Toast.LENGTH_LONG);
-            ShowMyToast(exitToast, 2 * 1000);
+            showMyToast(exitToast, 2 * 1000);
             handler.sendEmptyMessageDelayed(2, 2000);
         } else {
             closeAppData();
@@ -1189,7 +1188,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void ShowMyToast(final Toast toast, final int cnt) {
+    public void showMyToast(final Toast toast, final int durationMillis) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -1202,7 +1201,7 @@ public class MainActivity extends BaseActivity {
                 toast.cancel();
                 timer.cancel();
             }
-        }, cnt);
+        }, durationMillis);
     }
 
 
