@@ -12,7 +12,7 @@ import com.zenrivio.apptrans.R;
 /**
  * Loading overlay of the explore and transfer screens: show fades a spinner in over the activity's
  * content (once, however often it is called), stop fades it out and removes it. A listener given
- * to getAnimListener hears the fade-out.
+ * to setAnimListener hears the fade-out.
  */
 public class LoadingDataAnim {
 
@@ -64,7 +64,7 @@ public class LoadingDataAnim {
         }).start();
     }
 
-    public void getAnimListener(Animator.AnimatorListener listener) {
+    public void setAnimListener(Animator.AnimatorListener listener) {
         this.animListener = listener;
     }
 }

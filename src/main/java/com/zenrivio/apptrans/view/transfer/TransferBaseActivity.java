@@ -102,8 +102,8 @@ public class TransferBaseActivity extends BaseActivity {
         loadingDataAnim.stop(this);
     }
 
-    protected void getAnimatorListener(Animator.AnimatorListener listener) {
-        loadingDataAnim.getAnimListener(listener);
+    protected void setAnimatorListener(Animator.AnimatorListener listener) {
+        loadingDataAnim.setAnimListener(listener);
     }
 
     @Override
