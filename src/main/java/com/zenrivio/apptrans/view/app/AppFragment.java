@@ -140,8 +140,7 @@ public class AppFragment extends BaseFragment {
         // The height is read once and cached. Before the first layout getHeight() returns 0, so it
         // falls back to 52 dp.
         if (animHeight == 0) {
-            int height = deleteButton.getHeight();
-            animHeight = height;
+            animHeight = deleteButton.getHeight();
         }
 
         if (animHeight <= 0) {
@@ -149,7 +148,6 @@ public class AppFragment extends BaseFragment {
         }
 
 
-        ObjectAnimator newObjectAnimator = new ObjectAnimator();
         Animator showAnim = ObjectAnimator.ofFloat(deleteButton, "translationY", deleteButton.getVisibility() == View.VISIBLE ? animHeight : 0, deleteButton.getVisibility() == View.VISIBLE ? 0 : animHeight);
         showAnim.setDuration(200);
         showAnim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -186,16 +184,16 @@ public class AppFragment extends BaseFragment {
                 float ty = event.getY();
                 // The cast applies before the integer division. A 100 px downward drag gives a 20
                 // px header, while drags under 5 px give 0 and change nothing.
-                int h = (int) (ty - touchY)/5;
-                int f= (int) (touchY - event.getY())/5;
-                if (h>0) {
+                int headHeight = (int) (ty - touchY)/5;
+                int footHeight= (int) (touchY - event.getY())/5;
+                if (headHeight>0) {
                     ViewGroup.LayoutParams lp = headView.getLayoutParams();
-                    lp.height = h;
+                    lp.height = headHeight;
                     headView.requestLayout();
                 }
-                if (f>0) {
+                if (footHeight>0) {
                     ViewGroup.LayoutParams flp = footView.getLayoutParams();
-                    flp.height = f;
+                    flp.height = footHeight;
                     footView.requestLayout();
                 }
                 break;
@@ -296,11 +294,11 @@ public class AppFragment extends BaseFragment {
         AppHistoryBean installBean = getInstallBean();
         installAdapter.notifyDataSetChanged();
         if (installBean != null) {
-            SendInstallEventBusMsg(installBean);
+            sendInstallEventBusMsg(installBean);
         }
     }
 
-    private void SendInstallEventBusMsg(AppHistoryBean installBean) {
+    private void sendInstallEventBusMsg(AppHistoryBean installBean) {
         // installBean must be in the adapter data, or indexOf gives -1 and get throws. The count
         // is raised before posting, so after one attempt getInstallBean sees 1 and after a retry
         // 2.
@@ -325,7 +323,7 @@ public class AppFragment extends BaseFragment {
         AppHistoryBean installBean = installAdapter.getCurrentInstallItem();
         installAdapter.notifyDataSetChanged();
         if (installBean != null) {
-            SendInstallEventBusMsg(installBean);
+            sendInstallEventBusMsg(installBean);
         }
     }
 
