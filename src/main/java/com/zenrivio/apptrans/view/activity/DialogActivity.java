@@ -233,11 +233,11 @@ public class DialogActivity extends Activity {
             @Override
             public void confirm(View dlg) {
                 EventBusSendMsg.post(new HotSportPair(true));
-                ScanQrcodeEventMessage result1 = new ScanQrcodeEventMessage();
+                ScanQrcodeEventMessage scanResult = new ScanQrcodeEventMessage();
                 // The whole QR string is forwarded, flagged as Bluetooth.
-                result1.setResult(qrCode);
-                result1.setBluetooth(true);
-                EventBusSendMsg.post(result1);
+                scanResult.setResult(qrCode);
+                scanResult.setBluetooth(true);
+                EventBusSendMsg.post(scanResult);
                 finish();
             }
 
@@ -282,11 +282,11 @@ public class DialogActivity extends Activity {
                 }
                 RemoteServerConfig.getInstance().setRemoteWifiConnectionData(requestConnection.getWifiConnectionData());
                 CConnectModel cConnectModel = new CConnectModel();
-                cConnectModel.connect(aString -> {
+                cConnectModel.connect(platform -> {
                     // A result of "-1" triggers no handle call. "iOS" maps to "700" and any other
                     // result to "500".
-                    if (!"-1".equals(aString)) {
-                        if ("iOS".equals(aString)) {
+                    if (!"-1".equals(platform)) {
+                        if ("iOS".equals(platform)) {
                             ConnectionManager.getInstance().handle("700");
                         } else {
                             ConnectionManager.getInstance().handle("500");

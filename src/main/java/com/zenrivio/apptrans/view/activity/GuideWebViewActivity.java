@@ -150,11 +150,11 @@ public class GuideWebViewActivity extends BaseActivity {
         });
 
         // Downloads are handed to an external browsable handler through ACTION_VIEW.
-        webView.setDownloadListener((s, s1, s2, s3, l) -> {
-            Intent itt = new Intent(Intent.ACTION_VIEW);
-            itt.addCategory(Intent.CATEGORY_BROWSABLE);
-            itt.setData(Uri.parse(s));
-            startActivity(itt);
+        webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setData(Uri.parse(downloadUrl));
+            startActivity(intent);
         });
 
         // This replaces the plain WebChromeClient set above.
@@ -166,15 +166,15 @@ public class GuideWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String tile) {
-                super.onReceivedTitle(view, tile);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
                 // Every title update recomputes visibility. A title containing "404", "500",
                 // "Error" or one of the listed localized "page not available" phrases shows the
                 // error layout.
-                if (tile.contains("404") || tile.contains("500") || tile.contains("Error")
-                        || tile.contains("找不到网页") || tile.contains("网页无法打开")
-                        || tile.contains("Página web no disponible") || tile.contains("Webseite nicht verfügbar")
-                        || tile.contains("ウェブページへのアクセス不可") || tile.contains("Webpage not available")) {
+                if (pageTitle.contains("404") || pageTitle.contains("500") || pageTitle.contains("Error")
+                        || pageTitle.contains("找不到网页") || pageTitle.contains("网页无法打开")
+                        || pageTitle.contains("Página web no disponible") || pageTitle.contains("Webseite nicht verfügbar")
+                        || pageTitle.contains("ウェブページへのアクセス不可") || pageTitle.contains("Webpage not available")) {
                     findViewById(R.id.no_internet_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.wv_tr).setVisibility(View.GONE);
                 } else {
