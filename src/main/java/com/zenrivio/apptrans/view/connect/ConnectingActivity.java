@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConnectingActivity extends BaseActivity implements IView<String> {
     private TextView back;
-    private ImageView circle2;
-    private ImageView circle3;
+    private ImageView circleMiddle;
+    private ImageView circleBiggest;
     private ImageView logo;
     private String platForm;
 
@@ -104,8 +104,8 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
 
     private void initFindView() {
         back = findViewById(R.id.back);
-        circle2 = findViewById(R.id.circle_middle);
-        circle3 = findViewById(R.id.circle_biggest);
+        circleMiddle = findViewById(R.id.circle_middle);
+        circleBiggest = findViewById(R.id.circle_biggest);
         logo = findViewById(R.id.circle_browser_logo);
 
         mainMenuVM = new MainMenuVM(this, this);
@@ -204,8 +204,8 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
     private void initAnimator() {
         // The middle ring scales 1 to 1.827 and the outer ring continues 1.827 to 2.315. The outer
         // ring starts where the middle one ends, and -1 repeats forever.
-        circlrAnimator(circle2, 1f, 1.827f, 0.2f, 0.02f, 2000, -1);
-        circlrAnimator(circle3, 1.827f, 2.315f, 0.2f, 0f, 2000, -1);
+        circlrAnimator(circleMiddle, 1f, 1.827f, 0.2f, 0.02f, 2000, -1);
+        circlrAnimator(circleBiggest, 1.827f, 2.315f, 0.2f, 0f, 2000, -1);
     }
 
     private AnimationSet circlrAnimator(View circle, float scaleStart, float scaleEnd, float alphaStart, float alphaEnd, int durationTime, int repeatTimes) {

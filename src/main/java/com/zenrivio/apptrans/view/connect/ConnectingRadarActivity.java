@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConnectingRadarActivity extends BaseActivity {
     private TextView back;
-    private ImageView circle2;
-    private ImageView circle3;
+    private ImageView circleMiddle;
+    private ImageView circleBiggest;
     private ImageView logo;
     private WifiConnectionData wifiConnectionData;
 
@@ -97,8 +97,8 @@ public class ConnectingRadarActivity extends BaseActivity {
 
     private void initView() {
         back = findViewById(R.id.back);
-        circle2 = findViewById(R.id.circle_middle);
-        circle3 = findViewById(R.id.circle_biggest);
+        circleMiddle = findViewById(R.id.circle_middle);
+        circleBiggest = findViewById(R.id.circle_biggest);
         logo = findViewById(R.id.circle_browser_logo);
 
         setLogo();
@@ -119,8 +119,8 @@ public class ConnectingRadarActivity extends BaseActivity {
 
     private void initAnimator() {
         // Same ring animation values as the connecting screen.
-        circlrAnimator(circle2, 1f, 1.827f, 0.2f, 0.02f, 2000, -1);
-        circlrAnimator(circle3, 1.827f, 2.315f, 0.2f, 0f, 2000, -1);
+        circlrAnimator(circleMiddle, 1f, 1.827f, 0.2f, 0.02f, 2000, -1);
+        circlrAnimator(circleBiggest, 1.827f, 2.315f, 0.2f, 0f, 2000, -1);
     }
 
     private AnimationSet circlrAnimator(View circle, float scaleStart, float scaleEnd, float alphaStart, float alphaEnd, int durationTime, int repeatTimes) {

@@ -191,8 +191,8 @@ public class MyQrActivity extends BaseActivity implements IView<Bitmap>, Surface
     /**
      * The QR views use GONE, so they give up their layout space.
      */
-    private void controlMyqr(boolean ness) {
-        if (ness) {
+    private void controlMyqr(boolean visible) {
+        if (visible) {
             refresh.setVisibility(View.VISIBLE);
             scanQrcoed.setVisibility(View.VISIBLE);
             imqrCode.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class MyQrActivity extends BaseActivity implements IView<Bitmap>, Surface
     /**
      * INVISIBLE keeps the scan area's layout space even while it is hidden.
      */
-    private void controlScanQr(boolean ness) {
-        if (ness) {
+    private void controlScanQr(boolean visible) {
+        if (visible) {
             scanDescription1.setVisibility(View.VISIBLE);
             scanView.setVisibility(View.VISIBLE);
         } else {
@@ -298,9 +298,9 @@ public class MyQrActivity extends BaseActivity implements IView<Bitmap>, Surface
      * Every outcome closes the screen, including an empty result. Text equal to the share link is
      * posted as ShareAppTrans, and any other text is posted as ScanQRCodeResult.
      */
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
-        String resultString = obj.getText();
+        String resultString = result.getText();
         if (resultString.equals("")) {
             Toast.makeText(MyQrActivity.this, "Scan failed!", Toast.LENGTH_SHORT).show();
         } else if (resultString.equals(getString(R.string.share_link_address))) {
