@@ -406,8 +406,8 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
             }
 
             @Override
-            public void removeCallback(AudioViewData tmp) {
-                audioPlayProxy.removeItemFormPlaylist(tmp);
+            public void removeCallback(AudioViewData audio) {
+                audioPlayProxy.removeItemFormPlaylist(audio);
             }
         };
 

@@ -54,9 +54,9 @@ public class PlayVideoActivity extends BaseActivity {
 		registReceiver();
 	}
 
-	private void controlMusicPlayFloatWindow(boolean b) {
+	private void controlMusicPlayFloatWindow(boolean show) {
 		MusicPlayFloatEventMessage message = new MusicPlayFloatEventMessage();
-		message.setShow(b);
+		message.setShow(show);
 		// Hides the floating music player while this screen is open.
 		message.setExistShow(true);
 		EventBusSendMsg.post(message);

@@ -238,7 +238,7 @@ public class AppTransferDetailActivity extends BaseActivity {
         menuDatas.add(new MenuData(this.getString(R.string.transfer_filter_running), R.drawable.transfer_filter_running, R.color.sort_un_selected_color, R.color.sort_selected_color));
         menuDatas.add(new MenuData(this.getString(R.string.transfer_filter_complete), R.drawable.transfer_filter_complete, R.color.sort_un_selected_color, R.color.sort_selected_color));
         menuDatas.add(new MenuData(this.getString(R.string.transfer_failed), R.drawable.transfer_filter_fail, R.color.sort_un_selected_color, R.color.sort_selected_color));
-        filterPopup = new BubbleWithArrowPopup(AppTransferDetailActivity.this, menuDatas, (adapterView, view, i, l) -> {
+        filterPopup = new BubbleWithArrowPopup(AppTransferDetailActivity.this, menuDatas, (adapterView, view, position, id) -> {
 
             // Exactly one menu entry stays selected: all are cleared, then the tapped row's
             // MenuData (its view tag) is marked.
@@ -247,7 +247,7 @@ public class AppTransferDetailActivity extends BaseActivity {
             }
             ((MenuData) view.getTag()).setSelected(true);
 
-            switch (i) {
+            switch (position) {
                 case 0:
                     ((Guideline) findViewById(R.id.guide_center)).setGuidelinePercent(0f);
                     filterType(null);

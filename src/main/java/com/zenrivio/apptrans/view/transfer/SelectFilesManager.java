@@ -137,8 +137,8 @@ public class SelectFilesManager {
         List<DownloadData> downloadDatas = new ArrayList<>();
         for (ContactBean item : contact) {
             DownloadData downloadData = new DownloadData();
-            LableValues counts = item.getDisplayname();
-            if (counts != null) downloadData.setName(counts.getValue());
+            LableValues displayName = item.getDisplayname();
+            if (displayName != null) downloadData.setName(displayName.getValue());
             String jsonContectTItem = FastTransJson.toJson(item);
             downloadData.setSize(jsonContectTItem.length());
             downloadData.setFileType(fileType);

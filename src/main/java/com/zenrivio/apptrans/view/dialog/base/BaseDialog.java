@@ -36,9 +36,9 @@ public abstract class BaseDialog<T> extends Dialog implements View.OnClickListen
 
 	protected abstract WindowManager.LayoutParams initTheme(Window window, WindowManager.LayoutParams attributes);
 
-	protected void setText(int viewId, String resourceID) {
+	protected void setText(int viewId, String text) {
 		if (this.findViewById(viewId) instanceof TextView) {
-			((TextView) this.findViewById(viewId)).setText(resourceID);
+			((TextView) this.findViewById(viewId)).setText(text);
 		}
 	}
 
