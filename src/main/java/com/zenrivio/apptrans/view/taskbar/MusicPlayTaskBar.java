@@ -51,8 +51,7 @@ public class MusicPlayTaskBar {
             // From Android O a channel is required. Creating one with an id that already exists
             // does not add a second channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String id = musicPlayTaskId;
-                NotificationChannel channel = new NotificationChannel(id, "Name", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(musicPlayTaskId, "Name", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
                 notification = new NotificationCompat.Builder(context, channel.getId())
                         .setSmallIcon(R.mipmap.logo_in_morefragment)
