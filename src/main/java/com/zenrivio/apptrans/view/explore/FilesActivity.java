@@ -132,7 +132,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     private CheckConnectCode checkConnectCode;
     private ICFileModel fileModel;
     private long selectFileSize = 0;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> selectEventListener;
     private List<String> parentIdList;
 
     /**
@@ -248,7 +248,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
         pageStack = new Stack<>();
         currentManagerFilePageState = ManagerFilePageState.Normal;
         selectedItems = new HashMap<>();
-        nofifyPhotoFragment = this::nofityFromManagerFileAdpter;
+        selectEventListener = this::nofityFromManagerFileAdpter;
 
         pathItemList = new LinkedList<>();
         deviceStorage = new DeviceStorage();
@@ -425,8 +425,8 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (Integer itemPositon : selectedItems.keySet()) {
                     // The selectedItems keys are used directly as list indices.
-                    FileMetaViewData photoViewData = fileMetaDataViewDataList.get(itemPositon);
-                    uris.add(getPathUri(photoViewData.getFileId()));
+                    FileMetaViewData fileViewData = fileMetaDataViewDataList.get(itemPositon);
+                    uris.add(getPathUri(fileViewData.getFileId()));
                 }
                 // The return value is unused here. The call clears the selection, unticks the rows
                 // and adds their sizes to selectFileSize.
@@ -560,20 +560,20 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     public void onEvent(MoveFileMessage moveFileMessage) {
         // Selected items are collected now, before the delayed block clears the selection with
         // setNoSeleted.
-        List<FileMetaViewData> cFileModelList = new ArrayList<>();
-        for (Integer datPosition : selectedItems.keySet()) {
-            cFileModelList.add(getData(selectedItems.get(datPosition)));
+        List<FileMetaViewData> movedFiles = new ArrayList<>();
+        for (Integer itemPosition : selectedItems.keySet()) {
+            movedFiles.add(getData(selectedItems.get(itemPosition)));
         }
 
         // The move starts 300 ms later. On completion it jumps to the destination folder,
         // rebuilding the path from there.
         fileListView.postDelayed(() -> {
-            MoveFile<FileMetaViewData> moveCFileModel =
-                    new MoveFile<>(FilesActivity.this, cFileModelList, moveFileMessage.getFolderId(),
-                            (removeL, resultList) ->
+            MoveFile<FileMetaViewData> moveTask =
+                    new MoveFile<>(FilesActivity.this, movedFiles, moveFileMessage.getFolderId(),
+                            (removed, resultList) ->
                                     jumpNewDir(moveFileMessage.getFolderId())
                     );
-            moveCFileModel.start();
+            moveTask.start();
             setNoSeleted();
             changePageState(ManagerFilePageState.Normal);
         }, 300);
@@ -654,7 +654,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     private void setRecyclerViewAdapter() {
         layoutManager = new GridLayoutManager(mContext, 1);
         fileListView.setLayoutManager(layoutManager);
-        managerFileAdapter = new ManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+        managerFileAdapter = new ManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, selectEventListener);
         fileListView.setAdapter(managerFileAdapter);
         ((SimpleItemAnimator) fileListView.getItemAnimator()).setSupportsChangeAnimations(false);
 
@@ -765,10 +765,10 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
             // Builds the viewer's list from the image entries of the current folder only. Names
             // are added in the same order as the paths.
             for (FileMetaViewData photo : fileMetaDataViewDataList) {
-                String type1 = FileClassification.getInstance().getFileTypeFromUrl(photo.getFileId());
-                if (type1 != null) {
+                String itemType = FileClassification.getInstance().getFileTypeFromUrl(photo.getFileId());
+                if (itemType != null) {
 
-                    if (type1.equals("image")) {
+                    if (itemType.equals("image")) {
                         photoList.add(photo.getFileId());
                     } else {
                         continue;
@@ -990,14 +990,14 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
      */
     private FileMetaViewData removeViewData(String pathId) {
         if (TextUtils.isEmpty(pathId)) return null;
-        FileMetaViewData removePhotoViewData = null;
+        FileMetaViewData removedViewData = null;
         for (int i = 0; i < this.fileMetaDataViewDataList.size(); i++) {
             if (pathId.equals(fileMetaDataViewDataList.get(i).getFileId())) {
-                removePhotoViewData = this.fileMetaDataViewDataList.remove(i);
+                removedViewData = this.fileMetaDataViewDataList.remove(i);
                 break;
             }
         }
-        return removePhotoViewData;
+        return removedViewData;
     }
 
     /**
@@ -1005,14 +1005,14 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
      */
     private FileMetaViewData getData(String pathId) {
         if (TextUtils.isEmpty(pathId)) return null;
-        FileMetaViewData photoViewData = null;
+        FileMetaViewData fileViewData = null;
         for (int i = 0; i < this.fileMetaDataViewDataList.size(); i++) {
             if (pathId.equals(fileMetaDataViewDataList.get(i).getFileId())) {
-                photoViewData = this.fileMetaDataViewDataList.get(i);
+                fileViewData = this.fileMetaDataViewDataList.get(i);
                 break;
             }
         }
-        return photoViewData;
+        return fileViewData;
     }
 
 
