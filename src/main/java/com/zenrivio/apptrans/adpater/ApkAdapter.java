@@ -31,19 +31,19 @@ import java.util.List;
 public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
 
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> selectCallBack;
     private List<AppMetaViewData> mListViwData;
     //默认显示状态
     private boolean showSelectCheckbox = false;
 
     private int imageSize;
 
-    public ApkAdapter(Context context, List<AppMetaViewData> mListViwData, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+    public ApkAdapter(Context context, List<AppMetaViewData> mListViwData, IFunction<SelectViewEvent, Boolean> selectCallBack) {
         this.inflater = LayoutInflater.from(context);
         this.mListViwData = mListViwData;
         // A 40dp size converted to pixels, used as both width and height of the icon thumbnail.
         this.imageSize = DensityUtils.dp2px(40);
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.selectCallBack = selectCallBack;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The position is captured at bind time. That is why removeData rebinds every row
             // after the removed one.
             event.position = position;
-            return !nofifyPhotoFragment.apply(event);
+            return !selectCallBack.apply(event);
         });
     }
 
