@@ -48,10 +48,8 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View view = inflater.inflate(R.layout.apk_item, parent, false);
-        holder = new ImageViewHolder(view);
-        return holder;
+        return new ImageViewHolder(view);
     }
 
     @Override
@@ -114,13 +112,13 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.icon);
-            tileText = (TextView) itemView.findViewById(R.id.name);
-            sizeText = (TextView) itemView.findViewById(R.id.size);
-            timeText = (TextView) itemView.findViewById(R.id.time);
-            locateCheckbox = (Guideline) itemView.findViewById(R.id.guideline_right_cb);
-            checkBox = (CustomCheckBox) itemView.findViewById(R.id.select);
-            item = (ConstraintLayout) itemView.findViewById(R.id.apk_item);
+            imageView = itemView.findViewById(R.id.icon);
+            tileText = itemView.findViewById(R.id.name);
+            sizeText = itemView.findViewById(R.id.size);
+            timeText = itemView.findViewById(R.id.time);
+            locateCheckbox = itemView.findViewById(R.id.guideline_right_cb);
+            checkBox = itemView.findViewById(R.id.select);
+            item = itemView.findViewById(R.id.apk_item);
         }
     }
 
