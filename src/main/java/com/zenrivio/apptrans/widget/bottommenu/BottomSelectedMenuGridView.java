@@ -55,8 +55,8 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         inflate(context, R.layout.explore_all_bottomgroup_selected, this);
-        gridView = (GridView) findViewById(R.id.grid_view);
-        cancel = (TextView) findViewById(R.id.cancel);
+        gridView = findViewById(R.id.grid_view);
+        cancel = findViewById(R.id.cancel);
         // Cancel starts the animated hide first and then notifies the callback.
         cancel.setOnClickListener(v -> {
             setVisibility(GONE);
@@ -214,10 +214,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             animHeight = DensityUtils.dp2px(90);
         }
 
-        ObjectAnimator translationY = new ObjectAnimator();
         // Showing slides up from animHeight to 0; hiding slides down from 0 to animHeight, so the
         // view rests off its bottom edge.
-        translationY = ObjectAnimator.ofFloat(this, "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(this, "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
         translationY.setDuration(200);
         translationY.setInterpolator(new AccelerateDecelerateInterpolator());
         translationY.start();
