@@ -135,9 +135,7 @@ public class LineProgressBar extends View {
     public void stopAnim(long sum, long[] values) {
         for (int i = 0; i < values.length; i++) {
             // sum must be non-zero. Each value becomes its share of the measured width.
-            float val =  ((float) values[i] / sum);
-            float val1 = val * width;
-            percentages[i] = val1;
+            percentages[i] = ((float) values[i] / sum) * width;
             // Segments start at zero width with the measured height, so the view must be measured
             // before this call.
             rectFS[i] = new RectF(0, 0, 0, height);
