@@ -26,7 +26,7 @@ public class LineProgressBar extends View {
      */
     private Paint[] paints = new Paint[7];
     private RectF[] rectFS = new RectF[7];
-    private float[] percentages = new float[7];
+    private float[] segmentWidths = new float[7];
     private int x = 0;
     private int scrollWidth;
     private int animPosition = 0;
@@ -75,7 +75,7 @@ public class LineProgressBar extends View {
                 // Each segment's target end is its own width plus the previous segment's right
                 // edge, so segments abut. With width 300, sum 100 and values {50, 30}, segment 0
                 // grows to 150 and segment 1 grows from 150 to 240.
-                if (rectFS[animPosition].right < percentages[animPosition] + (animPosition > 0 ? rectFS[animPosition - 1].right : 0)) {
+                if (rectFS[animPosition].right < segmentWidths[animPosition] + (animPosition > 0 ? rectFS[animPosition - 1].right : 0)) {
                     // A left edge of 0 means the segment has not started, so it is moved to the
                     // previous segment's end.
                     if (animPosition > 0 && rectFS[animPosition].left == 0) {
@@ -135,7 +135,7 @@ public class LineProgressBar extends View {
     public void stopAnim(long sum, long[] values) {
         for (int i = 0; i < values.length; i++) {
             // sum must be non-zero. Each value becomes its share of the measured width.
-            percentages[i] = ((float) values[i] / sum) * width;
+            segmentWidths[i] = ((float) values[i] / sum) * width;
             // Segments start at zero width with the measured height, so the view must be measured
             // before this call.
             rectFS[i] = new RectF(0, 0, 0, height);
