@@ -159,9 +159,9 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
      * or FAILED_INSTALL, then moves the first WAIT_INSTALL item to INSTALLING and returns it, or
      * returns null when none is left.
      */
-    public AppHistoryBean getNextInstallItem(AppHistoryBean bean, boolean flag) {
+    public AppHistoryBean getNextInstallItem(AppHistoryBean bean, boolean installed) {
         int currentItemIndex = data.indexOf(bean);
-        AppHistoryBean.AppType newAppType = flag ? AppHistoryBean.AppType.INSTALLED : AppHistoryBean.AppType.FAILED_INSTALL;
+        AppHistoryBean.AppType newAppType = installed ? AppHistoryBean.AppType.INSTALLED : AppHistoryBean.AppType.FAILED_INSTALL;
         data.get(currentItemIndex).setAppType(newAppType);
         for (AppHistoryBean i : data) {
             LogMessagerUtil.debug(this.getClass(), "getNextInstallItem" + i.toString());
