@@ -133,12 +133,12 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
         boolean hasWaitInstallApp = true;
         AppHistoryBean value = null;
         AppHistoryBean waitInstallItem = null;
-        for (AppHistoryBean i : data) {
-            if (i.getAppType() == AppHistoryBean.AppType.INSTALLING) {
-                return i;
-            } else if (i.getAppType() == AppHistoryBean.AppType.WAIT_INSTALL && hasWaitInstallApp) {
+        for (AppHistoryBean app : data) {
+            if (app.getAppType() == AppHistoryBean.AppType.INSTALLING) {
+                return app;
+            } else if (app.getAppType() == AppHistoryBean.AppType.WAIT_INSTALL && hasWaitInstallApp) {
                 hasWaitInstallApp = false;
-                waitInstallItem = i;
+                waitInstallItem = app;
             }
         }
         if (data.size() > 0 && !hasWaitInstallApp) {
@@ -148,8 +148,8 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
             int position = data.indexOf(value);
             data.get(position).setAppType(AppHistoryBean.AppType.INSTALLING);
         }
-        for (AppHistoryBean i : data) {
-            LogMessagerUtil.debug(this.getClass(), "getNextInstallItem" + i.toString());
+        for (AppHistoryBean app : data) {
+            LogMessagerUtil.debug(this.getClass(), "getNextInstallItem" + app.toString());
         }
         return value;
     }
@@ -163,15 +163,15 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
         int currentItemIndex = data.indexOf(bean);
         AppHistoryBean.AppType newAppType = installed ? AppHistoryBean.AppType.INSTALLED : AppHistoryBean.AppType.FAILED_INSTALL;
         data.get(currentItemIndex).setAppType(newAppType);
-        for (AppHistoryBean i : data) {
-            LogMessagerUtil.debug(this.getClass(), "getNextInstallItem" + i.toString());
+        for (AppHistoryBean app : data) {
+            LogMessagerUtil.debug(this.getClass(), "getNextInstallItem" + app.toString());
         }
         int returnIndex = -1;
-        for (AppHistoryBean i : data) {
-            if (i.getAppType() == AppHistoryBean.AppType.WAIT_INSTALL) {
-                returnIndex = data.indexOf(i);
+        for (AppHistoryBean app : data) {
+            if (app.getAppType() == AppHistoryBean.AppType.WAIT_INSTALL) {
+                returnIndex = data.indexOf(app);
                 data.get(returnIndex).setAppType(AppHistoryBean.AppType.INSTALLING);
-                return i;
+                return app;
             }
         }
         return null;
@@ -179,9 +179,9 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
 
     public List<AppHistoryBean> getSelectedItems() {
         List<AppHistoryBean> value = new ArrayList<>();
-        for (AppHistoryBean i : data) {
-            if (i.isSelected()) {
-                value.add(i);
+        for (AppHistoryBean app : data) {
+            if (app.isSelected()) {
+                value.add(app);
             }
         }
         return value;
@@ -192,9 +192,9 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
      * device.
      */
     public void lastInstallingChange() {
-        for (AppHistoryBean i : data) {
-            if (i.getAppType() == AppHistoryBean.AppType.INSTALLING) {
-                i.setAppType(SystemUtils.isAppExist(context, i.getPackageName()) ? AppHistoryBean.AppType.INSTALLED : AppHistoryBean.AppType.FAILED_INSTALL);
+        for (AppHistoryBean app : data) {
+            if (app.getAppType() == AppHistoryBean.AppType.INSTALLING) {
+                app.setAppType(SystemUtils.isAppExist(context, app.getPackageName()) ? AppHistoryBean.AppType.INSTALLED : AppHistoryBean.AppType.FAILED_INSTALL);
             }
         }
         notifyDataSetChanged();
@@ -250,8 +250,8 @@ public class InstallAdapter extends SimpleAdapter<AppHistoryBean> implements Vie
         this.selected = selected;
         callBack.manage(0, selected);
         if (!selected) {
-            for (AppHistoryBean i : data) {
-                i.setSelected(false);
+            for (AppHistoryBean app : data) {
+                app.setSelected(false);
             }
         }
         notifyDataSetChanged();
