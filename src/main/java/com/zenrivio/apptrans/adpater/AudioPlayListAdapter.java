@@ -26,7 +26,7 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<AudioPla
         this.playList = playList;
     }
 
-    public abstract void plistListPlayCallback(int position);
+    public abstract void playCallback(int position);
 
     public abstract void removeCallback(AudioViewData audioViewData);
 
@@ -34,7 +34,7 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<AudioPla
     @Override
     public PlayListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         PlayListViewHolder holder = new PlayListViewHolder(inflater.inflate(R.layout.audio_play_list_item, parent, false));
-        holder.itemView.setOnClickListener(v -> plistListPlayCallback(holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> playCallback(holder.getAdapterPosition()));
         holder.remove.setOnClickListener(v -> removeCallback(playList.get(holder.getAdapterPosition())));
         return holder;
     }

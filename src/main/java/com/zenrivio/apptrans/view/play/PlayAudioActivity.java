@@ -401,7 +401,7 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
         // Row taps and removals are forwarded to the proxy.
         audioPlayListAdapter = new AudioPlayListAdapter(this, audioPlayProxy.getPlaylist()) {
             @Override
-            public void plistListPlayCallback(int position) {
+            public void playCallback(int position) {
                 audioPlayProxy.skipPlay(position);
             }
 
