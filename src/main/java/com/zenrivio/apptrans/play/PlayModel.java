@@ -205,7 +205,6 @@ public class PlayModel {
             context.startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(context,context.getResources().getString(R.string.video_player_error_toast),Toast.LENGTH_SHORT).show();
-            String message = e.getMessage();
         }
     }
 }

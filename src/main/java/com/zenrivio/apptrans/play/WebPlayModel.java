@@ -235,7 +235,6 @@ public class WebPlayModel {
             context.startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(context, context.getResources().getString(R.string.video_player_error_toast), Toast.LENGTH_SHORT).show();
-            String message = e.getMessage();
         }
         // preview() runs even when the audio launch failed and the error toast was shown.
         if (this.callBack != null) {
