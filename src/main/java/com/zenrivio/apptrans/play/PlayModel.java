@@ -113,7 +113,7 @@ public class PlayModel {
     public void openApk(String fileUrl) {
         try {
             String savedPath=fileUrl;
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 //获取应用包路径，设置到清单文件夹中
                 //保存的大目录
                 File file=new File(fileUrl);
