@@ -268,17 +268,17 @@ public class WebPlayModel {
                 sizes.add(model.getSize());
             }
         }
-        int itemCount = 0;
-        // itemCount is the clicked picture's index among images only. With duplicate names,
+        int imageIndex = 0;
+        // imageIndex is the clicked picture's index among images only. With duplicate names,
         // indexOf picks the first match; with no match, it stays 0.
         for (String name : names) {
             if (fileMetaViewData.getName().equals(name)) {
-                itemCount = names.indexOf(name);
+                imageIndex = names.indexOf(name);
             }
         }
 
         Diooto diooto = new Diooto(context);
-        // position and list passed to views are the unfiltered adapter values, while itemCount
+        // position and list passed to views are the unfiltered adapter values, while imageIndex
         // indexes the filtered arrays.
         diooto.urls(imgUrls.toArray(new String[]{}))
                 .names(names)
@@ -286,7 +286,7 @@ public class WebPlayModel {
                 .sizes(sizes.toArray(new Long[]{}))
                 .type(DiootoConfig.PHOTO)
                 .immersive(false)
-                .position(itemCount)
+                .position(imageIndex)
                 .views(recyclerView, position, list)
                 .setIndicator(new TextIndexIndicator())
                 .loadPhotoBeforeShowBigImage((imageView, paintFrom) -> {
