@@ -256,14 +256,14 @@ public class WebPlayModel {
      */
     private void openPicture(Context context, RecyclerView recyclerView, int position, FileMetaViewData fileMetaViewData, List<FileMetaViewData> list) {
         List<String> imgUrls = new ArrayList<>();
-        List<String> imgSUrls = new ArrayList<>();
+        List<String> thumbUrls = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<Long> sizes = new ArrayList<>();
         for (FileMetaViewData model : list) {
             String fileType = FileClassification.getInstance().getFileTypeFromUrl(model.getName());
             if (fileType != null && fileType.equals("image")) {
                 imgUrls.add(model.getFileId());
-                imgSUrls.add(model.getThumbnailUrl());
+                thumbUrls.add(model.getThumbnailUrl());
                 names.add(model.getName());
                 sizes.add(model.getSize());
             }
@@ -282,7 +282,7 @@ public class WebPlayModel {
         // indexes the filtered arrays.
         diooto.urls(imgUrls.toArray(new String[]{}))
                 .names(names)
-                .thumbs(imgSUrls.toArray(new String[]{}))
+                .thumbs(thumbUrls.toArray(new String[]{}))
                 .sizes(sizes.toArray(new Long[]{}))
                 .type(DiootoConfig.PHOTO)
                 .immersive(false)
