@@ -181,16 +181,15 @@ public class WebPlayModel {
      */
     private boolean reallyDownload(HttpRequestData downRequest) {
 
-        boolean result = HttpDownloader.getInstance().download(downRequest, resProgressData -> {
+        return HttpDownloader.getInstance().download(downRequest, resProgressData -> {
             LogMessagerUtil.debug(getClass(), resProgressData.getTaskEnum().toString());
             if (TaskEnum.succeed.equals(resProgressData.getTaskEnum())) {
                 if (this.callBack != null) {
                     callBack.preview();
                 }
-                play((String) downRequest.getParamsBody().get("savePath"));
+                play(downRequest.getParamsBody().get("savePath"));
             }
         });
-        return result;
     }
 
     /**
