@@ -217,21 +217,18 @@ public class AppTransferAdapter extends SimpleAdapter<ProgressData> {
                 convertView.findViewById(R.id.file_speed).setVisibility(View.INVISIBLE);
                 // A succeeded row shows only the total length, while failed and cancelled rows
                 // show the bytes reached.
-                String currentAndTotalSize2 = FileSizeFormatUtil.format(getItem(position).getContentLength());
-                ((TextView) convertView.findViewById(R.id.current_and_total_size)).setText(currentAndTotalSize2);
+                ((TextView) convertView.findViewById(R.id.current_and_total_size)).setText(FileSizeFormatUtil.format(getItem(position).getContentLength()));
                 break;
 
             case failed:
                 convertView.findViewById(R.id.file_speed).setVisibility(View.INVISIBLE);
-                String currentAndTotalSize3 = FileSizeFormatUtil.format(getItem(position).getCurrentSize());
-                ((TextView) convertView.findViewById(R.id.current_and_total_size)).setText(currentAndTotalSize3);
+                ((TextView) convertView.findViewById(R.id.current_and_total_size)).setText(FileSizeFormatUtil.format(getItem(position).getCurrentSize()));
                 break;
 
             case cancel:
 
                 ((RoundProgressView) convertView.findViewById(R.id.round_progress_view)).stopAnim();
-                String currentAndTotalSize4 = FileSizeFormatUtil.format(getItem(position).getCurrentSize());
-                ((TextView) convertView.findViewById(R.id.current_and_total_size)).setText(currentAndTotalSize4);
+                ((TextView) convertView.findViewById(R.id.current_and_total_size)).setText(FileSizeFormatUtil.format(getItem(position).getCurrentSize()));
 
                 convertView.findViewById(R.id.file_speed).setVisibility(View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.file_speed)).setText(R.string.transfer_other_cancel);
