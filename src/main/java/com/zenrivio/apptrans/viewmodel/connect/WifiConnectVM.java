@@ -8,6 +8,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.zenrivio.apptrans.R;
+import com.zenrivio.apptrans.config.CallbackCode;
 import com.zenrivio.apptrans.model.connection.CheckWiFi;
 import com.zenrivio.apptrans.model.connection.QrScan;
 import com.zenrivio.apptrans.permission.AppPermission;
@@ -70,8 +71,8 @@ public class WifiConnectVM {
                 //记住了不在提示
                 appPermission.showDeniedDialog(context, context.getString(R.string.hight_camera_never_mention_permission_tips));
             } else {
-                // Request code 1. The result arrives in the activity's onRequestPermissionsResult.
-                activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+                // The result arrives in the activity's onRequestPermissionsResult.
+                activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, CallbackCode.CAMERACODE);
             }
         }
     }
