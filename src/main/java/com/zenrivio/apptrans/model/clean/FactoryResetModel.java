@@ -239,27 +239,8 @@ public class FactoryResetModel extends BaseModel {
      * 默认短信应用必须是本应用
      */
     private void deleteAllMessage() {
-        //是否是默认短信app(只是获取对应的默认状态)
-        boolean isDefaultMessageApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
-        //如果不是默认Message，则设置为默认app
-        if (!isDefaultMessageApp) {
-            MessagePermissionProcess.getInstance().setDefaultSMSApp();
-        }
-        // The request is pending while setSMSDefaultAppFinish is false and over once the user has
-        // answered; with no activity in front it is not tracked, and the wait lasts until the app is default.
-        boolean asked = !MessagePermissionProcess.getInstance().setSMSDefaultAppFinish, answered = false;
         //循环检查本应用是否已成为默认短信应用
-        while (!isDefaultMessageApp && !answered) {
-            answered = asked && MessagePermissionProcess.getInstance().setSMSDefaultAppFinish;
-            isDefaultMessageApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
-            //让设置短信的操作有一定的时间
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                break;
-            }
-        }
+        boolean isDefaultMessageApp = MessagePermissionProcess.getInstance().waitForDefaultSMSApp();
         Boolean deleteResult = false;
         //设置完成之后，删除所有会话
         if (isDefaultMessageApp) {

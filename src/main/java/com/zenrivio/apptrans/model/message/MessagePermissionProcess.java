@@ -129,6 +129,33 @@ public class MessagePermissionProcess {
         }
     }
 
+    /**
+     * Asks to become the default SMS app if it is not, and waits until it is or the user has
+     * answered. The request is pending while setSMSDefaultAppFinish is false; with no activity in
+     * front it is not tracked, and the wait lasts until the app is default. An interrupt ends it.
+     *
+     * @return whether this app is the default SMS app
+     */
+    public boolean waitForDefaultSMSApp() {
+        boolean isDefault = isDefaultSmsApp();
+        if (!isDefault) {
+            setDefaultSMSApp();
+        }
+        boolean asked = !setSMSDefaultAppFinish, answered = false;
+        while (!isDefault && !answered) {
+            answered = asked && setSMSDefaultAppFinish;
+            isDefault = isDefaultSmsApp();
+            //让设置短信的操作有一定的时间
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+        return isDefault;
+    }
+
     public static boolean isDefaultSmsApp() {
         Context context = MainApplication.getContext();
 

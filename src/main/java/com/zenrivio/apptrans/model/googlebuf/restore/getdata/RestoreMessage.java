@@ -18,23 +18,7 @@ public class RestoreMessage extends IRestore {
     @Override
     protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean merge) {
         List<InsertResult> results = new ArrayList<>();
-        boolean isDefaultSmsApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
-        if (!isDefaultSmsApp) {
-            MessagePermissionProcess.getInstance().setDefaultSMSApp();
-        }
-        // The request is pending while setSMSDefaultAppFinish is false and over once the user has
-        // answered; with no activity in front it is not tracked, and the wait lasts until the app is default.
-        boolean asked = !MessagePermissionProcess.getInstance().setSMSDefaultAppFinish, answered = false;
-        while (!isDefaultSmsApp && !answered) {
-            answered = asked && MessagePermissionProcess.getInstance().setSMSDefaultAppFinish;
-            isDefaultSmsApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                break;
-            }
-        }
+        MessagePermissionProcess.getInstance().waitForDefaultSMSApp();
         for (IMBDeviceOuterClass.IMBSMSChat chat : imbDevice.getSmsChatList()) {
             ThreadsEntity threadsEntity = new ThreadsEntity();
             threadsEntity.setDate(chat.getCDate());
